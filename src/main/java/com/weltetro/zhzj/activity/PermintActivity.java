@@ -1,0 +1,43 @@
+package com.weltetro.zhzj.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.weltetro.zhzj.R;
+
+public class PermintActivity extends Activity {
+
+    private PDFView pdfView;
+    private View Backview;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_permint);
+
+        pdfView = findViewById(R.id.permint_pdf_view);
+        Backview = findViewById(R.id.go_back_permint);
+
+        pdfView.fromAsset("permint.pdf")
+                .defaultPage(1)
+                .onPageChange(new OnPageChangeListener() {
+                    @Override
+                    public void onPageChanged(int page, int pageCount) {
+                        Toast.makeText(getApplicationContext(), page + " / " + pageCount, Toast.LENGTH_SHORT).show();
+                    }
+                })
+                .load();
+
+        Backview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+    }
+}

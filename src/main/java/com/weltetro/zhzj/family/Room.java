@@ -1,0 +1,25 @@
+package com.weltetro.zhzj.family;
+
+public class Room {
+    private String roomName;
+    private int imgId;
+    public Room(String name) {
+        roomName=name;
+    }
+    public Room(String roomName2, int img) {
+        imgId=img;
+        roomName=roomName2;
+    }
+    public String getRoom() {
+        return roomName;
+    }
+    public void setRoom(String roomName) {
+        this.roomName = roomName;
+    }
+    public int getImgId() {
+        return imgId;
+    }
+    public void setImgId(int imgId) {
+        this.imgId = imgId;
+    }
+}

@@ -1,0 +1,70 @@
+package com.weltetro.zhzj.family;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.weltetro.zhzj.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists room names with one ToggleButton per row.
+ */
+public class RoomPermissionListAdapter extends BaseAdapter {
+    private Context context;
+    private ArrayList<String> list;
+    private List<ToggleButton> list_switch;
+    private LayoutInflater inflater;
+    private TextView roomName;
+    private ToggleButton aSwitch;
+
+    public RoomPermissionListAdapter(Context context, ArrayList<String> list) {
+        this.context = context;
+        this.list = list;
+        list_switch = new ArrayList<>();
+        inflater = LayoutInflater.from(context);
+    }
+
+    public ToggleButton getaSwitch(int position) {
+        return list_switch.get(position);
+    }
+
+    @Override
+    public int getCount() {
+
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Returns the position rather than the name.
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A new view is inflated on every call, and its toggle is appended to list_switch.
+        // getaSwitch(i) therefore returns the i-th toggle created, whichever row it belongs to.
+        View view = inflater.inflate(R.layout.roomper_item_layout, null);
+        roomName = (TextView) view.findViewById(R.id_2.roomname);
+        aSwitch = (ToggleButton) view.findViewById(R.id_2.button);
+        list_switch.add(aSwitch);
+
+        if (position < list.size()) {
+            roomName.setText(list.get(position).toString());
+        }
+        return view;
+    }
+}

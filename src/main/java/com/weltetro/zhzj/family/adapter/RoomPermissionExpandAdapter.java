@@ -1,0 +1,123 @@
+package com.weltetro.zhzj.family.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.weltetro.zhzj.R;
+import com.weltetro.zhzj.family.bean.RoomPermissionBean;
+
+import java.util.List;
+
+/**
+ * Groups are floors and children are rooms. roomList.get(i) must hold the rooms of
+ * floorList.get(i), so both lists need the same length and order.
+ */
+public class RoomPermissionExpandAdapter extends BaseExpandableListAdapter {
+
+    private Context context;
+    private List<RoomPermissionBean.HomeFloor> floorList;
+    private List<List<RoomPermissionBean.Data>> roomList;
+    /**
+     * Reused across calls; each get*View points them at the current row's holder before use.
+     */
+    GroupViewHolder groupViewHolder;
+    ChildViewHolder childViewHolder;
+
+    public RoomPermissionExpandAdapter(Context context, List<RoomPermissionBean.HomeFloor> floorList, List<List<RoomPermissionBean.Data>> roomList){
+        this.context = context;
+        this.floorList = floorList;
+        this.roomList = roomList;
+    }
+
+    @Override
+    public int getGroupCount() {
+        return floorList.size();
+    }
+
+    @Override
+    public int getChildrenCount(int i) {
+        return roomList.get(i).size();
+    }
+
+    @Override
+    public Object getGroup(int i) {
+        return floorList.get(i);
+    }
+
+    @Override
+    public Object getChild(int i, int i1) {
+        return roomList.get(i).get(i1);
+    }
+
+    @Override
+    public long getGroupId(int i) {
+        // Ids are plain positions, so they change when rows move; hasStableIds returns false to
+        // match.
+        return i;
+    }
+
+    @Override
+    public long getChildId(int i, int i1) {
+        return i1;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.item_room_permission_floor, viewGroup, false);
+            groupViewHolder = new GroupViewHolder();
+            groupViewHolder.tv_floor_name = (TextView) view.findViewById(R.id.tv_floor_name);
+            view.setTag(groupViewHolder);
+        } else {
+            groupViewHolder = (GroupViewHolder) view.getTag();
+        }
+        groupViewHolder.tv_floor_name.setText(floorList.get(i).getFloorname());
+        return view;
+    }
+
+    @Override
+    public View getChildView(final int i, final int i1, boolean b, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.roomper_item_layout, viewGroup, false);
+            childViewHolder = new ChildViewHolder();
+            childViewHolder.tv_room_name = (TextView) view.findViewById(R.id.roomname);
+            childViewHolder.button = (ToggleButton) view.findViewById(R.id.button);
+            view.setTag(childViewHolder);
+        } else {
+            childViewHolder = (ChildViewHolder) view.getTag();
+        }
+        childViewHolder.tv_room_name.setText(roomList.get(i).get(i1).getHomeRoom().getRoomname());
+        // Both branches set the toggle, so a recycled row never keeps another room's state. Only
+        // statusid 1 shows as checked.
+        if(roomList.get(i).get(i1).getStatusid()==1){
+            childViewHolder.button.setChecked(true);
+        }else {
+            childViewHolder.button.setChecked(false);
+        }
+        return view;
+    }
+
+    @Override
+    public boolean isChildSelectable(int i, int i1) {
+        return true;
+    }
+
+    class GroupViewHolder {
+        TextView tv_floor_name;
+    }
+
+    class ChildViewHolder {
+        TextView tv_room_name;
+        ToggleButton button;
+    }
+}

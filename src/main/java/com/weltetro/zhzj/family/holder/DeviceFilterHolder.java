@@ -1,0 +1,62 @@
+package com.weltetro.zhzj.family.holder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.weltetro.zhzj.R;
+
+/**
+ * Uses the same ids as DeviceAllViewHolder, but casts the icon to SimpleDraweeView, so the two
+ * must inflate different layouts.
+ */
+public class DeviceFilterHolder extends RecyclerView.ViewHolder {
+    private SimpleDraweeView iv_icon;
+    private TextView tv_name;
+    private TextView tv_position;
+    private CheckBox cb_check;
+
+    public DeviceFilterHolder(View itemView) {
+        super(itemView);
+        iv_icon = (SimpleDraweeView) itemView.findViewById(R.id.iv_device_icon);
+        tv_name = (TextView) itemView.findViewById(R.id.tv_device_name);
+        // setChecked on a reused row fires any listener left from an earlier bind, so clear the
+        // listener before restoring the checked state.
+        cb_check = (CheckBox) itemView.findViewById(R.id.cb_choose);
+        tv_position = (TextView) itemView.findViewById(R.id.tv_position);
+    }
+
+    public SimpleDraweeView getIv_icon() {
+        return iv_icon;
+    }
+
+    public void setIv_icon(SimpleDraweeView iv_icon) {
+        this.iv_icon = iv_icon;
+    }
+
+    public TextView getTv_name() {
+        return tv_name;
+    }
+
+    public void setTv_name(TextView tv_name) {
+        this.tv_name = tv_name;
+    }
+
+    public TextView getTv_position() {
+        return tv_position;
+    }
+
+    public void setTv_position(TextView tv_position) {
+        this.tv_position = tv_position;
+    }
+
+    public CheckBox getCb_check() {
+        return cb_check;
+    }
+
+    public void setCb_check(CheckBox cb_check) {
+        this.cb_check = cb_check;
+    }
+}
