@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (exec plugin, generate-sources), after the AARs are copied into target/aar:
-# unpacks them, puts their classes on the class path (target/classes), and with Debian's aapt makes R for the app
+# unpacks them, puts their classes on the class path (target/classes; test-only ones in target/aar-test go
+# to target/test-classes), and with Debian's aapt makes R for the app
 # and for each library package, and the resource apk that Robolectric reads (test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -20,7 +21,13 @@ for a in "$t"/aar/*.aar; do
     p=$(grep -o 'package="[^"]*"' "$d"AndroidManifest.xml | head -1 | cut -d'"' -f2)
     [ -n "$p" ] && pkgs+=("$p")
 done
-rm -rf "$t/classes/META-INF"
+# test-only AARs (androidx.test:monitor): their classes go on the test class path
+for a in "$t"/aar-test/*.aar; do
+    [ -f "$a" ] || continue
+    unzip -qo "$a" classes.jar -d "${a%.aar}"
+    unzip -qo "${a%.aar}/classes.jar" -d "$t/test-classes"
+done
+rm -rf "$t/classes/META-INF" "$t/test-classes/META-INF"
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml \

@@ -154,6 +154,9 @@ public class MainActivity extends FragmentActivity {
         if (!LoginBusiness.isLogin()) {
             startActivity(new Intent(getApplicationContext(), StartActivity.class));
             finish();
+        } else {
+            getUserNick();
+            isExist(LoginBusiness.getUserInfo().userPhone);
         }
     }
 

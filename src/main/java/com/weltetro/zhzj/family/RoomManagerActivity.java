@@ -95,9 +95,9 @@ public class RoomManagerActivity extends Activity implements View.OnClickListene
             Log.e(TAG, "exception==" + e.getMessage());
         }
 
-        back = findViewById(R.id_2.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        gridView = (GridView) findViewById(R.id_2.gv);
+        gridView = (GridView) findViewById(R.id.gv);
         // 发送网络请求
         sendRequestWithHttpURLConnection();
 
@@ -296,7 +296,7 @@ public class RoomManagerActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.id_2.back:
+            case R.id.back:
                 finish();
                 break;
         }

@@ -111,21 +111,21 @@ public class RoomPermission extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        elv_room_permission = (ExpandableListView) findViewById(R.id_2.elv_room_permission);
-        back = findViewById(R.id_2.back);
+        elv_room_permission = (ExpandableListView) findViewById(R.id.elv_room_permission);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        tv_save = (TextView) findViewById(R.id_2.tv_save);
+        tv_save = (TextView) findViewById(R.id.tv_save);
         tv_save.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.back:
+            case R.id.back:
                 finish();
                 break;
-            case R.id_2.tv_save:
+            case R.id.tv_save:
                 Log.e(TAG, "newList大小" + newList.size());
                 // Each changed room becomes one HomeUserHome holding its id and new status. An
                 // empty newList sends an empty array.

@@ -58,8 +58,8 @@ public class RoomPermissionListAdapter extends BaseAdapter {
         // A new view is inflated on every call, and its toggle is appended to list_switch.
         // getaSwitch(i) therefore returns the i-th toggle created, whichever row it belongs to.
         View view = inflater.inflate(R.layout.roomper_item_layout, null);
-        roomName = (TextView) view.findViewById(R.id_2.roomname);
-        aSwitch = (ToggleButton) view.findViewById(R.id_2.button);
+        roomName = (TextView) view.findViewById(R.id.roomname);
+        aSwitch = (ToggleButton) view.findViewById(R.id.button);
         list_switch.add(aSwitch);
 
         if (position < list.size()) {
