@@ -85,27 +85,28 @@ public class OkHttpUtils {
     /** Sends the request on okhttp's threads; the callback runs on the main looper. */
     public void execute(Request request, final int id, final Callback<?> callback) {
         Request sent = request.newBuilder().url(target(request.url())).build();
+        final Object sender = currentApplication();
         client.newCall(sent).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                sendError(call, e, callback, id);
+                sendError(sender, call, e, callback, id);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 try {
                     if (call.isCanceled()) {
-                        sendError(call, new IOException("Canceled!"), callback, id);
+                        sendError(sender, call, new IOException("Canceled!"), callback, id);
                         return;
                     }
                     if (!response.isSuccessful()) {
-                        sendError(call, new IOException("request failed , reponse's code is : " + response.code()), callback, id);
+                        sendError(sender, call, new IOException("request failed , reponse's code is : " + response.code()), callback, id);
                         return;
                     }
                     Object result = callback.parseNetworkResponse(response, id);
-                    sendSuccess(result, callback, id);
+                    sendSuccess(sender, result, callback, id);
                 } catch (Exception e) {
-                    sendError(call, e, callback, id);
+                    sendError(sender, call, e, callback, id);
                 } finally {
                     if (response.body() != null) {
                         response.body().close();
@@ -115,11 +116,11 @@ public class OkHttpUtils {
         });
     }
 
-    private void sendError(final Call call, final Exception e, final Callback<?> callback, final int id) {
+    private void sendError(final Object sender, final Call call, final Exception e, final Callback<?> callback, final int id) {
         if (callback == null) {
             return;
         }
-        mainHandler.post(new Runnable() {
+        deliver(sender, new Runnable() {
             @Override
             public void run() {
                 callback.onError(call, e, id);
@@ -128,15 +129,35 @@ public class OkHttpUtils {
     }
 
     @SuppressWarnings("unchecked")
-    private void sendSuccess(final Object result, final Callback<?> callback, final int id) {
+    private void sendSuccess(final Object sender, final Object result, final Callback<?> callback, final int id) {
         if (callback == null) {
             return;
         }
-        mainHandler.post(new Runnable() {
+        deliver(sender, new Runnable() {
             @Override
             public void run() {
                 ((Callback<Object>) callback).onResponse(result, id);
             }
         });
+    }
+
+    /** An answer reaches only the app process (Application) that sent the request. */
+    private void deliver(final Object sender, final Runnable callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (sender == currentApplication()) {
+                    callback.run();
+                }
+            }
+        });
+    }
+
+    static Object currentApplication() {
+        try {
+            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -9,6 +9,7 @@
  */
 package com.aliyun.iot.aep.sdk.apiclient;
 
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iot.aep.sdk.login.Session;
 import com.aliyun.iot.aep.sdk.login.data.UserInfo;
 
 import org.json.JSONArray;
@@ -57,19 +59,29 @@ public class IoTAPIClient {
     }
 
     public void send(final IoTRequest request, final IoTCallback callback) {
+        final Application sender = Session.application();
         executor.execute(() -> {
             IoTResponse response;
             try {
                 response = call(request);
             } catch (final Exception e) {
                 if (callback != null) {
-                    new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(request, e));
+                    deliver(sender, () -> callback.onFailure(request, e));
                 }
                 return;
             }
             if (callback != null) {
                 final IoTResponse answer = response;
-                new Handler(Looper.getMainLooper()).post(() -> callback.onResponse(request, answer));
+                deliver(sender, () -> callback.onResponse(request, answer));
+            }
+        });
+    }
+
+    /** An answer reaches only the app process (Application) that sent the request. */
+    private static void deliver(Application sender, Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (sender == Session.application()) {
+                callback.run();
             }
         });
     }

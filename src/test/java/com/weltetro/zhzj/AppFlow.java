@@ -1,0 +1,130 @@
+package com.weltetro.zhzj;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.weltetro.zhzj.activity.LoginActivity;
+import com.weltetro.zhzj.activity.MainActivity;
+import com.weltetro.zhzj.activity.StartActivity;
+import com.weltetro.zhzj.family.AddNewFamilyActivity;
+import com.weltetro.zhzj.family.CreateFamilyActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: does what the system and the user would do around the app's own screens. */
+public final class AppFlow {
+    private AppFlow() {
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets pending network answers arrive and be handled. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 400;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The next screen of the app that it started, waiting for it; the system's own (permission requests) are passed over. */
+    public static Intent nextStarted() {
+        final Intent[] found = new Intent[1];
+        await(() -> (found[0] = startedScreen()) != null);
+        return found[0];
+    }
+
+    /** The next screen of the app started so far, or null. */
+    public static Intent startedScreen() {
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the activity the app asked for, as the system would, after checking its class. */
+    public static <T extends Activity> T follow(Class<T> expected) {
+        Intent intent = nextStarted();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Signs in through StartActivity and the sign-in page; returns the MainActivity it leads to. */
+    public static MainActivity signIn(String phone) {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        LoginActivity login = follow(LoginActivity.class);
+        type(login, R.id.login_phone, phone);
+        type(login, R.id.login_password, "secret");
+        click(login, R.id.login_button);
+        return follow(MainActivity.class);
+    }
+
+    /** A new user signs in, lands in CreateFamilyActivity and creates a family; returns the MainActivity shown then. */
+    public static MainActivity signInWithNewFamily(String phone, String family) {
+        signIn(phone);
+        CreateFamilyActivity create = follow(CreateFamilyActivity.class);
+        click(create, R.id.tv_create_family);
+        AddNewFamilyActivity add = follow(AddNewFamilyActivity.class);
+        type(add, R.id.ed_family_name, family);
+        click(add, R.id.btn_create);
+        return follow(MainActivity.class);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        EditText e = a.findViewById(id);
+        assertNotNull(e);
+        e.setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
