@@ -101,7 +101,17 @@ public final class AppFlow {
         type(login, R.id.login_phone, phone);
         type(login, R.id.login_password, "secret");
         click(login, R.id.login_button);
-        return follow(MainActivity.class);
+        MainActivity main = follow(MainActivity.class);
+        // MainActivity looks up the vendor user; for a known one whose tabs loaded before, it shows itself again
+        await(() -> MyApplication.userId != 0);
+        Intent next;
+        while ((next = shadowOf(app()).peekNextStartedActivity()) != null && next.getComponent() == null) {
+            shadowOf(app()).getNextStartedActivity();
+        }
+        if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            main = follow(MainActivity.class);
+        }
+        return main;
     }
 
     /** A new user signs in, lands in CreateFamilyActivity and creates a family; returns the MainActivity shown then. */

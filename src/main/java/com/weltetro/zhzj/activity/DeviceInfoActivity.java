@@ -73,6 +73,13 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
+                case 0:  //没有绑定用户：清空列表
+                    myDeviceList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    srv_device.refreshComplete();
+                    break;
                 case 1:
                     // Counts the filtered shared users held so far, not the raw page size. For
                     // example, page 1 with 12 shared users gives 12 < 20 and 12 < 20, so loading

@@ -312,6 +312,7 @@ public class MainActivity extends FragmentActivity {
                             Gson gson = new Gson();
                             UserBean userBean = gson.fromJson(response, UserBean.class);
                             Log.e(TAG, "用户id==" + userBean.getUserid());
+                            int savedUserId = sharedPreferences.getInt("userId", 0);
                             //添加sharedpreferance保存用户标识符
                             editor.putInt("userId", userBean.getUserid());
                             MyApplication.userId = userBean.getUserid();
@@ -319,6 +320,10 @@ public class MainActivity extends FragmentActivity {
                             if (isFirstAdd) {
                                 //启动创建家庭界面
                                 startActivity(new Intent(MainActivity.this, CreateFamilyActivity.class));
+                                finish();
+                            } else if (savedUserId != userBean.getUserid()) {
+                                // The tabs loaded before the signed-in user was known: show them again for this user.
+                                startActivity(new Intent(MainActivity.this, MainActivity.class));
                                 finish();
                             }
                         }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.weltetro.zhzj.MyApplication;
 import com.weltetro.zhzj.R;
 
 /**
@@ -27,6 +28,9 @@ public class StartActivity extends Activity {
             toMain();
             return;
         }
+        // A new sign-in: the vendor user of an earlier session is not known until MainActivity looks it up.
+        MyApplication.userId = 0;
+        getSharedPreferences("userInfo", MODE_PRIVATE).edit().putInt("userId", 0).commit();
         findViewById(R.id.start_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
