@@ -205,6 +205,7 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
                    // A new floor makes the earlier room choice meaningless, so the room label goes
                    // back to its default text.
                    tv_room.setText("房间");
+                   isChooseRoom = 0;
                     // getDeviceList uses this index to reapply the floor filter after a refresh.
                     floorIndex = position;
                 }

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.weltetro.zhzj.R;
 
 import java.io.BufferedInputStream;
@@ -39,9 +40,7 @@ public class FamilyIconActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		image = (ImageView) findViewById(R.id.image);
 
-		// Falls back to an empty name when "userName" is not stored, so the request is still sent
-		// with an empty name value.
-		username = ShouyeFragment.preferences.getString("userName", "");
+		username = LoginBusiness.getUserInfo().userPhone;
 		try {
 			// The name is URL-encoded as UTF-8 so spaces and non-ASCII characters stay valid
 			// inside the query string.

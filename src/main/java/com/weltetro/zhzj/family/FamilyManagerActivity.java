@@ -42,6 +42,7 @@ import com.weltetro.zhzj.family.bean.FamilyBean;
 import com.weltetro.zhzj.family.bean.FindFamilyByIdBean;
 import com.weltetro.zhzj.family.bean.FloorBean;
 import com.weltetro.zhzj.family.bean.ImageBean;
+import com.weltetro.zhzj.fragment.NewShouyeFragment;
 import com.weltetro.zhzj.util.MyFileUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
@@ -179,7 +180,7 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
                 startActivity(new Intent(this, NewRoomManageActivity.class));
                 break;
             case R.id.familyDelete:
-                if (ShouyeFragment.famNum==1){
+                if (NewShouyeFragment.list.size()==1){
                     Toast.makeText(FamilyManagerActivity.this,"当前家庭唯一，不可删除",Toast.LENGTH_SHORT).show();
                 }else {
                     dialog("提示","确定删除该家庭吗?","确认","取消",16);
@@ -583,7 +584,9 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
                         List<FindFamilyByIdBean.Data> datas=bean.getData();
                         if(datas.size()>0){
                             MyApplication.homeId=datas.get(0).getHomeid();
+                            MyApplication.roomId=0;
                             editor.putInt("homeId",MyApplication.homeId);
+                            editor.putInt("roleId",datas.get(0).getRoleid());
                             editor.commit();
                                 progressDialog.dismiss();
                                 Toast.makeText(FamilyManagerActivity.this,"删除家庭成功",Toast.LENGTH_SHORT).show();

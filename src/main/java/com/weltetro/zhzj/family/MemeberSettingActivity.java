@@ -248,6 +248,7 @@ public class MemeberSettingActivity extends Activity implements View.OnClickList
                     String total = String.valueOf(((JSONObject) obj).get("total"));
                     if (total.equals("0")) {
                         Log.e(TAG, " total = " + total.equals("0"));
+                        deleteMember();
                         return;
                     }
                     JSONArray data = ((JSONObject) obj).getJSONArray("data");
@@ -301,6 +302,7 @@ public class MemeberSettingActivity extends Activity implements View.OnClickList
                         }
                         FloorBean floorBean = new Gson().fromJson(response, FloorBean.class);
                         List<FloorBean.Data> floorList = floorBean.getData();
+                        homeDevicesList.clear();
                         for (int i = 0; i < floorList.size(); i++) {
                             for (int j = 0; j < floorList.get(i).getHomeRooms().size(); j++) {
                                 for (int k = 0; k < floorList.get(i).getHomeRooms().get(j).getHomeDevices().size(); k++) {

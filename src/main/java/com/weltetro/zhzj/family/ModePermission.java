@@ -8,6 +8,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.weltetro.zhzj.R;
+import com.weltetro.zhzj.family.bean.FloorBean;
+import com.weltetro.zhzj.fragment.NewShouyeFragment;
+
+import java.util.ArrayList;
 
 /*
 *模式权限
@@ -22,13 +26,17 @@ public class ModePermission extends Activity implements View.OnClickListener {
         setContentView(R.layout.mode_permission_layout);
         super.onCreate(savedInstanceState);
 
-        Log.e("tag", "name = "+ShouyeFragment.roomName1);
+        ArrayList<String> roomName1 = new ArrayList<>();
+        for (FloorBean.HomeRooms room : NewShouyeFragment.roomsList) {
+            roomName1.add(room.getRoomname());
+        }
+        Log.e("tag", "name = "+roomName1);
 
         back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
         modePermissonlist = (ListView) findViewById(R.id.modePermissonlist);
-        adapter = new RoomPermissionListAdapter(this,ShouyeFragment.roomName1);
+        adapter = new RoomPermissionListAdapter(this,roomName1);
         modePermissonlist.setAdapter(adapter);
         modePermissonlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

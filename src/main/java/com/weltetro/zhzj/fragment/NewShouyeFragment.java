@@ -75,7 +75,7 @@ public class NewShouyeFragment extends Fragment {
     private LinearLayout ppAdd, ppSaoyisao;
     private Button mIlopMainAddBtn;
     private NiceSpinner niceSpinner;
-    private List<FindFamilyByIdBean.Data> list;//家庭
+    public static List<FindFamilyByIdBean.Data> list;//家庭
     private TextView roomName;//房间名称
     private View mFamilyIcon;//家庭头像
     private ViewPager viewPager;
@@ -84,7 +84,7 @@ public class NewShouyeFragment extends Fragment {
     private ListView addLv;
     RoomChooseReceiver receiver;
     private Boolean flag = false;
-    private List<FloorBean.HomeRooms> roomsList = new ArrayList<>();
+    public static List<FloorBean.HomeRooms> roomsList = new ArrayList<>();
     OtherShouYeViewPagerAdapter pagerAdapter;
     ArrayList<PopupWinBean> pplist = new ArrayList<>();
 

@@ -555,6 +555,12 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                             @Override
                             public void onclick(View view, int position) {
                                 productKey = showList.get(position).getProductKey();
+                                bindDeviceBean = showList.get(position);
+                                iotId = bindDeviceBean.getIotId();
+                                deviceName = bindDeviceBean.getDeviceName();
+                                if (productKey.matches("a1iZrKskolV|a1pN9TJvrwB|a1bEUETF4mi|a1q19ZXAXaQ|a10Y4trPOIE")) {
+                                    getCloseProperties(iotId, productKey);
+                                }
                                 Bundle bundle = new Bundle();
                                 bundle.putString("iotId", showList.get(position).getIotId());
                                 Router
@@ -808,6 +814,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                     @Override
                     public void onResponse(String response, int id) {
                         Log.e(TAG, "复制多个设备json=" + response);
+                        getDeviceList();
                         getDeviceByUserId(MyApplication.userId);
                     }
 

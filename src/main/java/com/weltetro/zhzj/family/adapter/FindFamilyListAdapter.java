@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.weltetro.zhzj.MyApplication;
 import com.weltetro.zhzj.R;
 import com.weltetro.zhzj.activity.MainActivity;
 import com.weltetro.zhzj.family.bean.FindFamilyByPhoneBean;
@@ -159,6 +160,9 @@ public class FindFamilyListAdapter extends BaseAdapter {
                             SharedPreferences.Editor editor = preferences.edit();
 
                             editor.putInt("homeId", homeId);
+                            editor.putInt("roleId", 3);
+                            MyApplication.homeId = homeId;
+                            MyApplication.roomId = 0;
 
                             // commit() writes synchronously, so the new homeId is stored before
                             // MainActivity starts.

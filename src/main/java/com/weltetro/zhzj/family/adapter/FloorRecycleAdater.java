@@ -117,16 +117,16 @@ public class FloorRecycleAdater extends RecyclerView.Adapter<FloorViewHolder> {
                 @Override
                 public void onClick(View view) {
 
-                    if (!list.get(position).isExpand()){
+                    if (list.get(position).isExpand()){
 
-                        list.get(position).setExpand(true);
+                        list.get(position).setExpand(false);
 
                         gv_room.setVisibility(View.GONE);
 
                         iv_expand.setBackgroundResource(R.mipmap.main_down);
                     }else{
 
-                        list.get(position).setExpand(false);
+                        list.get(position).setExpand(true);
 
                         gv_room.setVisibility(View.VISIBLE);
 
