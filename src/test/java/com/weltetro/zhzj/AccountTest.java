@@ -79,8 +79,7 @@ public class AccountTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("退出登录", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppFlow.settle();
-        assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
+        AppFlow.await(() -> "退出登录成功".equals(ShadowToast.getTextOfLatestToast()));
         assertSignedOut(main.get());
         assertTrue(person.isFinishing());
 
@@ -96,7 +95,7 @@ public class AccountTest {
         ShouYePagerFragment page = roomPage(main);
         StubServer.restart(); // the cloud no longer knows the session
         page.onRefresh();
-        AppFlow.settle();
+        AppFlow.await(main::isFinishing);
         assertSignedOut(main);
         assertEquals(StartActivity.class.getName(), AppFlow.nextStarted().getComponent().getClassName());
     }
@@ -107,7 +106,7 @@ public class AccountTest {
         AppFlow.settle();
         StubServer.restart(); // the cloud no longer knows the session
         ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
-        AppFlow.settle();
+        AppFlow.await(main::isFinishing);
         assertSignedOut(main);
         assertEquals(StartActivity.class.getName(), AppFlow.nextStarted().getComponent().getClassName());
     }

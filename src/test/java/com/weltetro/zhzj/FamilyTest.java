@@ -66,9 +66,9 @@ public class FamilyTest {
         AppFlow.type(add, R.id.ed_family_name, "阳光之家");
         AppFlow.click(add, R.id.btn_create);
         MainActivity main = AppFlow.follow(MainActivity.class);
-        AppFlow.await(() -> "阳光之家".equals(shownFamily(main)));
+        // the family shows first; its first floor is chosen when its floors arrive
+        AppFlow.await(() -> "阳光之家".equals(shownFamily(main)) && MyApplication.floorId > 0);
         assertEquals(1, MyApplication.roleId);
-        assertTrue(MyApplication.floorId > 0);
 
         switchPhone(new HashMap<>());
         AppFlow.signIn(MEMBER);
@@ -196,6 +196,7 @@ public class FamilyTest {
 
     /** Hands the app to another phone: its stored data and a process start there; returns the data of the phone left. */
     static Map<String, Map<String, ?>> switchPhone(Map<String, Map<String, ?>> to) {
+        AppFlow.settle(); // answers to the phone left arrive there, before it is handed on
         Map<String, Map<String, ?>> left = new HashMap<>();
         for (String file : new String[] {"userInfo", "iot_stub_session"}) {
             SharedPreferences prefs = AppFlow.app().getSharedPreferences(file, Context.MODE_PRIVATE);

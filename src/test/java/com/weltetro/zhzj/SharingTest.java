@@ -127,10 +127,9 @@ public class SharingTest {
         assertTrue(shows(row(list, 0), "您已拒绝了" + A + "的共享设备"));
 
         AppFlow.click(notify, R.id.tv_agree);
-        AppFlow.await(() -> notify.findViewById(R.id.tv_agree).getVisibility() == View.GONE);
-        AppFlow.settle();
+        AppFlow.await(() -> notify.findViewById(R.id.tv_agree).getVisibility() == View.GONE
+                && shows(row(list, 1), "您已接受了" + A + "的共享设备"));
         assertTrue(shows(row(list, 0), "您已拒绝了" + A + "的共享设备"));
-        assertTrue(shows(row(list, 1), "您已接受了" + A + "的共享设备"));
         assertEquals(1, sharedWith(B).size());
 
         AppFlow.click(notify, R.id.tv_clear);
