@@ -396,6 +396,7 @@ public class AccountTest {
     /** A user with a family, one room (added on the vendor API) and a bound gateway and switch; MainActivity opened anew. */
     private static ActivityController<MainActivity> mainWithRoom(String phone) throws Exception {
         AppFlow.signInWithNewFamily(phone, "我的家").finish();
+        AppFlow.await(() -> MyApplication.floorId != 0);
         AppFlow.settle();
         post("/wanTest01/homeroom/add", "floorid=" + MyApplication.floorId + "&roomname=%E5%AE%A2%E5%8E%85&roomimgurl=bg_keting.jpg",
                 "application/x-www-form-urlencoded");

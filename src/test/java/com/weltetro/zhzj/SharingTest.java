@@ -192,6 +192,7 @@ public class SharingTest {
     @Test
     public void clearingEmptyListsSaysSoAndLeavesThemEmpty() {
         MainActivity main = AppFlow.signInWithNewFamily(A, "A的家");
+        AppFlow.await(() -> MyApplication.floorId != 0);
         AppFlow.settle();
         ShareNotifyActivity notify = open(main, R.id.account_share_notify, ShareNotifyActivity.class);
         RecyclerView list = notify.findViewById(R.id.srv_notify);
@@ -235,6 +236,7 @@ public class SharingTest {
         AppFlow.settle();
         LoginBusiness.logout(null);
         MainActivity main = AppFlow.signInWithNewFamily(A, "A的家");
+        AppFlow.await(() -> MyApplication.floorId != 0);
         AppFlow.settle();
         return main;
     }
