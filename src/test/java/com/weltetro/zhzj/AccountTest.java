@@ -52,10 +52,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -378,19 +374,7 @@ public class AccountTest {
     }
 
     private static JSONObject vendorUser(String phone) throws Exception {
-        Request request = new Request.Builder()
-                .url(System.getProperty("stubs.server") + "/wanTest01/homeuser/findid?phone=" + phone).build();
-        try (okhttp3.Response r = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(r.body().string());
-        }
-    }
-
-    private static String post(String path, String body, String type) throws Exception {
-        Request request = new Request.Builder().url(System.getProperty("stubs.server") + path)
-                .post(RequestBody.create(MediaType.parse(type), body)).build();
-        try (okhttp3.Response r = new OkHttpClient().newCall(request).execute()) {
-            return r.body().string();
-        }
+        return new JSONObject(AppFlow.stubServer("/wanTest01/homeuser/findid?phone=" + phone, null, null));
     }
 
     /** A user with a family, one room (added on the vendor API) and a bound gateway and switch; MainActivity opened anew. */
@@ -398,15 +382,9 @@ public class AccountTest {
         AppFlow.signInWithNewFamily(phone, "我的家").finish();
         AppFlow.await(() -> MyApplication.floorId != 0);
         AppFlow.settle();
-        post("/wanTest01/homeroom/add", "floorid=" + MyApplication.floorId + "&roomname=%E5%AE%A2%E5%8E%85&roomimgurl=bg_keting.jpg",
-                "application/x-www-form-urlencoded");
-        for (String pk : new String[]{"a1GateWay01", "a1iZrKskolV"}) {
-            String device = new JSONObject(post("/iot/stub/setup", "{\"params\":{\"productKey\":\"" + pk + "\"}}",
-                    "application/json")).getJSONObject("data").toString();
-            JSONObject token = new JSONObject(post("/iot/stub/token", "{\"params\":" + device + "}", "application/json"));
-            JSONObject bind = new JSONObject(device).put("token", token.getJSONObject("data").getString("token"));
-            post("/iot/awss/enrollee/user/bind", "{\"params\":" + bind + ",\"account\":\"" + phone + "\"}", "application/json");
-        }
+        AppFlow.vendor("homeroom/add", "floorid", "" + MyApplication.floorId, "roomname", "客厅", "roomimgurl", "bg_keting.jpg");
+        AppFlow.bindDevice(phone, "a1GateWay01");
+        AppFlow.bindDevice(phone, "a1iZrKskolV");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppFlow.await(() -> roomPage(main.get()) != null);
         AppFlow.settle();

@@ -30,12 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -74,7 +68,7 @@ public class AddDeviceTest {
         RecyclerView.ViewHolder tile = tiles.getAdapter().createViewHolder(tiles, tiles.getAdapter().getItemViewType(0));
         tiles.getAdapter().bindViewHolder(tile, 0);
         assertEquals("智能窗帘电机", ((TextView) tile.itemView.findViewById(R.id.item_device_title)).getText().toString());
-        JSONObject device = new JSONObject(post("/wanTest01/homedevice/findhomedeviceall", "homeid", "" + MyApplication.homeId))
+        JSONObject device = new JSONObject(AppFlow.vendor("homedevice/findhomedeviceall", "homeid", "" + MyApplication.homeId))
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(MyApplication.roomId, device.getInt("roomid"));
         assertEquals(bindIntent.getStringExtra("deviceName"), device.getString("devicename"));
@@ -102,7 +96,7 @@ public class AddDeviceTest {
 
     @Test
     public void deviceFoundOnTheNetworkIsBound_cancelledSetUpBindsNothing() throws Exception {
-        JSONObject found = new JSONObject(iot("/stub/setup", null, "{\"productKey\":\"a1pN9TJvrwB\"}")).getJSONObject("data");
+        JSONObject found = new JSONObject(AppFlow.iot(null, "/stub/setup", "{\"productKey\":\"a1pN9TJvrwB\"}").toString());
         String name = found.getString("deviceName");
         ActivityController<MainActivity> home = homeWithRoom("13800000073");
         AppFlow.click(home.get(), R.id.add_iv_equip);
@@ -127,7 +121,7 @@ public class AddDeviceTest {
     private static ActivityController<MainActivity> homeWithRoom(String phone) throws Exception {
         AppFlow.signInWithNewFamily(phone, "我的家").finish();
         AppFlow.await(() -> MyApplication.floorId != 0);
-        post("/wanTest01/homeroom/add", "floorid", "" + MyApplication.floorId, "roomname", "客厅", "roomimgurl", "keting");
+        AppFlow.vendor("homeroom/add", "floorid", "" + MyApplication.floorId, "roomname", "客厅", "roomimgurl", "keting");
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         AppFlow.await(() -> MyApplication.roomId != 0);
         AppFlow.settle();
@@ -197,25 +191,7 @@ public class AddDeviceTest {
     }
 
     private static org.json.JSONArray bindings(String phone) throws Exception {
-        return new JSONObject(iot("/uc/listBindingByAccount", phone, "{\"pageNo\":1,\"pageSize\":100}"))
-                .getJSONObject("data").getJSONArray("data");
-    }
-
-    private static String iot(String path, String account, String params) throws Exception {
-        String body = "{\"apiVersion\":\"1.0.2\",\"params\":" + params + ",\"account\":" + (account == null ? "null" : "\"" + account + "\"") + "}";
-        return call(new Request.Builder().url(System.getProperty("stubs.server") + "/iot" + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), body)));
-    }
-
-    private static String post(String path, String... params) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.add(params[i], params[i + 1]);
-        }
-        return call(new Request.Builder().url(System.getProperty("stubs.server") + path).post(form.build()));
-    }
-
-    private static String call(Request.Builder request) throws Exception {
-        return new OkHttpClient().newCall(request.build()).execute().body().string();
+        return new JSONObject(AppFlow.iot(phone, "/uc/listBindingByAccount", "{\"pageNo\":1,\"pageSize\":100}").toString())
+                .getJSONArray("data");
     }
 }

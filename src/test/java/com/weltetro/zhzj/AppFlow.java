@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.weltetro.zhzj.activity.LoginActivity;
 import com.weltetro.zhzj.activity.MainActivity;
 import com.weltetro.zhzj.activity.StartActivity;
@@ -16,7 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -136,5 +147,51 @@ public final class AppFlow {
         assertNotNull(v);
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    // ---- the stand-in server, for the state that another phone or job makes
+
+    /** A request to the stand-in server: a POST of the body with its media type, or a GET when the body is null; the answer's body. */
+    public static String stubServer(String path, String body, String type) {
+        Request.Builder request = new Request.Builder().url(System.getProperty("stubs.server") + path);
+        if (body != null) {
+            request.post(RequestBody.create(MediaType.parse(type), body));
+        }
+        return call(request);
+    }
+
+    /** A form POST to the vendor API (/wanTest01/path), the fields given as name, value pairs; the answer's body. */
+    public static String vendor(String path, String... fields) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        return call(new Request.Builder().url(System.getProperty("stubs.server") + "/wanTest01/" + path).post(form.build()));
+    }
+
+    /** An IoT cloud call as the account's app sends it (account null: none), which must succeed; its data when that is an object. */
+    public static JsonObject iot(String account, String path, String params) {
+        JsonObject body = new JsonObject();
+        body.addProperty("apiVersion", "1.0.2");
+        body.add("params", JsonParser.parseString(params));
+        body.addProperty("account", account);
+        JsonObject answer = JsonParser.parseString(stubServer("/iot" + path, body.toString(), "application/json")).getAsJsonObject();
+        assertEquals(answer.toString(), 200, answer.get("code").getAsInt());
+        return answer.get("data").isJsonObject() ? answer.getAsJsonObject("data") : null;
+    }
+
+    /** A new device of the product, set up on the network and bound to the account as the platform's set-up pages do; its productKey, deviceName and iotId. */
+    public static JsonObject bindDevice(String account, String productKey) {
+        JsonObject device = iot(null, "/stub/setup", "{\"productKey\":\"" + productKey + "\"}");
+        device.add("token", iot(null, "/stub/token", device.toString()).get("token"));
+        return iot(account, "/awss/enrollee/user/bind", device.toString());
+    }
+
+    private static String call(Request.Builder request) {
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

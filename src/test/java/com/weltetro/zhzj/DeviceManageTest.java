@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weltetro.zhzj.activity.DeviceManageActivity;
@@ -33,16 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +50,7 @@ public class DeviceManageTest {
         AppFlow.settle();
         addRoom(0, "客厅");
         addRoom(0, "主卧");
-        vendor("homefloor/add", "homeid", "" + MyApplication.homeId, "floorname", "2楼");
+        AppFlow.vendor("homefloor/add", "homeid", "" + MyApplication.homeId, "floorname", "2楼");
         bindDevice("a1iZrKskolV", 0, 0);
 
         // 我的 → 设备管理: the count, 固件升级
@@ -156,7 +147,7 @@ public class DeviceManageTest {
         // another member removes the device's row meanwhile
         JsonObject row = floors().get(0).getAsJsonObject().getAsJsonArray("homeRooms").get(0).getAsJsonObject()
                 .getAsJsonArray("homeDevices").get(0).getAsJsonObject();
-        vendor("homedevice/delete", "deviceid", row.get("deviceid").getAsString());
+        AppFlow.vendor("homedevice/delete", "deviceid", row.get("deviceid").getAsString());
         AppFlow.click(setting, R.id.rl_delete_device);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.settle();
@@ -218,60 +209,27 @@ public class DeviceManageTest {
     }
 
     private static JsonArray floors() {
-        String body = vendor("homename/findhomelist", "homeid", "" + MyApplication.homeId,
+        String body = AppFlow.vendor("homename/findhomelist", "homeid", "" + MyApplication.homeId,
                 "roleid", "" + MyApplication.roleId, "userid", "" + MyApplication.userId);
         return JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("data");
     }
 
     private static void addRoom(int floor, String name) {
         JsonObject f = floors().get(floor).getAsJsonObject();
-        vendor("homeroom/add", "roomname", name, "roomimgurl", "", "floorname", f.get("floorname").getAsString(),
+        AppFlow.vendor("homeroom/add", "roomname", name, "roomimgurl", "", "floorname", f.get("floorname").getAsString(),
                 "floorid", f.get("id").getAsString(), "homeid", "" + MyApplication.homeId);
     }
 
     private static int bindings() {
-        JsonObject page = new JsonObject();
-        page.addProperty("pageNo", 1);
-        page.addProperty("pageSize", 100);
-        return iot("/uc/listBindingByAccount", page).getAsJsonObject().get("total").getAsInt();
+        return AppFlow.iot(PHONE, "/uc/listBindingByAccount", "{\"pageNo\":1,\"pageSize\":100}").get("total").getAsInt();
     }
 
     /** The platform's set-up and binding of a new device of the product, then the family's device row in the room. */
     private static void bindDevice(String productKey, int floor, int room) {
-        JsonObject p = new JsonObject();
-        p.addProperty("productKey", productKey);
-        JsonObject dn = iot("/stub/setup", p).getAsJsonObject();
-        dn.addProperty("token", iot("/stub/token", dn).getAsJsonObject().get("token").getAsString());
-        iot("/awss/enrollee/user/bind", dn);
+        JsonObject dn = AppFlow.bindDevice(PHONE, productKey);
         int roomId = floors().get(floor).getAsJsonObject().getAsJsonArray("homeRooms").get(room).getAsJsonObject().get("roomid").getAsInt();
-        post("/wanTest01/homedevice/copyUserDevice_3", RequestBody.create(MediaType.parse("application/json"), String.format(
+        AppFlow.stubServer("/wanTest01/homedevice/copyUserDevice_3", String.format(
                 "{\"homeDevices\":[{\"devicename\":\"%s\",\"productkey\":\"%s\",\"homeid\":%d,\"roomid\":%d,\"userid\":%d}]}",
-                dn.get("deviceName").getAsString(), productKey, MyApplication.homeId, roomId, MyApplication.userId)));
-    }
-
-    private static String vendor(String path, String... params) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.add(params[i], params[i + 1]);
-        }
-        return post("/wanTest01/" + path, form.build());
-    }
-
-    private static JsonElement iot(String path, JsonObject params) {
-        JsonObject body = new JsonObject();
-        body.addProperty("apiVersion", "1.0.2");
-        body.add("params", params);
-        body.addProperty("account", PHONE);
-        return JsonParser.parseString(post("/iot" + path, RequestBody.create(MediaType.parse("application/json"),
-                body.toString()))).getAsJsonObject().get("data");
-    }
-
-    private static String post(String path, RequestBody body) {
-        Request request = new Request.Builder().url(System.getProperty("stubs.server") + path).post(body).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+                dn.get("deviceName").getAsString(), productKey, MyApplication.homeId, roomId, MyApplication.userId), "application/json");
     }
 }

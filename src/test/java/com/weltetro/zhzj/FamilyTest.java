@@ -38,13 +38,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -107,7 +100,7 @@ public class FamilyTest {
         MainActivity left = AppFlow.follow(MainActivity.class);
         AppFlow.await(() -> "海边的家".equals(shownFamily(left)) && "书房".equals(text(left, R.id.main_room_name)));
         assertEquals(1, MyApplication.roleId);
-        assertFalse(vendor("homeuserhome/findhomeuserlist", "userid", "" + MyApplication.userId).contains("阳光之家"));
+        assertFalse(AppFlow.vendor("homeuserhome/findhomeuserlist", "userid", "" + MyApplication.userId).contains("阳光之家"));
     }
 
     @Test
@@ -141,7 +134,7 @@ public class FamilyTest {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        AppFlow.await(() -> vendor("homeuserhome/finduserhome", "homeid", "" + firstHome, "userid", "" + MyApplication.userId)
+        AppFlow.await(() -> AppFlow.vendor("homeuserhome/finduserhome", "homeid", "" + firstHome, "userid", "" + MyApplication.userId)
                 .contains(firstHome + "/home"));
         assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
 
@@ -164,14 +157,14 @@ public class FamilyTest {
         assertTrue(secondManager.isFinishing());
         assertEquals("删除家庭成功", ShadowToast.getTextOfLatestToast());
         assertEquals(firstHome, MyApplication.homeId);
-        assertFalse(vendor("homeuserhome/findhomeuserlist", "userid", "" + MyApplication.userId).contains("海边的家"));
+        assertFalse(AppFlow.vendor("homeuserhome/findhomeuserlist", "userid", "" + MyApplication.userId).contains("海边的家"));
     }
 
     @Test
     public void aFamilyWithBoundDevicesIsNotDeleted() {
         AppFlow.signInWithNewFamily(ADMIN, "阳光之家");
         AppFlow.settle();
-        vendor("homename/add", "homename", "海边的家", "userid", "" + MyApplication.userId);
+        AppFlow.vendor("homename/add", "homename", "海边的家", "userid", "" + MyApplication.userId);
         addRooms(MyApplication.homeId, "客厅");
         bindDevice(ADMIN, MyApplication.homeId);
         Robolectric.buildActivity(StartActivity.class).setup();
@@ -179,7 +172,7 @@ public class FamilyTest {
         AppFlow.click(manager, R.id.familyDelete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.await(() -> "请先解绑当前家庭下面的所有设备，再执行删除！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(vendor("homeuserhome/findhomeuserlist", "userid", "" + MyApplication.userId).contains("阳光之家"));
+        assertTrue(AppFlow.vendor("homeuserhome/findhomeuserlist", "userid", "" + MyApplication.userId).contains("阳光之家"));
         assertFalse(manager.isFinishing());
     }
 
@@ -246,46 +239,17 @@ public class FamilyTest {
 
     /** Rooms on the home's first floor (the floors-and-rooms job makes them in the app). */
     static void addRooms(int homeId, String... names) {
-        String floors = vendor("homename/findhomelist", "homeid", "" + homeId, "roleid", "1", "userid", "0");
+        String floors = AppFlow.vendor("homename/findhomelist", "homeid", "" + homeId, "roleid", "1", "userid", "0");
         for (String name : names) {
-            vendor("homeroom/add", "floorid", floors.replaceAll(".*?\"id\":(\\d+).*", "$1"), "roomname", name,
+            AppFlow.vendor("homeroom/add", "floorid", floors.replaceAll(".*?\"id\":(\\d+).*", "$1"), "roomname", name,
                     "roomimgurl", "http://images.example/tongyonApi/images/homeapp/254/room/120190701135519.jpg");
         }
     }
 
     /** A switch set up, bound to the account and placed in the home's first room, as adding a device does. */
     static void bindDevice(String phone, int homeId) {
-        String name = iot("/stub/setup", null, "{'productKey':'a1iZrKskolV'}").replaceAll(".*\"deviceName\":\"([^\"]+)\".*", "$1");
-        String device = "'productKey':'a1iZrKskolV','deviceName':'" + name + "'";
-        String token = iot("/stub/token", null, "{" + device + "}").replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
-        iot("/awss/enrollee/user/bind", "'" + phone + "'", "{" + device + ",'token':'" + token + "'}");
-        post("/wanTest01/homedevice/copyUserDevice", json("{'homeDevices':[{'productkey':'a1iZrKskolV','devicename':'" + name
-                + "','homeid':" + homeId + ",'userid':" + MyApplication.userId + ",'name':''}]}"));
-    }
-
-    /** A form POST to the stand-in server's vendor API; returns the body. */
-    static String vendor(String path, String... params) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.add(params[i], params[i + 1]);
-        }
-        return post("/wanTest01/" + path, form.build());
-    }
-
-    private static String iot(String path, String account, String params) {
-        return post("/iot" + path, json("{'apiVersion':'1.0.2','params':" + params + ",'account':" + account + "}"));
-    }
-
-    private static RequestBody json(String text) {
-        return RequestBody.create(MediaType.parse("application/json"), text.replace('\'', '"'));
-    }
-
-    private static String post(String path, RequestBody body) {
-        Request request = new Request.Builder().url(System.getProperty("stubs.server") + path).post(body).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        String name = AppFlow.bindDevice(phone, "a1iZrKskolV").get("deviceName").getAsString();
+        AppFlow.stubServer("/wanTest01/homedevice/copyUserDevice", "{\"homeDevices\":[{\"productkey\":\"a1iZrKskolV\",\"devicename\":\"" + name
+                + "\",\"homeid\":" + homeId + ",\"userid\":" + MyApplication.userId + ",\"name\":\"\"}]}", "application/json");
     }
 }

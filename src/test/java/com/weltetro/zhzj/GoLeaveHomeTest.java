@@ -19,15 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,18 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** J12: go home and leave home switch the family's devices on and off, less those the device filter excludes. */
 @RunWith(RobolectricTestRunner.class)
 public class GoLeaveHomeTest {
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static final OkHttpClient HTTP = new OkHttpClient();
-
     @Test
     public void goHomeSwitchesOnAllButTheFilteredDeviceAndLeaveHomeSwitchesThemOff() throws Exception {
         String phone = "13800000041";
         MainActivity main = AppFlow.signInWithNewFamily(phone, "我的家");
         AppFlow.settle();
-        bindDevice(phone, "a1GateWay01");
-        String twoWay = bindDevice(phone, "a12H1lKlj7A");
-        String curtain = bindDevice(phone, "a1L91YKyDca");
-        String oneWay = bindDevice(phone, "a10dydO0G7N");
+        AppFlow.bindDevice(phone, "a1GateWay01");
+        String twoWay = AppFlow.bindDevice(phone, "a12H1lKlj7A").get("iotId").getAsString();
+        String curtain = AppFlow.bindDevice(phone, "a1L91YKyDca").get("iotId").getAsString();
+        String oneWay = AppFlow.bindDevice(phone, "a10dydO0G7N").get("iotId").getAsString();
         placeInNewRoom(phone, "客厅", twoWay, "过道灯", curtain, "客厅窗帘", oneWay, "卧室灯");
 
         ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
@@ -89,8 +77,8 @@ public class GoLeaveHomeTest {
     public void withNoFamilyChosenNothingIsSwitchedOrListed() throws Exception {
         String phone = "13800000042";
         AppFlow.signIn(phone);
-        bindDevice(phone, "a1GateWay01");
-        String oneWay = bindDevice(phone, "a10dydO0G7N");
+        AppFlow.bindDevice(phone, "a1GateWay01");
+        String oneWay = AppFlow.bindDevice(phone, "a10dydO0G7N").get("iotId").getAsString();
         assertEquals(0, MyApplication.homeId);
 
         ModeGoHomeActivity goHome = AppFlow.start(ModeGoHomeActivity.class, null);
@@ -116,67 +104,26 @@ public class GoLeaveHomeTest {
         throw new AssertionError("no row " + name);
     }
 
-    /** A new device of the product, set up and bound to the account as the platform's set-up would; returns its iotId. */
-    private static String bindDevice(String phone, String productKey) throws IOException {
-        JsonObject device = iot(phone, "/stub/setup", "{\"productKey\":\"" + productKey + "\"}");
-        String pkDn = "\"productKey\":\"" + productKey + "\",\"deviceName\":\"" + device.get("deviceName").getAsString() + "\"";
-        String token = iot(phone, "/stub/token", "{" + pkDn + "}").get("token").getAsString();
-        return iot(phone, "/awss/enrollee/user/bind", "{" + pkDn + ",\"token\":\"" + token + "\"}").get("iotId").getAsString();
-    }
-
     /** Adds a room to the family's first floor and places the devices (iotId, name pairs) in it, as the home page's sync does. */
-    private static void placeInNewRoom(String phone, String room, String... devices) throws IOException {
-        String family = "homeid=" + MyApplication.homeId + "&roleid=" + MyApplication.roleId + "&userid=" + MyApplication.userId;
-        int floorId = JsonParser.parseString(vendor("homename/findhomelist", family, null)).getAsJsonObject()
+    private static void placeInNewRoom(String phone, String room, String... devices) {
+        int floorId = JsonParser.parseString(AppFlow.vendor("homename/findhomelist", "homeid", "" + MyApplication.homeId,
+                "roleid", "" + MyApplication.roleId, "userid", "" + MyApplication.userId)).getAsJsonObject()
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
-        vendor("homeroom/add", "floorid=" + floorId + "&roomname=" + room, null);
+        AppFlow.vendor("homeroom/add", "floorid", "" + floorId, "roomname", room);
         StringBuilder list = new StringBuilder();
         for (int i = 0; i < devices.length; i += 2) {
-            JsonObject bound = iot(phone, "/uc/listBindingByDev", "{\"iotId\":\"" + devices[i] + "\",\"pageNo\":1,\"pageSize\":20}")
+            JsonObject bound = AppFlow.iot(phone, "/uc/listBindingByDev", "{\"iotId\":\"" + devices[i] + "\",\"pageNo\":1,\"pageSize\":20}")
                     .getAsJsonArray("data").get(0).getAsJsonObject();
             list.append(i == 0 ? "" : ",").append("{\"devicename\":\"").append(bound.get("deviceName").getAsString())
                     .append("\",\"productkey\":\"").append(bound.get("productKey").getAsString())
                     .append("\",\"homeid\":").append(MyApplication.homeId).append(",\"userid\":").append(MyApplication.userId)
                     .append(",\"explains\":\"").append(devices[i + 1]).append("\"}");
         }
-        vendor("homedevice/copyUserDevice_3", null, "{\"homeDevices\":[" + list + "]}");
+        AppFlow.stubServer("/wanTest01/homedevice/copyUserDevice_3", "{\"homeDevices\":[" + list + "]}", "application/json");
     }
 
     private static int value(String phone, String iotId, String property) {
-        try {
-            return iot(phone, "/thing/properties/get", "{\"iotId\":\"" + iotId + "\"}")
-                    .getAsJsonObject(property).get("value").getAsInt();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static JsonObject iot(String phone, String path, String params) throws IOException {
-        String body = "{\"apiVersion\":\"1.0.2\",\"params\":" + params + ",\"account\":\"" + phone + "\"}";
-        JsonObject answer = JsonParser.parseString(post("/iot" + path, RequestBody.create(JSON, body))).getAsJsonObject();
-        assertEquals(answer.toString(), 200, answer.get("code").getAsInt());
-        return answer.getAsJsonObject("data");
-    }
-
-    /** A vendor API call: a form (a=1&b=2) or a JSON body. */
-    private static String vendor(String path, String form, String json) throws IOException {
-        RequestBody body;
-        if (json != null) {
-            body = RequestBody.create(JSON, json);
-        } else {
-            FormBody.Builder b = new FormBody.Builder();
-            for (String pair : form.split("&")) {
-                b.add(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-            }
-            body = b.build();
-        }
-        return post("/wanTest01/" + path, body);
-    }
-
-    private static String post(String path, RequestBody body) throws IOException {
-        Request request = new Request.Builder().url(System.getProperty("stubs.server") + path).post(body).build();
-        try (Response response = HTTP.newCall(request).execute()) {
-            return response.body().string();
-        }
+        return AppFlow.iot(phone, "/thing/properties/get", "{\"iotId\":\"" + iotId + "\"}")
+                .getAsJsonObject(property).get("value").getAsInt();
     }
 }

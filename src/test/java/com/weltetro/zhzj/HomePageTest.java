@@ -26,15 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +40,7 @@ public class HomePageTest {
         AppFlow.settle();
         int livingRoom = addRoom(MyApplication.homeId, "客厅");
         int bedroom = addRoom(MyApplication.homeId, "卧室");
-        int villa = json(vendor("homename/add", "homename=别墅&userid=" + MyApplication.userId)).getAsJsonObject("data").get("homeid").getAsInt();
+        int villa = json(AppFlow.vendor("homename/add", "homename", "别墅", "userid", "" + MyApplication.userId)).getAsJsonObject("data").get("homeid").getAsInt();
         addRoom(villa, "书房");
 
         main = reopen(main);
@@ -114,11 +105,11 @@ public class HomePageTest {
         assertEquals("请选择家庭或者房间", ShadowToast.getTextOfLatestToast());
 
         // another user's family, which this user joined as a member
-        vendor("homeuser/add", "phone=13800000071");
-        int owner = json(http("/wanTest01/homeuser/findid?phone=13800000071", null)).get("userid").getAsInt();
-        int other = json(vendor("homename/add", "homename=朋友家&userid=" + owner)).getAsJsonObject("data").get("homeid").getAsInt();
+        AppFlow.vendor("homeuser/add", "phone", "13800000071");
+        int owner = json(AppFlow.stubServer("/wanTest01/homeuser/findid?phone=13800000071", null, null)).get("userid").getAsInt();
+        int other = json(AppFlow.vendor("homename/add", "homename", "朋友家", "userid", "" + owner)).getAsJsonObject("data").get("homeid").getAsInt();
         addRoom(other, "客厅");
-        vendor("homeuserhome/add", "homeid=" + other + "&userid=" + MyApplication.userId + "&roleid=3&roleuser=" + owner);
+        AppFlow.vendor("homeuserhome/add", "homeid", "" + other, "userid", "" + MyApplication.userId, "roleid", "3", "roleuser", "" + owner);
         main = reopen(main);
         TextView spinner = main.findViewById(R.id.main_nicespinner);
         AppFlow.await(() -> "我的家".equals(spinner.getText().toString()));
@@ -159,29 +150,13 @@ public class HomePageTest {
     /** Adds a room to the family's first floor; returns its id. */
     private static int addRoom(int home, String name) {
         String floors = "homename/findhomelist";
-        String floor = json(vendor(floors, "homeid=" + home)).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
-        vendor("homeroom/add", "homeid=" + home + "&floorid=" + floor + "&roomname=" + name + "&roomimgurl=keting.png");
-        JsonArray rooms = json(vendor(floors, "homeid=" + home)).getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("homeRooms");
+        String floor = json(AppFlow.vendor(floors, "homeid", "" + home)).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        AppFlow.vendor("homeroom/add", "homeid", "" + home, "floorid", floor, "roomname", name, "roomimgurl", "keting.png");
+        JsonArray rooms = json(AppFlow.vendor(floors, "homeid", "" + home)).getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("homeRooms");
         return rooms.get(rooms.size() - 1).getAsJsonObject().get("roomid").getAsInt();
     }
 
     private static JsonObject json(String s) {
         return JsonParser.parseString(s).getAsJsonObject();
-    }
-
-    private static String vendor(String path, String form) {
-        return http("/wanTest01/" + path, form);
-    }
-
-    private static String http(String path, String form) {
-        Request.Builder b = new Request.Builder().url(System.getProperty("stubs.server") + path);
-        if (form != null) {
-            b.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form));
-        }
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            return r.body().string();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

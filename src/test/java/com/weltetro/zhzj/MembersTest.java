@@ -29,12 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.weltetro.zhzj.AppFlow.vendor;
 import static com.weltetro.zhzj.FamilyTest.addRooms;
 import static com.weltetro.zhzj.FamilyTest.bindDevice;
 import static com.weltetro.zhzj.FamilyTest.shownFamily;
 import static com.weltetro.zhzj.FamilyTest.switchPhone;
 import static com.weltetro.zhzj.FamilyTest.text;
-import static com.weltetro.zhzj.FamilyTest.vendor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -27,17 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -53,11 +47,11 @@ public class RoomPageTest {
     @Test
     public void syncListRenameAndWeather() {
         MainActivity main = signIn();
-        bind("a1pN9TJvrwB");
-        bind("a10Y4trPOIE");
+        AppFlow.bindDevice(PHONE, "a1pN9TJvrwB");
+        AppFlow.bindDevice(PHONE, "a10Y4trPOIE");
         // a device of the family that the cloud no longer binds to this user
-        http("/wanTest01/homedevice/copyUserDevice_3", "{\"homeDevices\":[{\"devicename\":\"GONE0001\",\"productkey\":\"a1iZrKskolV\","
-                + "\"homeid\":" + MyApplication.homeId + ",\"userId\":" + MyApplication.userId + "}]}", JSON);
+        AppFlow.stubServer("/wanTest01/homedevice/copyUserDevice_3", "{\"homeDevices\":[{\"devicename\":\"GONE0001\",\"productkey\":\"a1iZrKskolV\","
+                + "\"homeid\":" + MyApplication.homeId + ",\"userId\":" + MyApplication.userId + "}]}", "application/json");
         main = open(main, "客厅", "http://images.example/tongyonApi/images/homeapp/254/room/120190701135519.jpg", "卧室", "woshi.png");
         ShouYePagerFragment page = pages(main).get(0);
         // the sync copies the bound devices into the current room and removes the other one
@@ -75,7 +69,7 @@ public class RoomPageTest {
 
         rename(page, "吊灯");
         AppFlow.await(() -> "吊灯".equals(title(page, 0)));
-        assertEquals("吊灯", iot("/uc/listBindingByAccount", "{\"pageNo\":1,\"pageSize\":9}").getAsJsonArray("data")
+        assertEquals("吊灯", AppFlow.iot(PHONE, "/uc/listBindingByAccount", "{\"pageNo\":1,\"pageSize\":9}").getAsJsonArray("data")
                 .get(0).getAsJsonObject().get("nickName").getAsString());
         refresh(page);
         assertEquals("吊灯", title(page, 0));
@@ -91,7 +85,7 @@ public class RoomPageTest {
     @Test
     public void switchPanelSetsAChannelAndEditRenamesChannels() {
         MainActivity main = open(signIn(), "客厅", "keting.png");
-        String iotId = bind("a1pN9TJvrwB");
+        String iotId = AppFlow.bindDevice(PHONE, "a1pN9TJvrwB").get("iotId").getAsString();
         ShouYePagerFragment page = shown(main, 1);
 
         tiles(page).getChildAt(0).performClick();
@@ -123,7 +117,7 @@ public class RoomPageTest {
     @Test
     public void curtainPanelOpensAndEditUnbinds() {
         MainActivity main = open(signIn(), "客厅", "keting.png");
-        String iotId = bind("a10Y4trPOIE");
+        String iotId = AppFlow.bindDevice(PHONE, "a10Y4trPOIE").get("iotId").getAsString();
         ShouYePagerFragment page = shown(main, 1);
 
         tiles(page).getChildAt(0).performClick();
@@ -148,13 +142,13 @@ public class RoomPageTest {
         assertEquals(0, tiles(page).getChildCount());
         assertEquals(View.VISIBLE, v(page, R.id.add_iv_equip).getVisibility());
         assertTrue(deviceNames().isEmpty());
-        assertEquals(0, iot("/uc/listBindingByAccount", "{\"pageNo\":1,\"pageSize\":9}").get("total").getAsInt());
+        assertEquals(0, AppFlow.iot(PHONE, "/uc/listBindingByAccount", "{\"pageNo\":1,\"pageSize\":9}").get("total").getAsInt());
     }
 
     @Test
     public void refusedRenameFailedWeatherAndAuthErrorSignOut() throws IOException {
         MainActivity main = open(signIn(), "客厅", "keting.png", "卧室", "woshi.png");
-        bind("a1iZrKskolV");
+        AppFlow.bindDevice(PHONE, "a1iZrKskolV");
         ShouYePagerFragment page = shown(main, 1);
 
         rename(page, "");
@@ -186,11 +180,11 @@ public class RoomPageTest {
 
     /** Adds the rooms (name, picture pairs) to the family, then opens the app again. */
     private static MainActivity open(MainActivity old, String... rooms) {
-        String home = "homeid=" + MyApplication.homeId;
-        int floor = json(http("/wanTest01/homename/findhomelist", home + "&roleid=1&userid=0", FORM))
-                .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        String home = "" + MyApplication.homeId;
+        String floor = json(AppFlow.vendor("homename/findhomelist", "homeid", home, "roleid", "1", "userid", "0"))
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
         for (int i = 0; i < rooms.length; i += 2) {
-            http("/wanTest01/homeroom/add", home + "&floorid=" + floor + "&roomname=" + rooms[i] + "&roomimgurl=" + rooms[i + 1], FORM);
+            AppFlow.vendor("homeroom/add", "homeid", home, "floorid", floor, "roomname", rooms[i], "roomimgurl", rooms[i + 1]);
         }
         old.finish();
         Robolectric.buildActivity(StartActivity.class).setup();
@@ -259,43 +253,16 @@ public class RoomPageTest {
 
     private static List<String> deviceNames() {
         List<String> names = new ArrayList<>();
-        json(http("/wanTest01/homedevice/findhomedeviceall?homeid=" + MyApplication.homeId, null, null))
+        json(AppFlow.stubServer("/wanTest01/homedevice/findhomedeviceall?homeid=" + MyApplication.homeId, null, null))
                 .getAsJsonArray("data").forEach(d -> names.add(d.getAsJsonObject().get("devicename").getAsString()));
         return names;
     }
 
     private static int property(String iotId, String name) {
-        return iot("/thing/properties/get", "{\"iotId\":\"" + iotId + "\"}").getAsJsonObject(name).get("value").getAsInt();
+        return AppFlow.iot(PHONE, "/thing/properties/get", "{\"iotId\":\"" + iotId + "\"}").getAsJsonObject(name).get("value").getAsInt();
     }
-
-    /** Sets a device of the product up on the network and binds it to the user, as the set-up pages do; returns its iotId. */
-    private static String bind(String productKey) {
-        String dn = iot("/stub/setup", "{\"productKey\":\"" + productKey + "\"}").get("deviceName").getAsString();
-        String device = "\"productKey\":\"" + productKey + "\",\"deviceName\":\"" + dn + "\"";
-        String token = iot("/stub/token", "{" + device + "}").get("token").getAsString();
-        return iot("/awss/enrollee/user/bind", "{" + device + ",\"token\":\"" + token + "\"}").get("iotId").getAsString();
-    }
-
-    private static JsonObject iot(String path, String params) {
-        return json(http("/iot" + path, "{\"params\":" + params + ",\"account\":\"" + PHONE + "\"}", JSON)).getAsJsonObject("data");
-    }
-
-    private static final String FORM = "application/x-www-form-urlencoded";
-    private static final String JSON = "application/json";
 
     private static JsonObject json(String s) {
         return JsonParser.parseString(s).getAsJsonObject();
-    }
-
-    private static String http(String path, String body, String type) {
-        Request.Builder b = new Request.Builder().url(System.getProperty("stubs.server") + path);
-        if (body != null) {
-            b.post(RequestBody.create(MediaType.parse(type), body));
-        }
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            return r.body().string();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

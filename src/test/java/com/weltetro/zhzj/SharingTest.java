@@ -34,14 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +52,7 @@ public class SharingTest {
     private static final String B = "13800000011";
 
     @Test
-    public void ownerSharesADeviceByPhone() throws IOException {
+    public void ownerSharesADeviceByPhone() {
         MainActivity main = twoUsers();
         seedDevice(A);
         ShareActivity share = open(main, R.id.account_share, ShareActivity.class);
@@ -80,7 +74,7 @@ public class SharingTest {
     }
 
     @Test
-    public void receiverReadsTheNoticeAcceptsAndSeesTheDevice() throws IOException {
+    public void receiverReadsTheNoticeAcceptsAndSeesTheDevice() {
         twoUsers();
         String iotId = seedDevice(A);
         share(iotId);
@@ -111,7 +105,7 @@ public class SharingTest {
     }
 
     @Test
-    public void receiverRefusesOneAcceptsTheRestAndClears() throws IOException {
+    public void receiverRefusesOneAcceptsTheRestAndClears() {
         twoUsers();
         share(seedDevice(A));
         share(seedDevice(A));
@@ -139,7 +133,7 @@ public class SharingTest {
     }
 
     @Test
-    public void ownerListsTheSharerUnbindsItAndSharesAgain() throws IOException {
+    public void ownerListsTheSharerUnbindsItAndSharesAgain() {
         MainActivity main = twoUsers();
         accept(share(seedDevice(A)));
         ShareActivity share = open(main, R.id.account_share, ShareActivity.class);
@@ -172,7 +166,7 @@ public class SharingTest {
     }
 
     @Test
-    public void addShareRefusesAMalformedPhoneAndShowsTheCloudsRefusal() throws IOException {
+    public void addShareRefusesAMalformedPhoneAndShowsTheCloudsRefusal() {
         AppFlow.signInWithNewFamily(A, "A的家");
         AppFlow.settle();
         String iotId = seedDevice(A);
@@ -278,29 +272,9 @@ public class SharingTest {
 
     // ---- the stand-in server, for state another job makes
 
-    private static JsonObject post(String path, String json) throws IOException {
-        Request request = new Request.Builder().url(System.getProperty("stubs.server") + path)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        return body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
-    }
-
-    private static JsonObject iot(String account, String path, JsonObject params) throws IOException {
-        JsonObject o = new JsonObject();
-        o.add("params", params);
-        o.addProperty("account", account);
-        JsonObject answer = post("/iot" + path, o.toString());
-        assertEquals(answer.toString(), 200, answer.get("code").getAsInt());
-        return answer.get("data").isJsonObject() ? answer.getAsJsonObject("data") : null;
-    }
-
     /** A one-way switch set up, bound to the account and placed in its current family; its iotId. */
-    private static String seedDevice(String phone) throws IOException {
-        JsonObject pk = new JsonObject();
-        pk.addProperty("productKey", "a1iZrKskolV");
-        JsonObject device = iot(null, "/stub/setup", pk);
-        device.add("token", iot(null, "/stub/token", device).get("token"));
-        String iotId = iot(phone, "/awss/enrollee/user/bind", device).get("iotId").getAsString();
+    private static String seedDevice(String phone) {
+        JsonObject device = AppFlow.bindDevice(phone, "a1iZrKskolV");
         JsonObject row = new JsonObject();
         row.add("devicename", device.get("deviceName"));
         row.addProperty("productkey", "a1iZrKskolV");
@@ -312,63 +286,58 @@ public class SharingTest {
         rows.add(row);
         JsonObject body = new JsonObject();
         body.add("homeDevices", rows);
-        post("/wanTest01/homedevice/copyUserDevice_3", body.toString());
-        return iotId;
+        AppFlow.stubServer("/wanTest01/homedevice/copyUserDevice_3", body.toString(), "application/json");
+        return device.get("iotId").getAsString();
     }
 
     /** A shares the device with B by phone; the device's name. */
-    private static String share(String iotId) throws IOException {
+    private static String share(String iotId) {
         JsonObject p = new JsonObject();
         JsonArray ids = new JsonArray();
         ids.add(iotId);
         p.add("iotIdList", ids);
         p.addProperty("accountAttr", B);
         p.addProperty("accountAttrType", "MOBILE");
-        iot(A, "/uc/shareDevicesAndScenes", p);
+        AppFlow.iot(A, "/uc/shareDevicesAndScenes", p.toString());
         return invitations(B).get(0).getAsJsonObject().get("deviceName").getAsString();
     }
 
     /** B accepts the newest invitation as ShareMessageAdapter does: the vendor row, then the cloud. */
-    private static void accept(String deviceName) throws IOException {
-        post("/wanTest01/homeuserdevice/addUserDevice_2", "{\"data\":[{\"phone\":\"" + B + "\",\"deviceName\":\""
-                + deviceName + "\"}],\"appKey\":\"" + MyApplication.appKey + "\"}");
+    private static void accept(String deviceName) {
+        AppFlow.stubServer("/wanTest01/homeuserdevice/addUserDevice_2", "{\"data\":[{\"phone\":\"" + B + "\",\"deviceName\":\""
+                + deviceName + "\"}],\"appKey\":\"" + MyApplication.appKey + "\"}", "application/json");
         JsonObject p = new JsonObject();
         p.addProperty("agree", 1);
         JsonArray ids = new JsonArray();
         ids.add(invitations(B).get(0).getAsJsonObject().get("recordId"));
         p.add("recordIdList", ids);
-        iot(B, "/uc/confirmShare", p);
+        AppFlow.iot(B, "/uc/confirmShare", p.toString());
     }
 
     /** The user's vendor device rows in the signed-in user's current family. */
-    private static JsonArray vendorRows(String phone) throws IOException {
-        String base = System.getProperty("stubs.server") + "/wanTest01/";
-        String user = get(base + "homeuser/findid?appkey=" + MyApplication.appKey + "&phone=" + phone);
+    private static JsonArray vendorRows(String phone) {
+        String user = AppFlow.stubServer("/wanTest01/homeuser/findid?appkey=" + MyApplication.appKey + "&phone=" + phone, null, null);
         int userid = JsonParser.parseString(user).getAsJsonObject().get("userid").getAsInt();
-        String rows = get(base + "homeuserdevice/pagelist?pagestart=0&recond=50&homeid=" + MyApplication.homeId
-                + "&userid=" + userid);
+        String rows = AppFlow.stubServer("/wanTest01/homeuserdevice/pagelist?pagestart=0&recond=50&homeid=" + MyApplication.homeId
+                + "&userid=" + userid, null, null);
         return JsonParser.parseString(rows).getAsJsonObject().getAsJsonArray("data");
     }
 
-    private static String get(String url) throws IOException {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-    }
-
-    private static JsonArray invitations(String phone) throws IOException {
+    private static JsonArray invitations(String phone) {
         return page(phone, "/uc/getShareNoticeList", null);
     }
 
-    private static JsonArray sharedWith(String phone) throws IOException {
+    private static JsonArray sharedWith(String phone) {
         return page(phone, "/uc/listBindingByAccount", 0);
     }
 
-    private static JsonArray page(String phone, String path, Integer owned) throws IOException {
+    private static JsonArray page(String phone, String path, Integer owned) {
         JsonObject p = new JsonObject();
         p.addProperty("pageNo", 1);
         p.addProperty("pageSize", 50);
         if (owned != null) {
             p.addProperty("owned", owned);
         }
-        return iot(phone, path, p).getAsJsonArray("data");
+        return AppFlow.iot(phone, path, p.toString()).getAsJsonArray("data");
     }
 }
