@@ -126,6 +126,11 @@ public class MainActivity extends FragmentActivity {
         String deviceId = pushService.getDeviceId();// 获取移动设备的唯一标识，服务端以此来识别客户端。
         bindPush(deviceId);
 
+        // The vendor user of the signed-in account (created on its first sign-in).
+        if (LoginBusiness.isLogin()) {
+            getUserNick();
+            isExist(LoginBusiness.getUserInfo().userPhone);
+        }
     }
 
     /**
@@ -154,9 +159,6 @@ public class MainActivity extends FragmentActivity {
         if (!LoginBusiness.isLogin()) {
             startActivity(new Intent(getApplicationContext(), StartActivity.class));
             finish();
-        } else {
-            getUserNick();
-            isExist(LoginBusiness.getUserInfo().userPhone);
         }
     }
 
