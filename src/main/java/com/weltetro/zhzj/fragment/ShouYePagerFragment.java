@@ -558,9 +558,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                                 bindDeviceBean = showList.get(position);
                                 iotId = bindDeviceBean.getIotId();
                                 deviceName = bindDeviceBean.getDeviceName();
-                                if (productKey.matches("a1iZrKskolV|a1pN9TJvrwB|a1bEUETF4mi|a1q19ZXAXaQ|a10Y4trPOIE")) {
-                                    getCloseProperties(iotId, productKey);
-                                }
+                                getCloseProperties(iotId, productKey);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("iotId", showList.get(position).getIotId());
                                 Router
