@@ -1,10 +1,13 @@
 package com.weltetro.zhzj;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
     @Test
-    public void floorsAndRoomsAreAddedRenamedAndDeleted() {
+    public void floorsAndRoomsAreAddedRenamedAndDeleted() throws Exception {
         MainActivity main = AppFlow.signInWithNewFamily("13800001901", "我的家");
         AppFlow.settle();
         ActivityController<NewRoomManageActivity> managerCtl = openRoomManager(main);
@@ -82,9 +88,22 @@ public class RoomsTest {
         RoomUpdataActivity room = AppFlow.follow(RoomUpdataActivity.class);
         assertEquals("客厅", text(room.getWindow().getDecorView(), R.id.edit_familyName));
         AppFlow.type(room, R.id.edit_familyName, "大客厅");
+        // the picture: tap it, 从相册选择, the gallery hands back an image, which is uploaded
+        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppFlow.click(room, R.id.imageLayout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pic_local).performClick();
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        File picture = new File(AppFlow.app().getCacheDir(), "sofa.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppFlow.await(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
         AppFlow.click(room, R.id.familySave);
         AppFlow.await(room::isFinishing);
         assertEquals("修改房间成功", ShadowToast.getTextOfLatestToast());
+        String saved = AppFlow.vendor("homename/findhomelist", "homeid", "" + MyApplication.homeId, "roleid", "1", "userid", "0");
+        assertTrue(saved, saved.contains("大客厅") && saved.contains(MyApplication.homeId + "/room/"));
         managerCtl.pause().resume();
         AppFlow.await(() -> roomNames(floors, 0).equals("大客厅,+ 添加房间"));
 

@@ -122,6 +122,9 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
                 familyName.setCursorVisible(true);
                 edit = familyName.getText().toString();
                 break;
+            case R.id.imageLayout:
+                accountShowMenuDialog();
+                break;
 
 
         }

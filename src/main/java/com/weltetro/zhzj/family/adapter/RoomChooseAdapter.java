@@ -126,7 +126,8 @@ public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseHolder> {
 
     /**
      * Maps a room icon name to a bundled background file; an unrecognised name falls back to
-     * backgd1.png. yushi.png and xishujian.png share one file, and woshi.png maps to a .jpg.
+     * backgd1.png. yushi.png and xishujian.png share one file, and keting.png, ciwo.png and
+     * woshi.png map to .jpg files.
      */
     public void chooseIcon(SimpleDraweeView roomImag, String roomIcon) {
         if (roomIcon.equals("canting.png")) {
@@ -136,13 +137,13 @@ public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseHolder> {
         } else if (roomIcon.equals("xuanguan.png")) {
             setImageUris("bg_xuanguan.png", roomImag);
         } else if (roomIcon.equals("keting.png")) {
-            setImageUris("bg_keting.png", roomImag);
+            setImageUris("bg_keting.jpg", roomImag);
         } else if (roomIcon.equals("shufang.png")) {
             setImageUris("bg_shufang.png", roomImag);
         } else if (roomIcon.equals("zhuwo.png")) {
             setImageUris("bg_zhuwo.png", roomImag);
         } else if (roomIcon.equals("ciwo.png")) {
-            setImageUris("bg_ciwo.png", roomImag);
+            setImageUris("bg_ciwo.jpg", roomImag);
         } else if (roomIcon.equals("yangtai.png")) {
             setImageUris("bg_yangtai.png", roomImag);
         } else if (roomIcon.equals("yimaojian.png")) {
