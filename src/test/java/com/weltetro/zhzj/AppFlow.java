@@ -1,8 +1,11 @@
 package com.weltetro.zhzj;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,8 +19,11 @@ import com.weltetro.zhzj.family.CreateFamilyActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
@@ -147,6 +153,19 @@ public final class AppFlow {
         assertNotNull(v);
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The user taps the picture, 从相册选择 in its menu, and the gallery hands back a new image file of that name. */
+    public static void pickPicture(Activity a, int pictureId, String fileName) throws IOException {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(a, pictureId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pic_local).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        File picture = new File(app().getCacheDir(), fileName);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     // ---- the stand-in server, for the state that another phone or job makes

@@ -1,13 +1,10 @@
 package com.weltetro.zhzj;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,11 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -125,15 +119,7 @@ public class FamilyTest {
         shadowOf(manager).receiveResult(rename, Activity.RESULT_OK, null);
         AppFlow.await(() -> "新家".equals(text(manager, R.id.nameText)));
 
-        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppFlow.click(manager, R.id.familyPic);
-        ShadowDialog.getLatestDialog().findViewById(R.id.pic_local).performClick();
-        Intent pick = shadowOf(manager).getNextStartedActivityForResult().intent;
-        File picture = new File(AppFlow.app().getCacheDir(), "garden.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppFlow.pickPicture(manager, R.id.familyPic, "garden.png");
         AppFlow.await(() -> AppFlow.vendor("homeuserhome/finduserhome", "homeid", "" + firstHome, "userid", "" + MyApplication.userId)
                 .contains(firstHome + "/home"));
         assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());

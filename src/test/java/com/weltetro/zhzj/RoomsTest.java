@@ -1,13 +1,10 @@
 package com.weltetro.zhzj;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,15 +83,7 @@ public class RoomsTest {
         assertEquals("客厅", text(room.getWindow().getDecorView(), R.id.edit_familyName));
         AppFlow.type(room, R.id.edit_familyName, "大客厅");
         // the picture: tap it, 从相册选择, the gallery hands back an image, which is uploaded
-        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppFlow.click(room, R.id.imageLayout);
-        ShadowDialog.getLatestDialog().findViewById(R.id.pic_local).performClick();
-        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
-        File picture = new File(AppFlow.app().getCacheDir(), "sofa.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppFlow.pickPicture(room, R.id.imageLayout, "sofa.png");
         AppFlow.await(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
         AppFlow.click(room, R.id.familySave);
         AppFlow.await(room::isFinishing);
