@@ -115,7 +115,7 @@ public class AccountTest {
         ActivityController<PersonInforActivity> profile = openProfile(main);
         PersonInforActivity person = profile.get();
         assertEquals("13800000014", text(person, R.id.phone));
-        assertEquals("未设置", text(person, R.id.name));
+        assertEquals("13800000014", text(person, R.id.name)); // the name the vendor user was added with
 
         AppFlow.click(person, R.id.nameLayout);
         UserNameActivity rename = AppFlow.follow(UserNameActivity.class);
@@ -129,6 +129,15 @@ public class AccountTest {
         assertEquals("小明", vendorUser("13800000014").getString("name"));
         closeProfile(main, profile);
         assertEquals("小明", text(main.get(), R.id.account_nickname));
+
+        // signed out and in again, the name comes back with the vendor user
+        AppFlow.click(openProfile(main).get(), R.id.login_out);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFlow.await(() -> !LoginBusiness.isLogin());
+        AppFlow.nextStarted(); // StartActivity
+        MainActivity again = AppFlow.signIn("13800000014");
+        openMyTab(again);
+        assertEquals("小明", text(again, R.id.account_nickname));
     }
 
     @Test
@@ -225,7 +234,7 @@ public class AccountTest {
         assertTrue(conceal.isFinishing());
         AppFlow.click(info, R.id.permit_verinfo);
         PermintActivity permint = AppFlow.follow(PermintActivity.class);
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" / 2"));
+        assertEquals("1 / 2", ShadowToast.getTextOfLatestToast());
         AppFlow.click(permint, R.id.go_back_permint);
         assertTrue(permint.isFinishing());
         AppFlow.click(info, R.id.go_back_home);

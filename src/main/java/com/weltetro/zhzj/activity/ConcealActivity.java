@@ -25,13 +25,12 @@ public class ConcealActivity extends Activity {
         pdfView = findViewById(R.id.conceal_pdf_view);
         Backview = findViewById(R.id.go_back_conceal);
 
-        // Page numbers are 0-based: page 0 is the first page.
         pdfView.fromAsset("conceal.pdf")
-                .defaultPage(0)
+                .defaultPage(1)
                 .onPageChange(new OnPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int pageCount) {
-                        Toast.makeText(getApplicationContext(), (page + 1) + " / " + pageCount, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), page + " / " + pageCount, Toast.LENGTH_SHORT).show();
                     }
                 })
                 .load();

@@ -317,6 +317,7 @@ public class MainActivity extends FragmentActivity {
                             int savedUserId = sharedPreferences.getInt("userId", 0);
                             //添加sharedpreferance保存用户标识符
                             editor.putInt("userId", userBean.getUserid());
+                            editor.putString("username", userBean.getUsername());
                             MyApplication.userId = userBean.getUserid();
                             editor.commit();
                             if (isFirstAdd) {

@@ -15,4 +15,8 @@ public class UserBean {
     public int getUserid() {
         return userid;
     }
+
+    public String getUsername() {
+        return username;
+    }
 }
