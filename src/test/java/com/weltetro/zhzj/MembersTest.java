@@ -71,6 +71,8 @@ public class MembersTest {
         AppFlow.click(invite, R.id.invit);
         AppFlow.await(invite::isFinishing);
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+        // the invitation, sent after two refused ones, shares the family's one device once
+        assertEquals(1, AppFlow.iot(MEMBER, "/uc/getShareNoticeList", "{\"pageNo\":1,\"pageSize\":20}").getAsJsonArray("data").size());
 
         members.pause().resume();
         MemeberSettingActivity setting = openMember(members.get(), "成员");

@@ -100,6 +100,18 @@ public class RoomPageTest {
         assertEquals(1, property(iotId, "PowerSwitch_1"));
         assertEquals(0, property(iotId, "PowerSwitch_2"));
 
+        // a gateway tile has no panel: the switch's panel closes, so no press on it goes to the gateway
+        AppFlow.bindDevice(PHONE, "a1GateWay01");
+        shown(main, 2);
+        int gateway = title(page, 0).equals("二路智能开关") ? 1 : 0;
+        tiles(page).getChildAt(gateway).performClick();
+        AppFlow.nextStarted(); // the gateway's device page
+        AppFlow.settle();
+        assertEquals(View.GONE, v(page, R.id.ll_switch).getVisibility());
+        tiles(page).getChildAt(1 - gateway).performClick();
+        AppFlow.nextStarted();
+        AppFlow.await(() -> v(page, R.id.ll_switch).getVisibility() == View.VISIBLE);
+
         v(page, R.id.iv_edit).performClick();
         EditActivity edit = AppFlow.follow(EditActivity.class);
         assertEquals(View.GONE, edit.findViewById(R.id.ll_switch3).getVisibility());

@@ -446,6 +446,8 @@ public class PermissionManagerActivity extends Activity implements View.OnClickL
 
                                     }
                                 }
+                                bindDeviceBeanList.clear();
+                                iotIdList.clear();
                                 for (int i = 0; i < devicesList.size(); i++) {
                                     for (int j = 0; j < bindList.size(); j++) {
                                         if (devicesList.get(i).getDevicename().equals(bindList.get(j).getDeviceName())) {

@@ -558,6 +558,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                                 bindDeviceBean = showList.get(position);
                                 iotId = bindDeviceBean.getIotId();
                                 deviceName = bindDeviceBean.getDeviceName();
+                                onClick(simpleDraweeView); // closes the open panel; a switch or curtain shows its own
                                 getCloseProperties(iotId, productKey);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("iotId", showList.get(position).getIotId());
