@@ -3,6 +3,8 @@ package com.weltetro.zhzj;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +122,24 @@ public class HomePageTest {
         assertEquals(3, MyApplication.roleId);
         popupItem(main, R.id.popupwin_add);
         assertEquals("只有家庭创建者才能添加设备哟", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClosedHomePageLetsGoOfRoomChoicesAndLateAnswers() {
+        AppFlow.signInWithNewFamily(PHONE, "我的家");
+        AppFlow.settle();
+        addRoom(MyApplication.homeId, "客厅");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, AppFlow.nextStarted()).setup();
+        AppFlow.settle();
+        Intent chosen = new Intent("com.zhzn.chooseRoom").putExtra("roomName", "客厅").putExtra("json",
+                "{\"homeid\":" + MyApplication.homeId + ",\"floorid\":" + MyApplication.floorId + ",\"roomid\":" + MyApplication.roomId + "}");
+        int receivers = shadowOf(AppFlow.app()).getReceiversForIntent(chosen).size();
+        // a room is chosen, and the app is closed before the room list answers
+        AppFlow.app().sendBroadcast(chosen);
+        new Handler(Looper.getMainLooper()).post(() -> home.pause().stop().destroy());
+        AppFlow.settle();
+        assertEquals(receivers - 1, shadowOf(AppFlow.app()).getReceiversForIntent(chosen).size());
     }
 
     private static void popupItem(MainActivity main, int id) {

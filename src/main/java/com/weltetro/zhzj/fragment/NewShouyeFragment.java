@@ -395,7 +395,9 @@ public class NewShouyeFragment extends Fragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.e(TAG, "getRoomList异常" + e.getMessage());
-                Toast.makeText(getActivity(), "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -429,6 +431,9 @@ public class NewShouyeFragment extends Fragment {
                                 shouYePagerFragmentList.add(ShouYePagerFragment.newInstance(data.get(i).getHomeRooms().get(j).getRoomimgurl(), data.get(i).getHomeRooms().get(j).getRoomid()));
                             }
                         }
+                    }
+                    if (getActivity() == null) {
+                        return;
                     }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -554,6 +559,14 @@ public class NewShouyeFragment extends Fragment {
         filter.addAction("com.zhzn.chooseRoom");
         getActivity().registerReceiver(receiver, filter);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
     }
 
     private void getVersionCode() {
