@@ -174,6 +174,8 @@ public class RoomPageTest {
         pages(main).get(1).onLocationChanged(location("拉萨市", "城关区"));
         AppFlow.await(() -> "22℃".equals(text(other, R.id.temp_tv)));
         assertEquals("杭州市西湖区", text(other, R.id.address_tv));
+        pages(main).get(1).onLocationChanged(location("", "城关区")); // a fix without a city name
+        AppFlow.settle();
 
         // the cloud no longer knows the session
         StubServer.restart();

@@ -232,7 +232,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
 
     public void getAddress(String city, String region) {
         // 去掉城市名末尾的“市”字后查询天气
-        final String cityName = city.substring(0, city.length() - 1);
+        final String cityName = city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
         final String address = city + region;
         new Thread(new Runnable() {
             @Override
@@ -401,8 +401,8 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
             public void run() {
                 super.run();
                 Log.e("RoomChooseAdapter", "图片路径==" + imgurl);
-                Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getClass().getResourceAsStream("/res/drawable/" + imgurl));
-                String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+                Bitmap bitmap = BitmapFactory.decodeStream(roomImag.getContext().getClass().getResourceAsStream("/res/drawable/" + imgurl));
+                String path = MediaStore.Images.Media.insertImage(roomImag.getContext().getContentResolver(), bitmap, null, null);
                 if (path != null) {
                     Uri url = Uri.parse(path);
                     /**
@@ -539,7 +539,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                                 super.run();
                                 try {
                                     Thread.sleep(500);
-                                    getActivity().getContentResolver().delete(url, null, null);
+                                    view1.getContext().getContentResolver().delete(url, null, null);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -1121,6 +1121,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         location();
         getBindDevice();
         add_iv.setOnClickListener(new View.OnClickListener() {
@@ -1137,6 +1138,22 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                 startActivity(new Intent(getContext(), SwitchActivity.class));
             }
         });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+        mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
     }
 
     @Override
