@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
-import com.sun.net.httpserver.HttpServer;
 import com.weltetro.zhzj.activity.AboutActivity;
 import com.weltetro.zhzj.activity.ConcealActivity;
 import com.weltetro.zhzj.activity.MainActivity;
@@ -48,9 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
@@ -153,7 +149,7 @@ public class AccountTest {
     public void avatarFromGalleryIsUploadedSavedAndShown() throws Exception {
         ActivityController<MainActivity> main = reopenedMain("13800000016");
         ActivityController<PersonInforActivity> profile = openProfile(main);
-        pickFromGallery(profile.get());
+        pickFromGallery(profile.get(), "picked.jpg");
         assertTrue(isPicked(profile.get().findViewById(R.id.image)));
         AppFlow.await(() -> !portrait().isEmpty());
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
@@ -172,23 +168,16 @@ public class AccountTest {
     public void refusedAvatarUploadSavesNothing() throws Exception {
         ActivityController<MainActivity> main = reopenedMain("13800000017");
         PersonInforActivity person = openProfile(main).get();
-        String base = System.getProperty("stubs.server");
-        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        refusing.createContext("/tongyonApi/home/uploadimg", ex -> {
-            byte[] body = "{\"status\":false}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        refusing.start();
-        try {
-            System.setProperty("stubs.server", "http://" + refusing.getAddress().getHostString() + ":" + refusing.getAddress().getPort());
-            pickFromGallery(person);
+        // a picture that is not png or jpg is refused, and neither shown nor uploaded
+        pickFromGallery(person, "picked.gif");
+        assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(isPicked(person.findViewById(R.id.image)));
+        AppFlow.settle();
+
+        AppFlow.onlyAnswering("/tongyonApi/home/uploadimg", "{\"status\":false}", () -> {
+            pickFromGallery(person, "picked.jpg");
             AppFlow.await(() -> "修改失败！".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("stubs.server", base);
-            refusing.stop(0);
-        }
+        });
         assertEquals("", portrait());
         assertEquals("", vendorUser("13800000017").getString("protrait"));
     }
@@ -246,7 +235,7 @@ public class AccountTest {
     @Test
     public void taobaoRedirectCodeIsBoundAndReturned() {
         OtherAccessActivity access = openOtherAccess("13800000020");
-        redirect(access, "https://www.company-cn.example/gzhjd/url2.do?code=TbCode01&state=1");
+        redirect(access, "https://www.company-cn.example/gzhjd/url2.do?code=TbCode01");
         assertTrue(access.isFinishing());
         assertEquals(1000, shadowOf(access).getResultCode());
         assertEquals("TbCode01", shadowOf(access).getResultIntent().getStringExtra("AuthCode"));
@@ -325,8 +314,8 @@ public class AccountTest {
     }
 
     /** The user taps the avatar row, 从相册选择, and picks an image; the gallery answers with its content Uri. */
-    private static void pickFromGallery(PersonInforActivity person) throws Exception {
-        File file = new File(AppFlow.app().getExternalCacheDir(), "picked.jpg");
+    private static void pickFromGallery(PersonInforActivity person, String name) throws Exception {
+        File file = new File(AppFlow.app().getExternalCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(0x24, 0xC4, 0xBB));
         try (FileOutputStream out = new FileOutputStream(file)) {

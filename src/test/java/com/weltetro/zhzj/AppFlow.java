@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.weltetro.zhzj.activity.LoginActivity;
 import com.weltetro.zhzj.activity.MainActivity;
 import com.weltetro.zhzj.activity.StartActivity;
@@ -26,6 +27,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -212,5 +216,39 @@ public final class AppFlow {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /**
+     * Runs the steps over a slow network (300 ms an answer) on which only the path answers, with the
+     * body; every other request fails, as with no network at all when the path is null.
+     */
+    public static void onlyAnswering(String path, String body, Steps steps) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            boolean known = ex.getRequestURI().getPath().equals(path);
+            byte[] answer = (known ? body : "no network").getBytes(StandardCharsets.UTF_8);
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(known ? 200 : 503, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        server.start();
+        String base = System.getProperty("stubs.server");
+        System.setProperty("stubs.server", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort());
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("stubs.server", base);
+            server.stop(0);
+        }
+    }
+
+    /** What a user does meanwhile. */
+    public interface Steps {
+        void run() throws Exception;
     }
 }

@@ -104,7 +104,7 @@ public class OtherAccessActivity extends Activity {
                 String[] split = url.split("code=");
                 if (split.length > 1) {
                     String[] split1 = split[1].split("&");
-                    if (split1.length > 1) {
+                    if (split1.length > 0) {
                         mAuthCode = split1[0];
 
                         Log.e("tag", "mAuthCode received");

@@ -301,6 +301,7 @@ public class PersonInforActivity extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler1.removeCallbacks(runnable);
         if (infoDialog != null) {
             infoDialog.dismiss();
         }
@@ -356,7 +357,7 @@ public class PersonInforActivity extends Activity{
             try {
                 newFile = new Compressor(this).compressToFile(file);
                 PostFormBuilder builder = OkHttpUtils.post();
-                        builder.url("http://hotelapi.company.example/tongyonApi/home/uploadimg")
+                        builder.url("https://hotelapi.company.example/tongyonApi/home/uploadimg")
                         .addParams("imgurl",MyApplication.userId+"/user")
                         .addParams("name",MyFileUtil.getImgName(path));
                         builder.addFile("file", MyFileUtil.getImgName(path),newFile)
@@ -426,6 +427,7 @@ public class PersonInforActivity extends Activity{
     }
 
     private void doPhoto(int requestCode, Intent intent) {
+        picPath = null;
         if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
 
             if (intent == null) {
@@ -466,6 +468,7 @@ public class PersonInforActivity extends Activity{
         }
 
         else {
+            picPath = null;
             Toast.makeText(this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
         }
 
