@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.aliyun.iot.aep.component.router.pages.ConnectConfigActivity;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.weltetro.zhzj.activity.AddDeviceActivity;
 import com.weltetro.zhzj.activity.BindSucceed;
 import com.weltetro.zhzj.activity.MainActivity;
 import com.weltetro.zhzj.activity.SwitchActivity;
@@ -62,6 +63,13 @@ public class AddDeviceTest {
         AppFlow.click(bind, R.id.bt_back_home);
         assertEquals(MainActivity.class.getName(), AppFlow.nextStarted().getComponent().getClassName());
         add.pause().stop().destroy();
+        // the 扫描中 dots stop with the screen
+        TextView scanning = add.get().findViewById(R.id.tv_scanning);
+        AppFlow.settle();
+        String dots = scanning.getText().toString();
+        AppFlow.settle();
+        AppFlow.settle();
+        assertEquals(dots, scanning.getText().toString());
         home.restart().start().resume();
         RecyclerView tiles = main.findViewById(R.id.srv_device);
         AppFlow.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() == 1);
@@ -84,6 +92,11 @@ public class AddDeviceTest {
         shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
         assertNull(AppFlow.startedScreen());
+        AppFlow.click(main, R.id.saoyisao);
+        shadowOf(main).receiveResult(AppFlow.nextStarted(), Activity.RESULT_OK,
+                new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, "https://qr.example/help"));
+        assertEquals("不是设备二维码", ShadowToast.getTextOfLatestToast());
+        assertNull(AppFlow.startedScreen());
 
         AppFlow.click(main, R.id.saoyisao);
         camera = AppFlow.nextStarted();
@@ -92,6 +105,28 @@ public class AddDeviceTest {
                 new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, "https://qr.example/device?pk=a1iZrKskolV"));
         bound(setUp(main, "a1iZrKskolV", true), "绑定成功");
         assertEquals(1, bindings("13800000072").length());
+
+        // the device picker's scan button leads to the same set-up
+        AddDeviceActivity picker = AppFlow.start(AddDeviceActivity.class, new Intent(AppFlow.app(), AddDeviceActivity.class));
+        AppFlow.click(picker, R.id.saoyisao1);
+        camera = AppFlow.nextStarted();
+        assertEquals(scan.class.getName(), camera.getComponent().getClassName());
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK,
+                new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, "https://qr.example/device?pk=a1pN9TJvrwB"));
+        Intent config = AppFlow.nextStarted();
+        assertEquals(ConnectConfigActivity.class.getName(), config.getComponent().getClassName());
+        assertEquals("a1pN9TJvrwB", config.getStringExtra("productKey"));
+    }
+
+    @Test
+    public void anAppWithoutProductsShowsNoCategories() throws Exception {
+        AppFlow.onlyAnswering("/iot/thing/productInfo/getByAppKey", "{\"code\":200,\"data\":[]}", () -> {
+            SwitchActivity add = AppFlow.start(SwitchActivity.class, new Intent(AppFlow.app(), SwitchActivity.class));
+            ListView categories = add.findViewById(R.id.switchList);
+            AppFlow.await(() -> categories.getAdapter() != null);
+            assertEquals(0, categories.getAdapter().getCount());
+            assertNull(((GridView) add.findViewById(R.id.gridview)).getAdapter());
+        });
     }
 
     @Test

@@ -105,7 +105,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.saoyisao1:
                 // The scan screen's result comes back through onActivityResult below.
-                startActivityForResult(new Intent(AddDeviceActivity.this, scan.class), 20000);
+                startActivityForResult(new Intent(AddDeviceActivity.this, scan.class), IntentIntegrator.REQUEST_CODE);
                 break;
 
         }
@@ -125,8 +125,11 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
                 //  IntentResult 为 二维码的解析结果类，对于结果细节进行解析
                 Log.e("contents = ", "" + result.getContents());
                 // Keeps everything after the first "pk=". For "x?pk=a1Bc&d=1" this gives
-                // "a1Bc&d=1". With no "pk=", indexOf gives -1, so the text from index 2 onward is
-                // used.
+                // "a1Bc&d=1". A code without "pk=" names no product and starts nothing.
+                if (!ScanResult.contains("pk=")) {
+                    Toast.makeText(this, "不是设备二维码", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String productKey = ScanResult.substring(ScanResult.indexOf("pk=") + 3);
                 Log.e("AddDeviceActivity", productKey);
                 Bundle bundle = new Bundle();

@@ -60,9 +60,10 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
         }else{
             viewHolder=(ViewHolder)convertView.getTag();
         }
-        // A single state field drives every row. "1" shows online, and any other value shows
+        // The row's "state" entry drives it. "1" shows online, and any other value shows
         // offline.
         if (position<list.size()){
+            state = String.valueOf(list.get(position).get("state"));
             if (state.equals("1")){
                 viewHolder.tv_device_state.setText("在线");
                 viewHolder.iv_device_state.setBackgroundResource(R.drawable.device_state_online);

@@ -176,12 +176,16 @@ public class MainActivity extends FragmentActivity {
                 String contentPk = data.getStringExtra("SCAN_RESULT");
                 Log.e("contents" + " = ", result.getContents() + "");
                 // The product key is the text after "pk=". For example, "...?pk=a1B2c3" gives
-                // "a1B2c3".
+                // "a1B2c3". A code without "pk=" names no product and starts no set-up.
                 int pk = contentPk.indexOf("pk=");
-                String produckey = contentPk.substring(pk + 3);
-                Log.e("AddDeviceActivity", "produckey==" + produckey);
+                if (pk < 0) {
+                    Toast.makeText(this, "不是设备二维码", Toast.LENGTH_LONG).show();
+                } else {
+                    String produckey = contentPk.substring(pk + 3);
+                    Log.e("AddDeviceActivity", "produckey==" + produckey);
 
-                toSetNet(produckey);
+                    toSetNet(produckey);
+                }
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -78,7 +78,7 @@ public class SwitchActivity extends Activity {
 
     private List<DeviceInfo> deviceInfoList =new ArrayList<>();
     private  List<DeviceInfo> deviceInternetList =new ArrayList<>();
-    private  boolean  isScannning=true;
+    private volatile boolean  isScannning=true;
     private ArrayList internetNameList;
     private SwichAdapter interNetAdapter;
 
@@ -116,7 +116,7 @@ public class SwitchActivity extends Activity {
 
     /**
      * Discovery, the progress dialog and the product fetch all restart on each resume. Discovery
-     * is stopped only in onDestroy.
+     * is stopped only in onDestroy; the scanning dots stop at each pause.
      */
     @Override
     protected void onResume() {
@@ -314,6 +314,13 @@ public class SwitchActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         LocalDeviceMgr.getInstance().stopDiscovery();
+        handler1.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isScannning = false;
     }
 
     /**
@@ -469,8 +476,9 @@ public class SwitchActivity extends Activity {
 
         deviceList = new ArrayList();
         deviceProductKeyList = new ArrayList();
-        // Discovery runs off the main thread. Its callbacks only append to the lists and send
-        // message 4, leaving the ListView work to the handler.
+        // Discovery runs off the main thread. Its callbacks hand each device to the main thread,
+        // which appends it to the lists the adapter reads and sends message 4, leaving the
+        // ListView work to the handler.
         new Thread(){
             @Override
             public void run() {
@@ -478,16 +486,21 @@ public class SwitchActivity extends Activity {
                 try {
                     LocalDeviceMgr.getInstance().startDiscovery(context, new IDiscoveryListener() {
                         @Override
-                        public void onLocalDeviceFound(DeviceInfo info) {
+                        public void onLocalDeviceFound(final DeviceInfo info) {
                             Log.e(TAG, "发现已配网设备回调调用了。。。：");
                             Log.e(TAG, "设备名：" + info.deviceName);
-                            // The name and productKey lists are appended together, so index i in
-                            // one matches index i in the other. Item clicks depend on this
-                            // pairing.
-                            internetNameList.add(info.deviceName);
-                            internetProductKeyList.add(info.productKey);
-                            deviceInternetList.add(info);
-                            handler.sendEmptyMessage(4);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The name and productKey lists are appended together, so
+                                    // index i in one matches index i in the other. Item clicks
+                                    // depend on this pairing.
+                                    internetNameList.add(info.deviceName);
+                                    internetProductKeyList.add(info.productKey);
+                                    deviceInternetList.add(info);
+                                    handler.sendEmptyMessage(4);
+                                }
+                            });
                         }
 
                         @Override
@@ -504,7 +517,8 @@ public class SwitchActivity extends Activity {
             }
         }.start();
 
-        // 循环刷新“扫描中”后面的点数
+        // 循环刷新“扫描中”后面的点数，直到页面暂停
+        isScannning = true;
         new Thread(){
 
             @Override
@@ -581,6 +595,10 @@ public class SwitchActivity extends Activity {
                 final List<CategoryDeviceBean> list = (List<CategoryDeviceBean>) msg.obj;
                 final ListProductAdapter adapter = new ListProductAdapter(SwitchActivity.this,list);
                 listView.setAdapter(adapter);
+                // Without products there is no category to select and no grid to show.
+                if (list.isEmpty()) {
+                    return;
+                }
 
                 // The first category is shown selected at start, so the grid is first filtered by
                 // list.get(0)'s category name.
@@ -651,7 +669,7 @@ public class SwitchActivity extends Activity {
     private Handler handler1 = new Handler();
     /**
      * Dismisses the progress dialog one second after it is shown, then reposts itself every
-     * second.
+     * second until onDestroy removes it.
      */
     private Runnable runnable = new Runnable() {
         @Override
