@@ -85,6 +85,22 @@ public class ScenesTest {
         AppFlow.follow(StartActivity.class);
     }
 
+    @Test
+    public void leavingBeforeTheScenesArriveShowsNothing() throws Exception {
+        AppFlow.signInWithNewFamily("13800000033", "我的家").finish();
+        AppFlow.settle();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppFlow.settle();
+        AppFlow.onlyAnswering("/iot/scene/list/get", "{\"code\":200,\"data\":{\"total\":1,\"scenes\":[{\"id\":\"s1\","
+                + "\"icon\":\"\",\"description\":\"起床\",\"name\":\"起床\",\"enable\":true,\"status\":1}]}}", () -> {
+            ((ViewGroup) controller.get().findViewById(R.id.tab_layout)).getChildAt(1).performClick();
+            controller.pause().stop().destroy();
+            AppFlow.settle();
+            AppFlow.settle();
+        });
+        assertFalse("加载成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Signs in with a new family and opens the 场景 tab of a MainActivity this test drives. */
     private static ActivityController<MainActivity> sceneTab(String phone) {
         AppFlow.signInWithNewFamily(phone, "我的家").finish();

@@ -159,7 +159,7 @@ public class ModeTabFragment extends Fragment{
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
                 progressDialog.dismiss();
-                Toast.makeText(getContext(), "网络错误，加载失败！", Toast.LENGTH_SHORT).show();
+                showToast("网络错误，加载失败！");
             }
 
             @Override
@@ -168,12 +168,15 @@ public class ModeTabFragment extends Fragment{
                 final String localizeMsg = ioTResponse.getLocalizedMsg();
                 if (code != 200) {
                     progressDialog.dismiss();
-                    Toast.makeText(getContext(), "网络错误，加载失败！", Toast.LENGTH_SHORT).show();
+                    showToast("网络错误，加载失败！");
                     // mHandler is created with the fragment, so this runnable runs on the looper
                     // of the creating thread rather than the network callback thread.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Logout is triggered by comparing the localized message text exactly.
                             // Any other non-200 response only shows that message.
                             if(localizeMsg.equals("请求认证错误")){
@@ -218,12 +221,12 @@ public class ModeTabFragment extends Fragment{
                 Object response = ioTResponse.getData();
                 if (response == null) {
                     progressDialog.dismiss();
-                    Toast.makeText(getContext(), "暂无场景！", Toast.LENGTH_SHORT).show();
+                    showToast("暂无场景！");
                     return;
                 }
                 if(!(response instanceof JSONObject)) {
                     progressDialog.dismiss();
-                    Toast.makeText(getContext(), "数据错误，请重新加载！", Toast.LENGTH_SHORT).show();
+                    showToast("数据错误，请重新加载！");
                     return;
                 }
                 try {
@@ -263,12 +266,25 @@ public class ModeTabFragment extends Fragment{
 
     }
 
+    /** Shows the text on the main thread, if the fragment is still in its activity then. */
+    private void showToast(final String text) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() != null) {
+                    Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // A message without obj is ignored and the views stay as they were.
-            if (msg.obj != null) {
+            // A message without obj, or one that arrives after the fragment left its activity, is
+            // ignored and the views stay as they were.
+            if (msg.obj != null && getActivity() != null) {
                 rl_back.setVisibility(View.GONE);
                 sceneList.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
