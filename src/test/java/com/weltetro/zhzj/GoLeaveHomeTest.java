@@ -67,6 +67,12 @@ public class GoLeaveHomeTest {
         DefaultSceneActivity defaults = AppFlow.follow(DefaultSceneActivity.class);
         AppFlow.click(defaults, R.id.ll_leave_home);
         ModeLeaveHomeActivity leaveHome = AppFlow.follow(ModeLeaveHomeActivity.class);
+        // without network the user is told, and the button starts the mode again
+        AppFlow.onlyAnswering(null, null, () -> {
+            AppFlow.click(leaveHome, R.id.bt_start);
+            AppFlow.await(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(leaveHome.findViewById(R.id.bt_start).isClickable());
         AppFlow.click(leaveHome, R.id.bt_start);
         assertEquals("正在开启离家模式！", ShadowToast.getTextOfLatestToast());
         AppFlow.await(() -> value(phone, twoWay, "PowerSwitch_1") == 0 && value(phone, twoWay, "PowerSwitch_2") == 0

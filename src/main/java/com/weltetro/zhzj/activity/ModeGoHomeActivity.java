@@ -88,6 +88,7 @@ public class ModeGoHomeActivity extends Activity {
                             for (int i = 0; i < filterDeviceNameList.size(); i++) {
                                 if (item.getDeviceName().equals(filterDeviceNameList.get(i))) {
                                     it.remove();
+                                    break;
                                 }
                             }
                         }
@@ -135,7 +136,7 @@ public class ModeGoHomeActivity extends Activity {
             public void onClick(View v) {
                 // This runs only once per screen: bindList and showList are only appended to and
                 // never cleared, so a second run would add every device again and repeat every
-                // command.
+                // command. Only a failed binding request, which appended nothing, allows another.
                 if(!isClick){
                     Toast.makeText(ModeGoHomeActivity.this, "正在开启回家模式！", Toast.LENGTH_SHORT).show();
                     getBindDevice();
@@ -200,9 +201,18 @@ public class ModeGoHomeActivity extends Activity {
         ioTAPIClient.send(getBindListRequest, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
-                // On failure this is only logged; the button stays disabled, so the mode cannot be
-                // started again from this screen.
+                // Nothing was fetched or sent: the user is told, and the button can start the mode
+                // again.
                 Log.d("tag", "onFailure");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ModeGoHomeActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                        isClick = false;
+                        bt_start.setPressed(false);
+                        bt_start.setClickable(true);
+                    }
+                });
             }
 
             @Override

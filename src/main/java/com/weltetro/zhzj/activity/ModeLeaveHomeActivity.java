@@ -106,7 +106,8 @@ public class ModeLeaveHomeActivity extends Activity {
                     //获取绑定设备列表
                     getBindDevice();
                     // The flag and the disabled button together let the leave-home sequence start
-                    // at most once. Neither is reset anywhere in this activity.
+                    // at most once. Only a failed binding request, which fetched nothing, resets
+                    // them.
                     isClick = true;
                     // setPressed keeps the button in its pressed look after it stops accepting
                     // clicks.
@@ -172,6 +173,15 @@ public class ModeLeaveHomeActivity extends Activity {
             @Override
             public void onFailure(IoTRequest request, Exception e) {
                 Log.d("tag", "onFailure");
+                ModeLeaveHomeActivity.this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ModeLeaveHomeActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                        isClick = false;
+                        bt_start.setPressed(false);
+                        bt_start.setClickable(true);
+                    }
+                });
             }
 
             @Override
@@ -483,6 +493,7 @@ public class ModeLeaveHomeActivity extends Activity {
                             for (int i = 0; i < filterDeviceNameList.size(); i++) {
                                 if (bindDevice.getDeviceName().equals(filterDeviceNameList.get(i))) {
                                     iterator.remove();
+                                    break;
                                 }
                             }
                         }
