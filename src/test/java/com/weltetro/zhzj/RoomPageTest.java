@@ -127,7 +127,7 @@ public class RoomPageTest {
     }
 
     @Test
-    public void curtainPanelOpensAndEditUnbinds() {
+    public void curtainPanelOpensAndEditUnbinds() throws Exception {
         MainActivity main = open(signIn(), "客厅", "keting.png");
         String iotId = AppFlow.bindDevice(PHONE, "a10Y4trPOIE").get("iotId").getAsString();
         ShouYePagerFragment page = shown(main, 1);
@@ -144,6 +144,13 @@ public class RoomPageTest {
         v(page, R.id.iv_edit2).performClick();
         Intent editIntent = AppFlow.nextStarted();
         EditActivity edit = AppFlow.start(EditActivity.class, editIntent);
+        // the app server lets the device go, but the cloud cannot be reached: the user is told
+        AppFlow.onlyAnswering("/wanTest01/homedevice/delete", "true", () -> {
+            AppFlow.click(edit, R.id.tv_unbind);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppFlow.await(() -> "解绑失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(edit.isFinishing());
         AppFlow.click(edit, R.id.tv_unbind);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.await(edit::isFinishing);

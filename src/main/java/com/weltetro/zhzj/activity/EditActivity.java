@@ -289,7 +289,13 @@ public class EditActivity extends Activity implements View.OnClickListener{
         et_switch4.setCursorVisible(flag);
         et_switch4.setFocusable(flag);
 
-      // On the switch fields, setFocusable(false) also clears touch-mode focusability. Enabling
+        et_curtain_on.setCursorVisible(flag);
+        et_curtain_on.setFocusable(flag);
+
+        et_curtain_off.setCursorVisible(flag);
+        et_curtain_off.setFocusable(flag);
+
+      // setFocusable(false) also clears touch-mode focusability. Enabling
       // therefore sets it again so that requestFocus can succeed in touch mode.
       if(flag) {
           if (productKey.equals("a10Y4trPOIE")){   //窗帘
@@ -360,8 +366,8 @@ public class EditActivity extends Activity implements View.OnClickListener{
      * 调用阿里云接口解绑设备，
      */
     private void unBindByAli(String iotId){
-        // Unbinds the account from the device by iotId. Only code 200 posts message 1; failures
-        // are only logged.
+        // Unbinds the account from the device by iotId. Code 200 posts message 1; a failure or
+        // any other code posts message 2.
         Log.e(TAG,"iotId=="+iotId);
         IoTRequest unBindReq = new IoTRequestBuilder()
                 .setPath("/uc/unbindAccountAndDev")
@@ -374,6 +380,7 @@ public class EditActivity extends Activity implements View.OnClickListener{
             @Override
             public void onFailure(IoTRequest request, Exception e) {
                 Log.d("tag", "onFailure");
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -388,6 +395,8 @@ public class EditActivity extends Activity implements View.OnClickListener{
                     // thread that built the activity.
                     handler.sendEmptyMessage(message.what);
 
+                } else {
+                    handler.sendEmptyMessage(2);
                 }
 
             }
@@ -415,6 +424,7 @@ public class EditActivity extends Activity implements View.OnClickListener{
             @Override
             public void onFailure(IoTRequest request, Exception e) {
                 Log.d(TAG, "onFailure"+e.getMessage());
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -427,6 +437,8 @@ public class EditActivity extends Activity implements View.OnClickListener{
                     message.what =1;
                     handler.sendEmptyMessage(message.what);
 
+                } else {
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -434,7 +446,7 @@ public class EditActivity extends Activity implements View.OnClickListener{
 
     /**
      * Message 1 means a cloud unbind returned 200. RESULT_OK tells the caller that the device is
-     * gone.
+     * gone. Message 2 means the cloud unbind failed: the device stays bound and the screen open.
      */
     Handler handler  = new Handler(){
      public void handleMessage(Message msg){
@@ -443,6 +455,8 @@ public class EditActivity extends Activity implements View.OnClickListener{
              Toast.makeText(EditActivity.this, "解绑成功！", Toast.LENGTH_SHORT).show();
           setResult(RESULT_OK); // 处于解绑成功的状态
           finish();
+         } else if (msg.what==2){
+             Toast.makeText(EditActivity.this, "解绑失败", Toast.LENGTH_SHORT).show();
          }
      }
     };
