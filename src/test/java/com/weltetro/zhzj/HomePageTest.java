@@ -26,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J7: the home page (NewShouyeFragment): families, room pages, room choice, add and scan. */
@@ -58,7 +60,10 @@ public class HomePageTest {
         roomName.performClick();
         Intent chooser = AppFlow.nextStarted();
         assertEquals(RoomChooseActivity.class.getName(), chooser.getComponent().getClassName());
-        RoomChooseActivity choose = AppFlow.start(RoomChooseActivity.class, chooser);
+        ActivityController<RoomChooseActivity> chooserCtl = Robolectric.buildActivity(RoomChooseActivity.class, chooser).setup();
+        AppFlow.await(() -> grid(chooserCtl.get()) != null && grid(chooserCtl.get()).getChildCount() == 2);
+        // turning the phone builds the chooser anew, with its rooms
+        RoomChooseActivity choose = chooserCtl.recreate().get();
         AppFlow.await(() -> grid(choose) != null && grid(choose).getChildCount() == 2);
         grid(choose).getChildAt(1).performClick();
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
@@ -122,6 +127,14 @@ public class HomePageTest {
         assertEquals(3, MyApplication.roleId);
         popupItem(main, R.id.popupwin_add);
         assertEquals("只有家庭创建者才能添加设备哟", ShadowToast.getTextOfLatestToast());
+
+        // the family's floor is deleted on another phone: the room chooser says it could not load rooms
+        String floor = json(AppFlow.vendor("homename/findhomelist", "homeid", "" + other)).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        AppFlow.vendor("homefloor/delete", "floorid", floor);
+        main.findViewById(R.id.main_room_name).performClick();
+        AppFlow.start(RoomChooseActivity.class, AppFlow.nextStarted());
+        AppFlow.await(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

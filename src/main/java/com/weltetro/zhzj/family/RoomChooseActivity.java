@@ -44,7 +44,9 @@ public class RoomChooseActivity extends FragmentActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The floor pages are not restored: a RoomFragment gets its floors only from setData, so
+        // after a rotation or a process restart the pages are built anew from getRoomList.
+        super.onCreate(null);
 
 // requestWindowFeature must run before setContentView, or the window throws once content has been
 // added.
@@ -143,8 +145,8 @@ setContentView(R.layout.shouye_room_choose);
                     @Override
                     public void onResponse(String response, int id) {
                         Log.e(TAG, "getRoomList==" + response);
-                        // A parse error is printed and init is skipped. With an empty data list,
-                        // get(0) in the log throws, so nothing is added and no tabs are built.
+                        // A parse error, or an empty data list (get(0) in the log throws), skips
+                        // init: nothing is added, no tabs are built, and the user is told as on error.
                         if (!response.equals("")) {
 
                             try {
@@ -159,8 +161,13 @@ setContentView(R.layout.shouye_room_choose);
 
                             }catch (Exception e){
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                Toast.makeText(RoomChooseActivity.this,"加载失败，请稍后再试",Toast.LENGTH_SHORT).show();
                             }
 
+                        } else {
+                            progressDialog.dismiss();
+                            Toast.makeText(RoomChooseActivity.this,"加载失败，请稍后再试",Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

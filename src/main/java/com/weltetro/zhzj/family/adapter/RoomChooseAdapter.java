@@ -69,6 +69,8 @@ public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseHolder> {
             holder.itemView.setTag(position);
             holder.getTv_room_name().setText(floorBeanList.get(this.position).getHomeRooms().get(position).getRoomname());
             String str1 = floorBeanList.get(this.position).getHomeRooms().get(position).getRoomimgurl();
+            // A load still running for the room this holder showed before must not land here.
+            holder.getIv_room().setTag(null);
             // A null url sets no image. Urls starting with "http" load directly; any other value
             // is treated as a bundled icon name.
             if (str1 != null) {
@@ -95,7 +97,7 @@ public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseHolder> {
     /**
      * Built with no looper argument, so it runs on the thread that creates the adapter.
      * setImageURI therefore runs there, not on the worker thread in setImageUris. Only what == 1
-     * with a map holding "uri" and "view" is handled.
+     * with a map holding "uri", "view" and "name" is handled.
      */
     private Handler handler = new Handler() {
         @Override
@@ -105,7 +107,8 @@ public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseHolder> {
                 Map map = (Map) msg.obj;
                 final Uri uri = (Uri) map.get("uri");
                 final SimpleDraweeView roomImag = (SimpleDraweeView) map.get("view");
-                roomImag.setImageURI(uri);
+                // Set only if the view still waits for this file; a rebound view has moved on.
+                if (map.get("name").equals(roomImag.getTag())) roomImag.setImageURI(uri);
                 // Removes the MediaStore entry created in setImageUris after a 500 ms wait. If the
                 // sleep is interrupted, the entry is not deleted.
                 new Thread(){
@@ -168,6 +171,7 @@ public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseHolder> {
      */
     private void setImageUris(String str, SimpleDraweeView roomImag) {
         final String imgurl = str;
+        roomImag.setTag(imgurl);
         new Thread() {
             @Override
             public void run() {
@@ -183,6 +187,7 @@ public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseHolder> {
                     map.put("uri", uri);
                     map.put("view", roomImag);
                     map.put("path", path);
+                    map.put("name", imgurl);
                     msg.obj = map;
                     handler.sendMessage(msg);
                 }

@@ -18,6 +18,7 @@ public class ShouyeRoomPageAdapter extends FragmentPagerAdapter {
 
     private List<RoomFragment> fragmentList;
     private List<FloorBean.Data> floorBeanList;
+    private long firstId;                   // the first page's id, past the old pages' ids after setList
 
     public ShouyeRoomPageAdapter(FragmentManager fm, List<RoomFragment> fragmentList, List<FloorBean.Data> floorBeanList) {
         super(fm);
@@ -37,6 +38,21 @@ public class ShouyeRoomPageAdapter extends FragmentPagerAdapter {
         return floorBeanList.size();
     }
 
+    /**
+     * The pager keeps each page's fragment under this id and, on notifyDataSetChanged, puts every
+     * page anew (POSITION_NONE); a new id after setList makes it take the new list's fragment
+     * instead of the one cached for that position.
+     */
+    @Override
+    public long getItemId(int position) {
+        return firstId + position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
@@ -47,6 +63,7 @@ public class ShouyeRoomPageAdapter extends FragmentPagerAdapter {
      * Replaces both lists together so pages and titles stay aligned before the refresh.
      */
     public void setList(List<RoomFragment> fragmentList, List<FloorBean.Data> floorBeanList){
+        firstId += getCount();
         this.floorBeanList = floorBeanList;
         this.fragmentList = fragmentList;
         notifyDataSetChanged();
