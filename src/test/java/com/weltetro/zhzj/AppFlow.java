@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -161,15 +162,7 @@ public final class AppFlow {
 
     /** The user taps the picture, 从相册选择 in its menu, and the gallery hands back a new image file of that name. */
     public static void pickPicture(Activity a, int pictureId, String fileName) throws IOException {
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(a, pictureId);
-        ShadowDialog.getLatestDialog().findViewById(R.id.pic_local).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        File picture = new File(app().getCacheDir(), fileName);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickPicture(a, pictureId, Uri.fromFile(picture(new File(app().getCacheDir(), fileName))));
     }
 
     // ---- the stand-in server, for the state that another phone or job makes
@@ -250,5 +243,33 @@ public final class AppFlow {
     /** What a user does meanwhile. */
     public interface Steps {
         void run() throws Exception;
+    }
+
+    // ---- pictures from the gallery, a document provider and the camera
+
+    /** The user taps the picture, 从相册选择 in its menu, and the gallery hands back the picture's uri. */
+    public static void pickPicture(Activity a, int pictureId, Uri picture) {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(a, pictureId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pic_local).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** The user taps the picture, 拍照 in its menu, and the camera writes a photo where the app asked for it. */
+    public static void takePhoto(Activity a, int pictureId) throws IOException {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(a, pictureId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.takepic).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Writes a small PNG picture to the file. */
+    public static File picture(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }

@@ -3,12 +3,18 @@ package com.weltetro.zhzj;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -26,7 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,11 +96,24 @@ public class RoomsTest {
         // the picture: tap it, 从相册选择, the gallery hands back an image, which is uploaded
         AppFlow.pickPicture(room, R.id.imageLayout, "sofa.png");
         AppFlow.await(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        // then one from the downloads app (a document whose id is no number) and a photo from the camera
+        ShadowToast.reset();
+        AppFlow.pickPicture(room, R.id.imageLayout, downloadsDocument());
+        AppFlow.await(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        AppFlow.takePhoto(room, R.id.imageLayout);
+        AppFlow.await(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        // a refused upload is told, and the photo stays the room's picture
+        AppFlow.onlyAnswering("/tongyonApi/home/uploadimg", "{\"status\":false}", () -> {
+            AppFlow.pickPicture(room, R.id.imageLayout, "chair.png");
+            AppFlow.await(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         AppFlow.click(room, R.id.familySave);
         AppFlow.await(room::isFinishing);
         assertEquals("修改房间成功", ShadowToast.getTextOfLatestToast());
         String saved = AppFlow.vendor("homename/findhomelist", "homeid", "" + MyApplication.homeId, "roleid", "1", "userid", "0");
-        assertTrue(saved, saved.contains("大客厅") && saved.contains(MyApplication.homeId + "/room/"));
+        assertTrue(saved, saved.contains("大客厅") && saved.contains(MyApplication.homeId + "/room/") && !saved.contains("sofa") && !saved.contains("chair"));
         managerCtl.pause().resume();
         AppFlow.await(() -> roomNames(floors, 0).equals("大客厅,+ 添加房间"));
 
@@ -139,6 +163,27 @@ public class RoomsTest {
         assertEquals("请先选择房间", ShadowToast.getTextOfLatestToast());
         AppFlow.settle();
         assertFalse(choose.isFinishing());
+
+        // 客厅, then 书房, then 客厅 again: one tap picks 客厅 back, and only its box is checked
+        AppFlow.click(choose, R.id.keTing);
+        AppFlow.click(choose, R.id.shuFang);
+        AppFlow.click(choose, R.id.keTing);
+        assertTrue(((CheckBox) choose.findViewById(R.id.ktCheck)).isChecked());
+        assertFalse(((CheckBox) choose.findViewById(R.id.sfCheck)).isChecked());
+    }
+
+    /** A picture in the phone's downloads app, which newer phones hand out as a document whose id is no number. */
+    private static Uri downloadsDocument() throws IOException {
+        ShadowPackageManager packages = shadowOf(AppFlow.app().getPackageManager());
+        ComponentName downloads = new ComponentName("com.android.providers.downloads", "com.android.providers.downloads.DownloadStorageProvider");
+        ProviderInfo provider = packages.addProviderIfNotPresent(downloads);
+        provider.authority = "com.android.providers.downloads.documents";
+        packages.addOrUpdateProvider(provider);
+        packages.addIntentFilterForProvider(downloads, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Uri uri = DocumentsContract.buildDocumentUri(provider.authority, "msf:12");
+        File picture = AppFlow.picture(new File(AppFlow.app().getCacheDir(), "plant.png"));
+        shadowOf(AppFlow.app().getContentResolver()).registerInputStream(uri, new FileInputStream(picture));
+        return uri;
     }
 
     private static void addRoom(NewRoomManageActivity manager, RecyclerView floors, int floor, int roomRow) {

@@ -287,7 +287,9 @@ public class ChooseRoomActivity extends Activity implements View.OnClickListener
     // Unchecks every checkbox except the given one
     private void changeCheckbox(CheckBox checkbox) {
         // A box whose id matches the argument is left untouched. With a single selected box, every
-        // other box ends up unchecked.
+        // other box ends up unchecked, and every row's flag is cleared so that the next tap on an
+        // unchecked row selects it; the caller then sets its own row's flag.
+        check1 = check2 = check3 = check4 = check5 = check6 = check7 = check8 = check9 = check10 = check11 = false;
         for (int i = 0; i < checkBoxes.size(); i++) {
             if (checkbox.getId() != checkBoxes.get(i).getId()) {
                 checkBoxes.get(i).setChecked(false);

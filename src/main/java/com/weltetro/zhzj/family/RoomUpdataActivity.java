@@ -18,6 +18,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -39,7 +40,10 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import id.zelory.compressor.Compressor;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,7 +68,7 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
     private int roomId;
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
-    private String imageRoom;
+    private String imageRoom;   //房间已保存或已上传的图片地址，上传失败时改回
 
     ASlideDialog menuDialog;
 
@@ -83,6 +87,7 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
         roomName = getIntent().getStringExtra("roomName");
         roomId = getIntent().getIntExtra("roomId", 0);
         imgUrl = getIntent().getStringExtra("imgUrl");
+        imageRoom = imgUrl;
 
         back = findViewById(R.id.back);
         back.setOnClickListener(this);
@@ -133,13 +138,16 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == REQUEST_CODE_PICK_IMAGE) {
+            if (requestCode == REQUEST_CODE_PICK_IMAGE || requestCode == CROP_PHOTO) {
                 progressDialog = new Dialog(RoomUpdataActivity.this, R.style.progress_dialog);
                 progressDialog.setContentView(R.layout.dialog);
                 progressDialog.setCancelable(true);
                 progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 progressDialog.show();
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (requestCode == CROP_PHOTO) {      //拍照的图片已写入 output
+                    imgUrl = output.getPath();
+                    displayImage(imgUrl);
+                } else if (Build.VERSION.SDK_INT >= 19) {
                     handleImageOnKitKat(data);
                 } else {
                     handleImageBeforeKitKat(data);
@@ -289,10 +297,12 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
                 String id = docId.split(":")[1]; //解析出数字格式的id
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imgUrl = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && TextUtils.isDigitsOnly(docId)) {
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 imgUrl = getImagePath(contentUri, null);
 
+            } else {        //其他来源（或非数字 id 的下载）没有文件路径，复制到缓存
+                imgUrl = copyToCache(uri);
             }
         }else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // 如果是content类型的Uri，则使用普通方式处理
@@ -302,6 +312,25 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
         }
         Log.e("RoomUpdataActivity","图片路径=="+imgUrl);
         displayImage(imgUrl);// 根据图片路径显示图片
+    }
+
+    //把 Uri 指向的图片复制到缓存目录，返回其路径（失败为 null）
+    private String copyToCache(Uri uri) {
+        File file = new File(getCacheDir(), System.currentTimeMillis() + ".jpg");
+        try {
+            InputStream in = getContentResolver().openInputStream(uri);
+            OutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            in.close();
+            return file.getPath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private void handleImageBeforeKitKat(Intent data) {
@@ -349,6 +378,8 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
                 public void onError(Call call, Exception e, int id) {
                     Log.e("RoomUpdataActivity","上传异常=="+e.getMessage());
                     e.printStackTrace();
+                    Toast.makeText(RoomUpdataActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                    imgUrl = imageRoom;
                     progressDialog.dismiss();
                 }
                 @Override
@@ -359,6 +390,11 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
                     if (imageBean.isStatus()){
                         Toast.makeText(RoomUpdataActivity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
                         imgUrl = imageBean.getUrl();
+                        imageRoom = imgUrl;
+                        progressDialog.dismiss();
+                    } else {
+                        Toast.makeText(RoomUpdataActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                        imgUrl = imageRoom;
                         progressDialog.dismiss();
                     }
                 }

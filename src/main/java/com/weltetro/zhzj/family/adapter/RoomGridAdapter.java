@@ -65,10 +65,13 @@ public class RoomGridAdapter extends BaseAdapter {
         } else {
             holder = (Holder) view.getTag();
         }
-        // On floor 0, the first room gets no delete icon.
+        // On floor 0, the first room gets no delete icon. A recycled cell may come from that room or
+        // from the add cell, so every other cell shows it again.
         if (position == 0 && i == 0) {
             //隐藏第一个间房的删除图标
             holder.iv_delete.setVisibility(View.GONE);
+        } else {
+            holder.iv_delete.setVisibility(View.VISIBLE);
         }
         // An index equal to the room count is the add cell: orange text, its own background, no
         // delete icon.
@@ -79,6 +82,9 @@ public class RoomGridAdapter extends BaseAdapter {
             holder.iv_delete.setVisibility(View.GONE);
         } else {
             holder.tv_room_name.setText(list.get(this.position).getHomeRooms().get(i).getRoomname());
+            // A room cell has the layout's text colour and background, also in a recycled add cell.
+            holder.tv_room_name.setTextColor(Color.parseColor("#333333"));
+            holder.tv_room_name.setBackgroundResource(R.drawable.bg_grid_room);
         }
         // Here position is the floor field and i is the room index captured for this cell. The
         // dialog stays up until deleteRoom gets a "true" reply.
