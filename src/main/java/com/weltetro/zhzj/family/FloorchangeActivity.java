@@ -131,15 +131,17 @@ public class FloorchangeActivity extends Activity implements View.OnClickListene
 		switch (view.getId()) {
 
 		case R.id.addFlooor:
-			if (test.size()>8){
+			if (test.size()>=8){
 				Toast.makeText(this, "只能添加八层楼", Toast.LENGTH_SHORT).show();
 			}else {
 				Log.e("tag","floor = "+test.size());
 				// The new floor number is one past the current count. For example, 4 floors give
-				// floor 5, and "5" is written into group[5].
+				// floor 5, and "5" is written into group[4], the slot after the last floor, and shown.
 				floor=test.size()+1;
-				group[floor]=""+floor;//新增楼层值
-				Log.e("tag","group = "+group[floor]);
+				group[floor-1]=""+floor;//新增楼层值
+				test.add(group[floor-1]);
+				adapter.notifyDataSetChanged();
+				Log.e("tag","group = "+group[floor-1]);
 			}
 
 			break;

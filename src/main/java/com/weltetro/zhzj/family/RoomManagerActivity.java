@@ -54,7 +54,7 @@ public class RoomManagerActivity extends Activity implements View.OnClickListene
     // handler 关闭 progressDialog方法
     private Runnable runnable = new Runnable() {
         // Reposts itself, so after the first second dismiss() runs again every second until
-        // removeCallbacks(runnable) is called.
+        // removeCallbacks(runnable) is called, at the latest in onDestroy.
         public void run() {
             progressDialog.dismiss();
             handler1.postDelayed(this, 1000);
@@ -124,10 +124,10 @@ public class RoomManagerActivity extends Activity implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-                // The cell at childCount - 1 opens room selection, with ChooseRe as the request
-                // code. Every other position indexes idList and roomImageName, so both must follow
-                // the grid order.
-                if (position == parent.getChildCount() - 1) {
+                // The last cell (the adapter's count - 1, also when the grid scrolls) opens room
+                // selection, with ChooseRe as the request code. Every other position indexes idList
+                // and roomImageName, so both must follow the grid order.
+                if (position == parent.getCount() - 1) {
 
                     Intent intent = new Intent(RoomManagerActivity.this, ChooseRoomActivity.class);
                     startActivityForResult(intent, ChooseRe);
@@ -231,14 +231,11 @@ public class RoomManagerActivity extends Activity implements View.OnClickListene
                 // maps.
                 Map<String, Object> map = gson.fromJson(response, Map.class);
                 if (!map.get("data").equals("")) {
-                    // String.valueOf gives Java's toString form, e.g. [{id=12.0, roomlist=[...]}],
-                    // not JSON, and Gson re-reads it leniently.
-                    String data = String.valueOf(map.get("data"));
+                    // Written back as JSON, e.g. [{"id":12.0,"roomlist":[...]}], so names and paths
+                    // come through whole.
+                    String data = gson.toJson(map.get("data"));
                     Log.e("tag", "data = " + data);
-                    // In lenient mode ':' and '/' end an unquoted token. Swapping in the
-                    // full-width '：' and dropping '/' keeps values such as times or paths in one
-                    // token.
-                    data = data.replaceAll(":", "：").replace("/", "").trim();
+                    data = data.trim();
                     data.trim();
                     Type type = new TypeToken<List>() {
                     }.getType();
@@ -290,6 +287,12 @@ public class RoomManagerActivity extends Activity implements View.OnClickListene
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler1.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override

@@ -547,7 +547,7 @@ public class ShouyeFragment extends Fragment implements SmartRecyclerview.Loadin
                 Log.e("tag", "房间信息  = " + strmap.get("message"));
                 if (strmap.get("message").equals("成功")) {
                     if (!strmap.get("data").equals("")) {
-                        String s = String.valueOf(strmap.get("data"));
+                        String s = gson.toJson(strmap.get("data"));
                         //首页家庭信息的缓存
                         editor.putString("allinfo", s);
                         editor.apply();
@@ -563,11 +563,14 @@ public class ShouyeFragment extends Fragment implements SmartRecyclerview.Loadin
     }
 
     public void allData(String data) {
-        String s = data.replaceAll(":", "：").replace("/", "").trim();
+        String s = data.trim();
         List<Map> list1 = gson.fromJson(s, new TypeToken<List>() {
         }.getType());
         famNum = list1.size();
         Log.e("tag", " 家庭数量 = " + famNum);
+        if (famNum == 0) {
+            return;
+        }
         id = list1.get(0).get("id").toString();
         //存储第一个家庭的id
         editor.putString("id", id);
@@ -675,7 +678,12 @@ public class ShouyeFragment extends Fragment implements SmartRecyclerview.Loadin
             @Override
             public void onFailure(IoTRequest request, Exception e) {
                 Log.d("tag", "onFailure");
-                Toast.makeText(getContext(), "查询设备失败", Toast.LENGTH_SHORT).show();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "查询设备失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
 
             }
 
