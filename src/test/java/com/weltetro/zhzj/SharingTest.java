@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +33,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -68,6 +74,10 @@ public class SharingTest {
         AppFlow.click(add, R.id.tv_submit);
         AppFlow.await(add::isFinishing);
         assertEquals("共享成功", ShadowToast.getTextOfLatestToast());
+        // back on the list the choice starts over: the button does not share an empty choice again
+        AppFlow.click(share, R.id.tv_choose);
+        assertEquals("选择", ((TextView) share.findViewById(R.id.tv_choose)).getText().toString());
+        assertNull(AppFlow.startedScreen());
         JsonObject record = invitations(B).get(0).getAsJsonObject();
         assertEquals(-1, record.get("status").getAsInt());
         assertEquals(A, record.get("initiatorAlias").getAsString());
@@ -205,6 +215,31 @@ public class SharingTest {
         assertEquals(View.GONE, notify.findViewById(R.id.tv_agree).getVisibility());
     }
 
+    @Test
+    public void ownerPagesThroughManyDevicesPastAFailedLoad() {
+        MainActivity main = AppFlow.signInWithNewFamily(A, "A的家");
+        AppFlow.await(() -> MyApplication.floorId != 0);
+        AppFlow.settle();
+        for (int i = 0; i < 21; i++) {
+            AppFlow.bindDevice(A, "a1iZrKskolV");
+        }
+        ShareActivity share = open(main, R.id.account_share, ShareActivity.class);
+        RecyclerView devices = share.findViewById(R.id.srv_device);
+        awaitRows(devices, 20);
+        AppFlow.click(share, R.id.tv_choose); // choose, then cancel: the plain list again
+        AppFlow.click(share, R.id.tv_back);
+        // loading the second page fails; the next fling loads it
+        offline(() -> scrollToEnd(devices));
+        scrollToEnd(devices);
+        awaitRows(devices, 21);
+        // the new row can be scrolled to; the short second page was the last, so nothing more is asked
+        ShadowLog.clear();
+        scrollToEnd(devices);
+        assertEquals(20, ((LinearLayoutManager) devices.getLayoutManager()).findLastVisibleItemPosition());
+        AppFlow.settle();
+        assertTrue(ShadowLog.getLogsForTag("ShareActivity").isEmpty());
+    }
+
     /**
      * The system carries a started screen's intent over in a Parcel; Robolectric keeps the sender's
      * objects, so a list the sender clears after startActivity (ShareActivity) would arrive empty.
@@ -242,6 +277,28 @@ public class SharingTest {
         AppFlow.settle();
         main.findViewById(rowId).performClick();
         return AppFlow.follow(screen);
+    }
+
+    /** The user flings the list to its end, where it comes to rest (SmartRecyclerview then loads more, if it may). */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, 1000000);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** Runs the step with the network down: what it sends fails to connect. */
+    private static void offline(Runnable step) {
+        String server = System.getProperty("stubs.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("stubs.server", "http://127.0.0.1:" + closed.getLocalPort());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        try {
+            step.run();
+            AppFlow.settle();
+        } finally {
+            System.setProperty("stubs.server", server);
+        }
     }
 
     private static void awaitRows(RecyclerView list, int count) {

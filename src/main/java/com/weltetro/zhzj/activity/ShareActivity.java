@@ -121,6 +121,7 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
             public void onFailure(IoTRequest request, Exception e) {
                 //请求失败处理
                 Log.d("tag", "onFailure");
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -129,8 +130,8 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                 final int code = response.getCode();
                 final String localizeMsg = response.getLocalizedMsg();
                 Log.e(TAG,"绑定设备response的code："+response.getCode());
-                // On a non-200 code only the localized message is shown. The current list stays as
-                // it is.
+                // On a non-200 code the localized message is shown and the current list stays as
+                // it is; message 2 ends the refresh or load-more.
                 if(code!=200){
                     handler.post(new Runnable() {
                         @Override
@@ -138,6 +139,7 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                             Toast.makeText(ShareActivity.this,localizeMsg,Toast.LENGTH_SHORT).show();
                         }
                     });
+                    handler.sendEmptyMessage(2);
                     return;
                 }
                 Object data = response.getData();
@@ -161,10 +163,15 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                         return;
                     }
                     // The "data" array is turned back into text so Gson can map it to
-                    // BindDeviceBean.
-                    JSONArray jsonArray = ((JSONObject) data).getJSONArray("data");
+                    // BindDeviceBean, on the main thread, where the adapters read the list.
+                    final JSONArray jsonArray = ((JSONObject) data).getJSONArray("data");
                     Log.e(TAG," jsonArray = "+jsonArray);
-                    initBindDeviceList(jsonArray.toString());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            initBindDeviceList(jsonArray.toString());
+                        }
+                    });
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -194,6 +201,7 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
             public void onFailure(IoTRequest request, Exception e) {
                 //请求失败处理
                 Log.d("tag", "onFailure");
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -209,6 +217,7 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                             Toast.makeText(ShareActivity.this,localizeMsg,Toast.LENGTH_SHORT).show();
                         }
                     });
+                    handler.sendEmptyMessage(2);
                     return;
                 }
                 Object data = response.getData();
@@ -226,9 +235,14 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                         handler.sendEmptyMessage(0);
                         return;
                     }
-                    JSONArray jsonArray = ((JSONObject) data).getJSONArray("data");
+                    final JSONArray jsonArray = ((JSONObject) data).getJSONArray("data");
                     Log.e(TAG," jsonArray = "+jsonArray);
-                    initBindDeviceList(jsonArray.toString());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            initBindDeviceList(jsonArray.toString());
+                        }
+                    });
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -239,7 +253,8 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
     /**
      * Page 1 (loadType 0) replaces myDeviceList with a new list object, while later pages append
      * to the existing one. That is why the handler builds a new adapter after a refresh but only
-     * calls notifyDataSetChanged after a load-more.
+     * calls notifyDataSetChanged after a load-more. It runs on the main thread, where the adapters
+     * read the list.
      */
     private void initBindDeviceList(String data){
 
@@ -253,9 +268,11 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
         }
         Log.e(TAG,"myDeviceList集合大小:"+myDeviceList.size());
         Message message = new Message();
-        // obj carries the same myDeviceList instance the adapters are built on, not a copy.
+        // obj carries the same myDeviceList instance the adapters are built on, not a copy; arg1 is
+        // the size of the page just read.
         message.obj = myDeviceList;
         message.what = 1;
+        message.arg1 = list.size();
         handler.sendMessage(message);
     }
     /**
@@ -284,7 +301,8 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
 
     /**
      * Created on the thread that constructs the activity. The request callbacks route UI work
-     * through it: what 0 means no devices, what 1 means a list is ready.
+     * through it: what 0 means no devices, what 1 means a list is ready, what 2 means the request
+     * failed.
      */
     private Handler handler = new Handler(){
         @Override
@@ -305,10 +323,9 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                     if(msg.obj!=null){
                         List<BindDeviceBean> mList = (List<BindDeviceBean>) msg.obj;
                         if(isClick){
-                            // mList is the whole accumulated list, not just the last page. With 12
-                            // devices on page 1, 12 < 20 and 12 < 1*20, so load-more is turned off
-                            // and "no more" is shown. Any total of 20 or more keeps load-more on.
-                            if(mList.size()<20){
+                            // arg1 is the size of the last page. A page of fewer than 20 devices is
+                            // the last one, so load-more is turned off and "no more" is shown.
+                            if(msg.arg1<20){
                                 if(mList.size()<pageNum*20){
                                     srv_device.setLoadingMoreEnabled(false);
                                     srv_device.setNoMore(true);
@@ -360,7 +377,7 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                             tv_choose.setTextColor(getResources().getColor(R.color.font_color_green));
                             tv_choose.setClickable(true);
                         }else {
-                            if(mList.size()<20){
+                            if(msg.arg1<20){
                                 if(mList.size()<pageNum*20){
                                     srv_device.setLoadingMoreEnabled(false);
                                     srv_device.setNoMore(true);
@@ -392,6 +409,14 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                     }
                     // Runs for every what-1 path, including the load-more branches.
                     srv_device.refreshComplete();
+                    break;
+                case 2:  //请求失败：结束刷新或加载，加载失败的这一页下次重新请求
+                    if(loadType==1){
+                        pageNum--;
+                        srv_device.loadMoreComplete();
+                    }else {
+                        srv_device.refreshComplete();
+                    }
                     break;
             }
         }
@@ -439,7 +464,7 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                     tv_back.setBackgroundResource(R.drawable.back_arrow);
                     tv_back.setText("");
                     isClick = false;
-                    ShareRecycleAdapter adapter = new ShareRecycleAdapter(ShareActivity.this, myDeviceList);
+                    adapter = new ShareRecycleAdapter(ShareActivity.this, myDeviceList);
                     adapter.setOnItemClickListener(new ShouyeRecycleAdapter.ItemClickListener() {
                         @Override
                         public void onclick(View view, int position) {
@@ -504,7 +529,7 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                     if(isNext){
                         Intent intent = new Intent(ShareActivity.this,AddShareActivity.class);
                         // The ids are collected fresh here. Both lists are cleared after launch,
-                        // so repeated launches do not accumulate ids.
+                        // so repeated launches do not accumulate ids, and the choice starts over.
                         for(int i=0;i<chooseDeviceList.size();i++){
                             iotIdList.add(chooseDeviceList.get(i).getIotId());
                         }
@@ -513,6 +538,8 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                         startActivity(intent);
                         chooseDeviceList.clear();
                         iotIdList.clear();
+                        isNext = false;
+                        tv_choose.setText("选择");
                     }
                 }
                 break;
