@@ -87,7 +87,7 @@ public class SharingTest {
     public void receiverReadsTheNoticeAcceptsAndSeesTheDevice() {
         twoUsers();
         String iotId = seedDevice(A);
-        share(iotId);
+        share(iotId, B);
         LoginBusiness.logout(null);
         MainActivity main = AppFlow.signIn(B);
         AppFlow.settle();
@@ -117,8 +117,8 @@ public class SharingTest {
     @Test
     public void receiverRefusesOneAcceptsTheRestAndClears() {
         twoUsers();
-        share(seedDevice(A));
-        share(seedDevice(A));
+        share(seedDevice(A), B);
+        share(seedDevice(A), B);
         LoginBusiness.logout(null);
         MainActivity main = AppFlow.signIn(B);
         AppFlow.settle();
@@ -145,7 +145,7 @@ public class SharingTest {
     @Test
     public void ownerListsTheSharerUnbindsItAndSharesAgain() {
         MainActivity main = twoUsers();
-        accept(share(seedDevice(A)));
+        accept(B, share(seedDevice(A), B));
         ShareActivity share = open(main, R.id.account_share, ShareActivity.class);
         RecyclerView devices = share.findViewById(R.id.srv_device);
         awaitRows(devices, 1);
@@ -154,6 +154,12 @@ public class SharingTest {
         assertEquals("一路智能开关", ((TextView) info.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView sharers = info.findViewById(R.id.srv_device);
         awaitRows(sharers, 1);
+        assertTrue(shows(row(sharers, 0), B));
+
+        // the unbind request fails: the sharer stays, and so does the row
+        row(sharers, 0).performLongClick();
+        offline(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        assertEquals(1, sharers.getAdapter().getItemCount());
         assertTrue(shows(row(sharers, 0), B));
 
         row(sharers, 0).performLongClick();
@@ -238,6 +244,33 @@ public class SharingTest {
         assertEquals(20, ((LinearLayoutManager) devices.getLayoutManager()).findLastVisibleItemPosition());
         AppFlow.settle();
         assertTrue(ShadowLog.getLogsForTag("ShareActivity").isEmpty());
+    }
+
+    @Test
+    public void ownerPagesThroughTheSharersAndUnbindsOne() {
+        twoUsers();
+        String iotId = seedDevice(A);
+        accept(B, share(iotId, B));
+        for (int i = 0; i < 20; i++) {
+            String phone = String.valueOf(13800001100L + i);
+            AppFlow.iot(null, "/stub/login", "{\"account\":\"" + phone + "\"}");
+            accept(phone, share(iotId, phone));
+        }
+        Intent intent = new Intent().putExtra("iotId", iotId).putExtra("name", "一路智能开关");
+        DeviceInfoActivity info = AppFlow.start(DeviceInfoActivity.class, intent);
+        RecyclerView sharers = info.findViewById(R.id.srv_device);
+        awaitRows(sharers, 19); // the first page holds the owner too
+        // loading the second page fails; the next fling loads it
+        offline(() -> scrollToEnd(sharers));
+        scrollToEnd(sharers);
+        awaitRows(sharers, 21);
+
+        sharers.scrollToPosition(0);
+        row(sharers, 0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.await(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
+        awaitRows(sharers, 19); // the first page again
+        assertFalse(shows(row(sharers, 0), B));
     }
 
     /**
@@ -347,28 +380,28 @@ public class SharingTest {
         return device.get("iotId").getAsString();
     }
 
-    /** A shares the device with B by phone; the device's name. */
-    private static String share(String iotId) {
+    /** A shares the device with the phone's account; the device's name. */
+    private static String share(String iotId, String phone) {
         JsonObject p = new JsonObject();
         JsonArray ids = new JsonArray();
         ids.add(iotId);
         p.add("iotIdList", ids);
-        p.addProperty("accountAttr", B);
+        p.addProperty("accountAttr", phone);
         p.addProperty("accountAttrType", "MOBILE");
         AppFlow.iot(A, "/uc/shareDevicesAndScenes", p.toString());
-        return invitations(B).get(0).getAsJsonObject().get("deviceName").getAsString();
+        return invitations(phone).get(0).getAsJsonObject().get("deviceName").getAsString();
     }
 
-    /** B accepts the newest invitation as ShareMessageAdapter does: the vendor row, then the cloud. */
-    private static void accept(String deviceName) {
-        AppFlow.stubServer("/wanTest01/homeuserdevice/addUserDevice_2", "{\"data\":[{\"phone\":\"" + B + "\",\"deviceName\":\""
+    /** The phone's account accepts its newest invitation as ShareMessageAdapter does: the vendor row, then the cloud. */
+    private static void accept(String phone, String deviceName) {
+        AppFlow.stubServer("/wanTest01/homeuserdevice/addUserDevice_2", "{\"data\":[{\"phone\":\"" + phone + "\",\"deviceName\":\""
                 + deviceName + "\"}],\"appKey\":\"" + MyApplication.appKey + "\"}", "application/json");
         JsonObject p = new JsonObject();
         p.addProperty("agree", 1);
         JsonArray ids = new JsonArray();
-        ids.add(invitations(B).get(0).getAsJsonObject().get("recordId"));
+        ids.add(invitations(phone).get(0).getAsJsonObject().get("recordId"));
         p.add("recordIdList", ids);
-        AppFlow.iot(B, "/uc/confirmShare", p.toString());
+        AppFlow.iot(phone, "/uc/confirmShare", p.toString());
     }
 
     /** The user's vendor device rows in the signed-in user's current family. */

@@ -65,8 +65,8 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
     private Dialog progressDialog;
     /**
      * Created with the activity, so it is bound to the main looper. Background callbacks route UI
-     * work through it. what 1 shows the list, and what 2 resumes the unbind chain after the server
-     * call succeeds.
+     * work through it. what 1 shows the list, what 2 resumes the unbind chain after the server
+     * call succeeds, and what 3 ends a refresh or load-more whose request failed.
      */
     Handler handler=new Handler(){
         @Override
@@ -81,11 +81,9 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
                     srv_device.refreshComplete();
                     break;
                 case 1:
-                    // Counts the filtered shared users held so far, not the raw page size. For
-                    // example, page 1 with 12 shared users gives 12 < 20 and 12 < 20, so loading
-                    // more is turned off. Once 20 or more are held, the first test fails and
-                    // loading more stays enabled.
-                    if (myDeviceList.size()<20&&myDeviceList.size()<pageNum*20){
+                    // arg1 is the raw size of the last page, before the filter. A page of fewer than
+                    // 20 users is the last one, so loading more is turned off.
+                    if (msg.arg1<20){
                         srv_device.setLoadingMoreEnabled(false);
                         srv_device.setNoMore(true);
                     }else {
@@ -129,8 +127,25 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
                 case 2:  //管理员解绑用户成功后，修改该用户的设备权限
                     // The bean that unbindAccount sent after /uc/unbindByManager returned 200.
                     DeviceBindBean bindBean1 = (DeviceBindBean) msg.obj;
+                    // Removes every local row with the same identityId, now that the server has
+                    // unbound the user. j-- re-checks the index that the next element shifted into.
+                    for (int j = 0; j < myDeviceList.size(); j++) {
+                        if (myDeviceList.get(j).getIdentityId().equals(bindBean1.getIdentityId())){
+                            myDeviceList.remove(j);
+                            j--;
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
                     isExist(bindBean1);
 
+                    break;
+                case 3:  //请求失败：结束刷新或加载，加载失败的这一页下次重新请求
+                    if (loadType==1){
+                        pageNum--;
+                        srv_device.loadMoreComplete();
+                    }else {
+                        srv_device.refreshComplete();
+                    }
                     break;
 
             }
@@ -214,6 +229,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
             @Override
             public void onFailure(IoTRequest request, Exception e) {
                 Log.d("tag", "onFailure");
+                handler.sendEmptyMessage(3);
             }
             @Override
             public void onResponse(IoTRequest request, IoTResponse response) {
@@ -231,6 +247,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
                             Toast.makeText(DeviceInfoActivity.this, localizeMsg, Toast.LENGTH_SHORT).show();
                         }
                     });
+                    handler.sendEmptyMessage(3);
                     return;
                 }
                 Object data = response.getData();
@@ -249,11 +266,17 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
                             Log.e(TAG, " total = " + total.equals("0"));
                             handler.sendEmptyMessage(0);
                         } else {
-                            // Only the "data" array is passed on. Any parse failure lands in the
-                            // catch, and nothing is shown.
-                            JSONArray jsonArray = ((JSONObject) data).getJSONArray("data");
+                            // Only the "data" array is passed on, to the main thread, where the
+                            // adapter reads the list. Any parse failure lands in the catch, and
+                            // nothing is shown.
+                            final JSONArray jsonArray = ((JSONObject) data).getJSONArray("data");
                             Log.e(TAG, " jsonArray = " + jsonArray);
-                            initBindDeviceList(jsonArray.toString());
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    initBindDeviceList(jsonArray.toString());
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -294,9 +317,11 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
         }
         Log.e(TAG,"myDeviceList集合大小:"+myDeviceList.size());
         Message msg = new Message();
-        // The handler reads myDeviceList directly. obj is set but not read in case 1.
+        // The handler reads myDeviceList directly. obj is set but not read in case 1; arg1 is the
+        // raw size of the page.
         msg.obj=myDeviceList;
         msg.what = 1;
+        msg.arg1 = list.size();
         handler.sendMessage(msg);
     }
 
@@ -312,15 +337,6 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         progressDialog.show();
-        // Removes every local row with the same identityId before the request is sent. j--
-        // re-checks the index that the next element shifted into. The adapter is not notified
-        // here.
-        for (int j = 0; j < myDeviceList.size(); j++) {
-            if (myDeviceList.get(j).getIdentityId().equals(bindBean.getIdentityId())){
-                myDeviceList.remove(j);
-                j--;
-            }
-        }
         List<String> list=new ArrayList<>();
         list.add(bindBean.getIotId());
         Map<String, Object> params = new HashMap<>();
@@ -473,9 +489,8 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
                         Log.e(TAG,"修改设备权限response="+response);
                         if (response.equals("true")) {
                             if (progressDialog !=null) {
-                                // Reloads with the current pageNum and loadType. After a load
-                                // more, loadType is still 1, so results are appended.
-                                getListBindingByDev(iotId);
+                                // Reloads from page 1 in replace mode, as a refresh does.
+                                onRefresh();
                                 progressDialog.dismiss();
                                 Toast.makeText(DeviceInfoActivity.this,"解绑成功",Toast.LENGTH_SHORT).show();
                             }
