@@ -27,7 +27,9 @@ import com.weltetro.zhzj.activity.ShareNotifyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -117,6 +119,7 @@ public class SharingTest {
     @Test
     public void receiverRefusesOneAcceptsTheRestAndClears() {
         twoUsers();
+        int homeA = MyApplication.homeId;
         share(seedDevice(A), B);
         share(seedDevice(A), B);
         LoginBusiness.logout(null);
@@ -135,6 +138,7 @@ public class SharingTest {
                 && shows(row(list, 1), "您已接受了" + A + "的共享设备"));
         assertTrue(shows(row(list, 0), "您已拒绝了" + A + "的共享设备"));
         assertEquals(1, sharedWith(B).size());
+        assertEquals(1, vendorRows(B, homeA).size());
 
         AppFlow.click(notify, R.id.tv_clear);
         AppFlow.await(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -169,7 +173,7 @@ public class SharingTest {
         AppFlow.await(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
         awaitRows(sharers, 0);
         assertEquals(0, sharedWith(B).size());
-        JsonArray rows = vendorRows(B);
+        JsonArray rows = vendorRows(B, MyApplication.homeId);
         assertEquals(1, rows.size());
         assertEquals(0, rows.get(0).getAsJsonObject().get("statusid").getAsInt());
 
@@ -271,6 +275,34 @@ public class SharingTest {
         AppFlow.await(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
         awaitRows(sharers, 19); // the first page again
         assertFalse(shows(row(sharers, 0), B));
+    }
+
+    @Test
+    public void receiverPagesTheNoticesLeavesAndComesBack() {
+        twoUsers();
+        String iotId = seedDevice(A);
+        for (int i = 0; i < 21; i++) {
+            share(iotId, B);
+        }
+        LoginBusiness.logout(null);
+        AppFlow.signIn(B);
+        AppFlow.settle();
+        ActivityController<ShareNotifyActivity> notify = Robolectric.buildActivity(ShareNotifyActivity.class).setup();
+        RecyclerView list = notify.get().findViewById(R.id.srv_notify);
+        awaitRows(list, 20);
+        // loading the second page fails; the next fling loads it, and it was the last
+        offline(() -> scrollToEnd(list));
+        scrollToEnd(list);
+        awaitRows(list, 21);
+        ShadowLog.clear();
+        scrollToEnd(list);
+        AppFlow.settle();
+        assertTrue(ShadowLog.getLogsForTag("ShareNotifyActivity").isEmpty());
+
+        // the user leaves and comes back: the list loads afresh from its first page
+        notify.pause().stop();
+        notify.restart().resume();
+        awaitRows(list, 20);
     }
 
     /**
@@ -404,11 +436,11 @@ public class SharingTest {
         AppFlow.iot(phone, "/uc/confirmShare", p.toString());
     }
 
-    /** The user's vendor device rows in the signed-in user's current family. */
-    private static JsonArray vendorRows(String phone) {
+    /** The user's vendor device rows in the family. */
+    private static JsonArray vendorRows(String phone, int homeid) {
         String user = AppFlow.stubServer("/wanTest01/homeuser/findid?appkey=" + MyApplication.appKey + "&phone=" + phone, null, null);
         int userid = JsonParser.parseString(user).getAsJsonObject().get("userid").getAsInt();
-        String rows = AppFlow.stubServer("/wanTest01/homeuserdevice/pagelist?pagestart=0&recond=50&homeid=" + MyApplication.homeId
+        String rows = AppFlow.stubServer("/wanTest01/homeuserdevice/pagelist?pagestart=0&recond=50&homeid=" + homeid
                 + "&userid=" + userid, null, null);
         return JsonParser.parseString(rows).getAsJsonObject().getAsJsonArray("data");
     }

@@ -74,6 +74,8 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+        pageNum = 1;
+        loadType = 0;
         if (chooseType==0){
             getShareList();
         }else {
@@ -119,6 +121,7 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
                 Toast.makeText(ShareNotifyActivity.this, "操作失败，请重新点击！", Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -131,6 +134,7 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                 final Object data = response.getData(); //服务端返回的实际数据
                 if (data == null) {
                     Toast.makeText(ShareNotifyActivity.this, "操作失败，请重新点击！", Toast.LENGTH_SHORT).show();
+                    handler.sendEmptyMessage(3);
                     return;
                 }
                 if (!(data instanceof JSONObject)) {
@@ -173,6 +177,7 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
             @Override
             public void onFailure(IoTRequest request, Exception e) {
                 Log.d(TAG, "onFailure");
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -181,6 +186,7 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                 final String localizedMsg = response.getLocalizedMsg();
                 final Object data = response.getData();
                 if (data == null) { //错误
+                    handler.sendEmptyMessage(3);
                     return;
                 }
                 if (!(data instanceof JSONObject)) {
@@ -210,7 +216,7 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                 list.addAll(bean);
             }
             Log.e(TAG, "list集合大小:" + list.size());
-            handler.sendEmptyMessage(1);
+            handler.obtainMessage(1, bean.size(), 0).sendToTarget();
         } else {
             Log.e(TAG, "data==" + jsonArray);
             List<NotifyBean> bean = gson.fromJson(jsonArray, new TypeToken<List<NotifyBean>>() {
@@ -221,7 +227,7 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                 notifyList.addAll(bean);
             }
             Log.e(TAG, "list集合大小:" + list.size());
-            handler.sendEmptyMessage(2);
+            handler.obtainMessage(2, bean.size(), 0).sendToTarget();
         }
 
     }
@@ -252,6 +258,9 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                     JSONObject object = new JSONObject();
                     JSONArray array = new JSONArray();
                     for (int i = 0; i < list.size(); i++) {
+                        if (list.get(i).getStatus() != -1) {  //只添加待处理的分享
+                            continue;
+                        }
                         JSONObject object1 = new JSONObject();
                         object1.put("phone", LoginBusiness.getUserInfo().userPhone);
                         object1.put("deviceName", list.get(i).getDeviceName());
@@ -426,7 +435,7 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                     getShareList();
                     break;
                 case 1:
-                    if (list.size() < 200 && list.size() < 200 * (pageNum )) {
+                    if (msg.arg1 < 200) {  //最后一页
                         srv_notify.setLoadingMoreEnabled(false);
                         srv_notify.setNoMore(true);
                     } else {
@@ -452,7 +461,7 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                     }
                     break;
                 case 2:
-                    if (notifyList.size() < 20 && notifyList.size() < 20 * (pageNum )) {
+                    if (msg.arg1 < 20) {  //最后一页
                         srv_notify.setLoadingMoreEnabled(false);
                         srv_notify.setNoMore(true);
                     } else {
@@ -472,6 +481,10 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                     }
                     break;
                 case 3:
+                    if (loadType == 1) {  //加载更多失败：这一页下次重新请求
+                        pageNum--;
+                        srv_notify.loadMoreComplete();
+                    }
                     if (progressDialog != null) {
                         if (chooseType == 0) {
                             adapter = new ShareMessageAdapter(ShareNotifyActivity.this, list);
@@ -499,7 +512,9 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                     Toast.makeText(ShareNotifyActivity.this, "清除成功", Toast.LENGTH_SHORT).show();
                     progressDialog.dismiss();
                     notifyList.clear();
-                    notifyAdapter.notifyDataSetChanged();
+                    if (notifyAdapter != null) {
+                        notifyAdapter.notifyDataSetChanged();
+                    }
                     break;
             }
         }
