@@ -54,7 +54,7 @@ public class MembersTest {
 
         MainActivity main = AppFlow.signInWithNewFamily(ADMIN, "阳光之家");
         AppFlow.settle();
-        addRooms(MyApplication.homeId, "客厅", "卧室");
+        addRooms(MyApplication.homeId, "客厅", "卧室", "书房");
         bindDevice(ADMIN, MyApplication.homeId);
         ActivityController<PermissionActivity> members = openMembers(main);
         AppFlow.click(members.get(), R.id.permisson);
@@ -84,17 +84,21 @@ public class MembersTest {
         AppFlow.await(() -> "设为管理员".equals(text(setting, R.id.tv_role)));
 
         AppFlow.click(setting, R.id.roomPermisson);
-        RoomPermission rooms = AppFlow.follow(RoomPermission.class);
+        ActivityController<RoomPermission> roomsPage = Robolectric.buildActivity(RoomPermission.class, AppFlow.nextStarted()).setup();
+        RoomPermission rooms = roomsPage.get();
         ExpandableListView floors = rooms.findViewById(R.id.elv_room_permission);
         AppFlow.await(() -> floors.getExpandableListAdapter().getGroupCount() == 1);
-        ExpandableListAdapter adapter = floors.getExpandableListAdapter();
-        floors.expandGroup(0);
-        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
-            View room = adapter.getChildView(0, i, false, null, floors);
-            if ("卧室".equals(text(room, R.id.roomname))) {
-                floors.performItemClick(room, 1 + i, adapter.getChildId(0, i));
-            }
-        }
+        // 书房 hidden, but another admin deletes it meanwhile: the save is refused
+        flip(floors, "书房");
+        String tree = vendor("homename/findhomelist", "homeid", "" + MyApplication.homeId, "roleid", "1", "userid", "0");
+        vendor("homeroom/delete", "roomid", tree.replaceAll("(?s).*\"roomid\":(\\d+),[^}]*\"roomname\":\"书房\".*", "$1"));
+        AppFlow.click(rooms, R.id.tv_save);
+        AppFlow.await(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        // 客厅 hidden too, then the page is left; back on it its rows show afresh, and only the flip made then is saved
+        flip(floors, "客厅");
+        roomsPage.pause().resume();
+        AppFlow.await(() -> floors.getExpandableListAdapter().getChildrenCount(0) == 2);
+        flip(floors, "卧室");
         AppFlow.click(rooms, R.id.tv_save);
         AppFlow.await(rooms::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -137,7 +141,36 @@ public class MembersTest {
         assertFalse(memberRows().contains(MEMBER));
     }
 
+    @Test
+    public void aMemberIsInvitedToAFamilyWithoutFloors() {
+        vendor("homeuser/add", "phone", MEMBER);
+        MainActivity main = AppFlow.signInWithNewFamily(ADMIN, "阳光之家");
+        AppFlow.settle();
+        AppFlow.bindDevice(ADMIN, "a1iZrKskolV"); // a device of the account, in no family
+        String tree = vendor("homename/findhomelist", "homeid", "" + MyApplication.homeId, "roleid", "1", "userid", "0");
+        vendor("homefloor/delete", "floorid", tree.replaceAll(".*?\"id\":(\\d+).*", "$1"));
+        AppFlow.click(openMembers(main).get(), R.id.permisson);
+        PermissionManagerActivity invite = AppFlow.follow(PermissionManagerActivity.class);
+        AppFlow.click(invite, R.id.normalSon);
+        AppFlow.type(invite, R.id.sonnumber, MEMBER);
+        AppFlow.click(invite, R.id.invit);
+        AppFlow.await(invite::isFinishing);
+        assertTrue(memberRows().contains(MEMBER));
+    }
+
     // ---- helpers
+
+    /** Taps the room's row under RoomPermission's first floor. */
+    private static void flip(ExpandableListView floors, String name) {
+        ExpandableListAdapter adapter = floors.getExpandableListAdapter();
+        floors.expandGroup(0);
+        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+            View room = adapter.getChildView(0, i, false, null, floors);
+            if (name.equals(text(room, R.id.roomname))) {
+                floors.performItemClick(room, 1 + i, adapter.getChildId(0, i));
+            }
+        }
+    }
 
     private static ActivityController<PermissionActivity> openMembers(MainActivity main) {
         AppFlow.click(FamilyTest.openFamilyManager(main), R.id.permission);

@@ -340,6 +340,9 @@ public class MemeberSettingActivity extends Activity implements View.OnClickList
                switch (msg.what){
                    case 0:
                        break;
+                   case 5://账号下没有绑定设备
+                       deleteMember();
+                       break;
                }
 
            }

@@ -237,7 +237,8 @@ public class PermissionManagerActivity extends Activity implements View.OnClickL
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            progressDialog.dismiss();
+                            Toast.makeText(PermissionManagerActivity.this,"邀请失败",Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -270,6 +271,7 @@ public class PermissionManagerActivity extends Activity implements View.OnClickL
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e(TAG, "findid异常"+e.getMessage());
+                        progressDialog.dismiss();
                         Toast.makeText(PermissionManagerActivity.this,"请求认证异常",Toast.LENGTH_SHORT).show();
                     }
 
@@ -307,6 +309,13 @@ public class PermissionManagerActivity extends Activity implements View.OnClickL
                     public void onFailure(IoTRequest request, Exception e) {
                         //请求失败
                         Log.d("tag", "onFailure");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                                Toast.makeText(PermissionManagerActivity.this,"网络异常",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                     @Override
                     public void onResponse(IoTRequest request, IoTResponse response) {
@@ -317,6 +326,7 @@ public class PermissionManagerActivity extends Activity implements View.OnClickL
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    progressDialog.dismiss();
                                     Toast.makeText(PermissionManagerActivity.this,localizeMsg,Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -376,6 +386,7 @@ public class PermissionManagerActivity extends Activity implements View.OnClickL
                     public void onFailure(IoTRequest request, Exception e) {
                         //请求失败
                         Log.d("tag", "onFailure");
+                        handler.sendEmptyMessage(0);
                     }
                     @Override
                     public void onResponse(IoTRequest request, IoTResponse response) {
@@ -420,6 +431,8 @@ public class PermissionManagerActivity extends Activity implements View.OnClickL
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e(TAG, "getRoomList异常" + e.getMessage());
+                        Toast.makeText(PermissionManagerActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
                     }
                     @Override
                     public void onResponse(String response, int id) {
@@ -436,6 +449,7 @@ public class PermissionManagerActivity extends Activity implements View.OnClickL
                             List<FloorBean.Data> listData = bean.getData();
                             List<FloorBean.HomeDevices> devicesList = new ArrayList<FloorBean.HomeDevices>();
                             if(listData.size()==0){
+                                handler.sendEmptyMessage(0);
                                 return;
                             }else{
                                 for (int i = 0; i < listData.size(); i++) {

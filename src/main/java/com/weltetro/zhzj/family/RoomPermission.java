@@ -129,6 +129,7 @@ public class RoomPermission extends Activity implements View.OnClickListener {
                 Log.e(TAG, "newList大小" + newList.size());
                 // Each changed room becomes one HomeUserHome holding its id and new status. An
                 // empty newList sends an empty array.
+                userHomeList.clear();
                 for (int i = 0; i < newList.size(); i++) {
                     HomeUserHome userHome = new HomeUserHome();
                     userHome.setId(newList.get(i).getId());
@@ -166,6 +167,8 @@ public class RoomPermission extends Activity implements View.OnClickListener {
                             RoomPermissionBean actionBeanList = gson.fromJson(response, RoomPermissionBean.class);
                             oldList.clear();
                             oldList.addAll(actionBeanList.getData());
+                            // The rows are shown afresh, so changes made to the earlier rows go.
+                            newList.clear();
                             // 收集不重复的楼层
                             for (int i = 0; i < actionBeanList.getData().size(); i++) {
                                 int j = 0;

@@ -55,12 +55,18 @@ public class RoomPermissionListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A new view is inflated on every call, and its toggle is appended to list_switch.
-        // getaSwitch(i) therefore returns the i-th toggle created, whichever row it belongs to.
+        // Each row is inflated once and kept, its toggle at its position in list_switch, so
+        // getaSwitch(i) returns row i's toggle whenever the list asks for the row again.
+        while (list_switch.size() <= position) {
+            list_switch.add(null);
+        }
+        if (list_switch.get(position) != null) {
+            return (View) list_switch.get(position).getParent();
+        }
         View view = inflater.inflate(R.layout.roomper_item_layout, null);
         roomName = (TextView) view.findViewById(R.id.roomname);
         aSwitch = (ToggleButton) view.findViewById(R.id.button);
-        list_switch.add(aSwitch);
+        list_switch.set(position, aSwitch);
 
         if (position < list.size()) {
             roomName.setText(list.get(position).toString());
