@@ -100,6 +100,9 @@ public class DeviceManageTest {
         WheelView wvRoom = wheels.findViewById(R.id.wv_room);
         spin(wvFloor, "2楼");
         assertEquals("", items(wvRoom));
+        wheels.findViewById(R.id.tv_sure).performClick(); // no room to move it to: nothing is sent
+        AppFlow.settle();
+        assertEquals("客厅", text(setting, R.id.tv_room_name));
         spin(wvFloor, "1楼");
         assertEquals("客厅,主卧", items(wvRoom));
         spin(wvRoom, "主卧");
@@ -138,7 +141,7 @@ public class DeviceManageTest {
         MainActivity main = AppFlow.signInWithNewFamily(PHONE, "我的家");
         AppFlow.settle();
         addRoom(0, "客厅");
-        bindDevice("a1iZrKskolV", 0, 0);
+        JsonObject gateway = bindDevice("a1GateWay01", 0, 0);
         AppFlow.click(openDeviceManage(main), R.id.ll_device_all);
         RecyclerView devices = AppFlow.follow(DeviceAllActivity.class).findViewById(R.id.srv_device);
         AppFlow.await(() -> devices.getChildCount() == 1);
@@ -153,6 +156,12 @@ public class DeviceManageTest {
         AppFlow.settle();
         assertFalse(setting.isFinishing());
         assertEquals(1, bindings());
+        // then the gateway is unbound elsewhere too, so the query of its sub-devices is refused
+        AppFlow.iot(PHONE, "/uc/unbindAccountAndDev", "{\"iotId\":\"" + gateway.get("iotId").getAsString() + "\"}");
+        AppFlow.click(setting, R.id.rl_delete_device);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.settle();
+        assertFalse(setting.isFinishing());
     }
 
     private static DeviceManageActivity openDeviceManage(MainActivity main) {
@@ -225,11 +234,12 @@ public class DeviceManageTest {
     }
 
     /** The platform's set-up and binding of a new device of the product, then the family's device row in the room. */
-    private static void bindDevice(String productKey, int floor, int room) {
+    private static JsonObject bindDevice(String productKey, int floor, int room) {
         JsonObject dn = AppFlow.bindDevice(PHONE, productKey);
         int roomId = floors().get(floor).getAsJsonObject().getAsJsonArray("homeRooms").get(room).getAsJsonObject().get("roomid").getAsInt();
         AppFlow.stubServer("/wanTest01/homedevice/copyUserDevice_3", String.format(
                 "{\"homeDevices\":[{\"devicename\":\"%s\",\"productkey\":\"%s\",\"homeid\":%d,\"roomid\":%d,\"userid\":%d}]}",
                 dn.get("deviceName").getAsString(), productKey, MyApplication.homeId, roomId, MyApplication.userId), "application/json");
+        return dn;
     }
 }

@@ -144,9 +144,9 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.ll_floor:
                 type = 0;
-                // Any open popup is closed first, so only one drop-down is ever shown. Picking an
-                // item closes the popup but leaves isClickFloor and isClickRoom set, so the next
-                // tap on that header only clears the flag.
+                // Any open popup is closed first, so only one drop-down is ever shown. A second tap
+                // on the header of the open list closes it; picking an item or opening the other
+                // list clears the flag, so the next tap opens the list again.
                 if(popupWindow!=null)
                     popupWindow.dismiss();
                 if(isClickFloor){
@@ -155,6 +155,7 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
                 }else {
                     showPopupwindow(type);
                     isClickFloor = true;
+                    isClickRoom = false;
                 }
                 break;
             case R.id.ll_room:
@@ -167,6 +168,7 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
                 }else {
                     showPopupwindow(type);
                     isClickRoom = true;
+                    isClickFloor = false;
                 }
                 break;
         }
@@ -182,6 +184,7 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     popupWindow.dismiss();
+                    isClickFloor = false;
                     tv_floor.setText(floorList.get(position).getFloorname());
                     // The floor's rooms are found by matching its id in idList. idList is built in
                     // the same order as floorList, so the matching index is also a floorList
@@ -234,6 +237,7 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
                         adapter.setList(chooseBeanList);
                         isChooseRoom = 1;
                         popupWindow.dismiss();
+                        isClickRoom = false;
                         roomIndex = position;
                     }
                 });
@@ -253,6 +257,7 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
                         adapter.setList(chooseBeanList);
                         isChooseRoom = 1;
                         popupWindow.dismiss();
+                        isClickRoom = false;
                         roomIndex = position;
                     }
                 });
@@ -499,6 +504,13 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
                 Log.d("tag", "onFailure");
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DeviceAllActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                        srv_device.refreshComplete();
+                    }
+                });
             }
 
             @Override
@@ -513,6 +525,7 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
                         @Override
                         public void run() {
                             Toast.makeText(DeviceAllActivity.this, localizeMsg, Toast.LENGTH_SHORT).show();
+                            srv_device.refreshComplete();
 
                         }
                     });

@@ -85,8 +85,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        // The "bean" extra may be absent. initData and the delete button check for null before
-        // using it.
+        // The "bean" extra may be absent. initData, the name row, the room popup's confirm and
+        // the delete button check for null before using it.
         bean = (DevicePositionBean) getIntent().getSerializableExtra("bean");
         rl_back = (RelativeLayout) findViewById(R.id.rl_back);
         rl_device_delete = (RelativeLayout) findViewById(R.id.rl_delete_device);
@@ -165,6 +165,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.rl_device_name:
+                if (bean==null){
+                    break;
+                }
                 Intent intent = new Intent(this, SetNickNameActivity.class);
                 intent.putExtra("iotId",iotId);
                 intent.putExtra("nickName",nickName);
@@ -182,9 +185,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this,NewRoomManageActivity.class));
                 break;
             case R.id.tv_sure://确定
-                // Sends the floor and room last reported by the wheels. roomIndex keeps its last
-                // value until the room wheel reports a selection.
-                updatePosition(floorIndex[0],roomIndex);
+                // Sends the floor and room last reported by the wheels; a floor change rewinds
+                // roomIndex to the floor's first room. With no floor list or a floor without rooms
+                // there is nothing to send.
+                if (bean!=null&&floorIndex[0]<floorBeanList.size()&&roomIndex<floorBeanList.get(floorIndex[0]).getHomeRooms().size()){
+                    updatePosition(floorIndex[0],roomIndex);
+                }
                 break;
         }
     }
@@ -216,6 +222,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 // Changing floor rewinds the room wheel to its first entry and reloads its rooms
                 // from the chosen floor.
                 floorIndex[0] = index;
+                roomIndex = 0;
                 wv_room.setCurrentItem(0);
                 roomAdapter.setRoomList(index);
             }
@@ -405,7 +412,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 int responseCode=ioTResponse.getCode();
                 Log.e(TAG,"获取网关子设备设备response的code："+ioTResponse.getCode());
-                Log.e(TAG,"网关子设备response.getData().toString()=="+ioTResponse.getData().toString());
+                Log.e(TAG,"网关子设备response.getData().toString()=="+ioTResponse.getData());
                 if (responseCode==200){
                     Gson gson = new Gson();
                     SubDeviceBean subDeviceBean = gson.fromJson(ioTResponse.getData().toString(), SubDeviceBean.class);
@@ -439,7 +446,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                         Log.e(TAG,"批量删除设备response="+response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if ((Boolean) jsonObject.opt("data")){
+                            if (jsonObject.optBoolean("data")){
                                 Log.e(TAG,"删除成功deletDevices=="+jsonObject.opt("data"));
                                 unBindByAli(iotId);
                             }else {

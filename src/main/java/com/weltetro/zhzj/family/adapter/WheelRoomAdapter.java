@@ -24,7 +24,8 @@ public class WheelRoomAdapter extends WheelView.WheelAdapter {
 
     @Override
     protected int getItemCount() {
-        return list.get(position).getHomeRooms().size();
+        // No rooms while the floor list is empty (not loaded yet, or failed to load).
+        return position < list.size() ? list.get(position).getHomeRooms().size() : 0;
     }
 
     @Override
