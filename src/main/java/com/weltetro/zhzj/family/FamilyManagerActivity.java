@@ -245,6 +245,7 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                backgroundAlpha(1f);
             }
         });
     }
@@ -330,7 +331,7 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
                         upLoadImage();//上传图片接口,成功后会返回并保存imgUrl
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Log.d("tag", e.getMessage());
+                        Log.d("tag", "" + e.getMessage());
                     }
                 }
                 break;
@@ -339,6 +340,8 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
                     try {
                         Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                         familypic.setImageBitmap(createCircleImage(bitmap));
+                        imgUrl = MyFileUtil.getRealFilePath(this, imageUri);
+                        upLoadImage();//上传图片接口,成功后会返回并保存imgUrl
                     } catch (Exception e) {
                         Toast.makeText(this, "程序崩溃", Toast.LENGTH_SHORT).show();
                     }
