@@ -173,6 +173,7 @@ public class DevicePermissionActivity extends Activity implements View.OnClickLi
                     isClickFloor = false;
                 } else {
                     isClickFloor = true;
+                    isClickRoom = false;
                     showPopupwindow(floorList);
                 }
                 // The popup's item handler reads clickType only when an item is picked, so setting
@@ -189,6 +190,7 @@ public class DevicePermissionActivity extends Activity implements View.OnClickLi
                 } else {
                     showPopupwindow(roomList);
                     isClickRoom = true;
+                    isClickFloor = false;
                 }
                 clickType = 1;
 
@@ -257,6 +259,8 @@ public class DevicePermissionActivity extends Activity implements View.OnClickLi
 
 
                 popupWindow.dismiss();
+                isClickFloor = false;
+                isClickRoom = false;
             }
         });
 

@@ -104,6 +104,9 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterHolder
      */
     private void setBackImg(final String url, final SimpleDraweeView view) {
 
+        // The view keeps the URL of its latest bind, so an image that arrives after the row was
+        // bound to another device is not set.
+        view.setTag(url);
         OkHttpUtils.get()
                 .url(url)
                 .build()
@@ -119,7 +122,9 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterHolder
 
                         Log.e("DevicePermissionAdapter", "下载图片链接=" + url);
 
-                        view.setImageBitmap(response);
+                        if (url.equals(view.getTag())) {
+                            view.setImageBitmap(response);
+                        }
                     }
                 });
 
