@@ -255,14 +255,15 @@ public final class AppFlow {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
     }
 
-    /** The user taps the picture, 拍照 in its menu, and the camera writes a photo where the app asked for it. */
-    public static void takePhoto(Activity a, int pictureId) throws IOException {
+    /** The user taps the picture, 拍照 in its menu, and the camera writes a photo where the app asked for it; the photo's file. */
+    public static File takePhoto(Activity a, int pictureId) throws IOException {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(a, pictureId);
         ShadowDialog.getLatestDialog().findViewById(R.id.takepic).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        File photo = picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        return photo;
     }
 
     /** Writes a small PNG picture to the file. */

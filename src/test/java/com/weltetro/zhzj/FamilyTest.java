@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,11 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -130,14 +125,7 @@ public class FamilyTest {
                 .contains(firstHome + "/home"));
         assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
         // a photo taken with the camera is uploaded and kept as the family's picture too
-        AppFlow.click(manager, R.id.familyPic);
-        ShadowDialog.getLatestDialog().findViewById(R.id.takepic).performClick();
-        Intent camera = shadowOf(manager).getNextStartedActivityForResult().intent;
-        File photo = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(manager).receiveResult(camera, Activity.RESULT_OK, null);
+        File photo = AppFlow.takePhoto(manager, R.id.familyPic);
         AppFlow.await(() -> AppFlow.vendor("homeuserhome/finduserhome", "homeid", "" + firstHome, "userid", "" + MyApplication.userId)
                 .contains(photo.getName()));
 
