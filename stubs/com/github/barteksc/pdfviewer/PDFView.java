@@ -3,9 +3,9 @@
  * served by any registry. A plain viewer: it reads a PDF from the app's assets, counts its pages
  * (page objects, else the page tree's /Count), and shows "page N / count" with the text strings of
  * the shown page (uncompressed or Flate content streams). Page numbers given to defaultPage and to
- * OnPageChangeListener are 1-based, as the app's callers count them: the first page is 1. A tap on
- * the right half shows the next page, on the left half the previous one; each change, and the
- * first page shown on load, is reported to the OnPageChangeListener.
+ * OnPageChangeListener are 0-based, as in the library's 2.x and later. A tap on the right half
+ * shows the next page, on the left half the previous one; each change, and the first page shown on
+ * load, is reported to the OnPageChangeListener.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -96,7 +96,7 @@ public class PDFView extends LinearLayout {
             pageContent.setText("");
             return;
         }
-        showPage(defaultPage - 1, true);
+        showPage(defaultPage, true);
     }
 
     private void showPage(int page, boolean force) {
@@ -108,7 +108,7 @@ public class PDFView extends LinearLayout {
         pageLabel.setText((currentPage + 1) + " / " + pageCount);
         pageContent.setText(currentPage < pageTexts.size() ? pageTexts.get(currentPage) : "");
         if (onPageChangeListener != null) {
-            onPageChangeListener.onPageChanged(currentPage + 1, pageCount);
+            onPageChangeListener.onPageChanged(currentPage, pageCount);
         }
     }
 
@@ -246,7 +246,7 @@ public class PDFView extends LinearLayout {
     /** Collects the load options; load() reads the asset and shows the default page. */
     public class Configurator {
         private final String assetName;
-        private int defaultPage = 1;
+        private int defaultPage = 0;
         private OnPageChangeListener onPageChangeListener;
 
         private Configurator(String assetName) {

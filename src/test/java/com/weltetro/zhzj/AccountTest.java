@@ -224,6 +224,8 @@ public class AccountTest {
         AppFlow.click(info, R.id.permit_verinfo);
         PermintActivity permint = AppFlow.follow(PermintActivity.class);
         assertEquals("1 / 2", ShadowToast.getTextOfLatestToast());
+        // the document opens on its first page
+        assertEquals("1 / 2", ((TextView) ((ViewGroup) permint.findViewById(R.id.permint_pdf_view)).getChildAt(0)).getText().toString());
         AppFlow.click(permint, R.id.go_back_permint);
         assertTrue(permint.isFinishing());
         AppFlow.click(info, R.id.go_back_home);

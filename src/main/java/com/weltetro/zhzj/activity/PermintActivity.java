@@ -23,11 +23,11 @@ public class PermintActivity extends Activity {
         Backview = findViewById(R.id.go_back_permint);
 
         pdfView.fromAsset("permint.pdf")
-                .defaultPage(1)
+                .defaultPage(0)
                 .onPageChange(new OnPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int pageCount) {
-                        Toast.makeText(getApplicationContext(), page + " / " + pageCount, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), (page + 1) + " / " + pageCount, Toast.LENGTH_SHORT).show();
                     }
                 })
                 .load();
