@@ -25,6 +25,7 @@ public class ConcealActivity extends Activity {
         pdfView = findViewById(R.id.conceal_pdf_view);
         Backview = findViewById(R.id.go_back_conceal);
 
+        // Page numbers are 0-based: page 0 is the first page.
         pdfView.fromAsset("conceal.pdf")
                 .defaultPage(0)
                 .onPageChange(new OnPageChangeListener() {
