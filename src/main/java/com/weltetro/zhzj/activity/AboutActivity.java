@@ -25,7 +25,7 @@ public class AboutActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         this.clickListener = new ClickListener();
-        TextView textView = (TextView) this.findViewById(R.id.about_version_textview);
+        TextView textView = this.findViewById(R.id.about_version_textview);
         textView.setText(this.getVersionName());
 
         this.findViewById(R.id.topbar_back_imageview).setOnClickListener(this.clickListener);

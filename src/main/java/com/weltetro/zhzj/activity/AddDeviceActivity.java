@@ -35,15 +35,15 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
     }
 
     private void initview() {
-        add_tv = (LinearLayout) findViewById(R.id.add_tv);
-        add_back = (ImageView) findViewById(R.id.add_back);
-        saoyisao1 = (Button) findViewById(R.id.saoyisao1);
+        add_tv = findViewById(R.id.add_tv);
+        add_back = findViewById(R.id.add_back);
+        saoyisao1 = findViewById(R.id.saoyisao1);
 
-        add_camera = (LinearLayout) findViewById(R.id.add_camera);
-        add_kaiguan = (LinearLayout) findViewById(R.id.add_kaiguan);
-        add_kongtiao = (LinearLayout) findViewById(R.id.add_kongtiao);
-        add_wangguan = (LinearLayout) findViewById(R.id.add_wangguan);
-        add_chuanglian = (LinearLayout) findViewById(R.id.add_chuanglian);
+        add_camera = findViewById(R.id.add_camera);
+        add_kaiguan = findViewById(R.id.add_kaiguan);
+        add_kongtiao = findViewById(R.id.add_kongtiao);
+        add_wangguan = findViewById(R.id.add_wangguan);
+        add_chuanglian = findViewById(R.id.add_chuanglian);
 
         add_tv.setOnClickListener(this);
         add_back.setOnClickListener(this);

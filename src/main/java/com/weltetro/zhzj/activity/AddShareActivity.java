@@ -58,14 +58,14 @@ public class AddShareActivity extends Activity implements View.OnClickListener {
         // and size() below throws.
         iotIdList = getIntent().getStringArrayListExtra("iotIdList");
         Log.e("AddShareActivity", "iotIdList集合大小==" + iotIdList.size());
-        tv_mobile = (TextView) findViewById(R.id.tv_mobile);
-        tv_mail = (TextView) findViewById(R.id.tv_mail);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
-        tv_tips = (TextView) findViewById(R.id.tv_tips);
-        tv_number_head = (TextView) findViewById(R.id.tv_number_head);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        tv_mobile = findViewById(R.id.tv_mobile);
+        tv_mail = findViewById(R.id.tv_mail);
+        tv_submit = findViewById(R.id.tv_submit);
+        tv_tips = findViewById(R.id.tv_tips);
+        tv_number_head = findViewById(R.id.tv_number_head);
+        rl_back = findViewById(R.id.rl_back);
 
-        ed_mobile = (EditText) findViewById(R.id.ed_phone_number);
+        ed_mobile = findViewById(R.id.ed_phone_number);
 
         tv_mobile.setOnClickListener(this);
         tv_submit.setOnClickListener(this);

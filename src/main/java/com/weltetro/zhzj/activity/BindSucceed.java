@@ -45,9 +45,9 @@ public class BindSucceed extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_succeed);
-        tv_bind_device = (TextView) findViewById(R.id.tv_bind_device);
-        tv_bind_result = (TextView) findViewById(R.id.tv_bind_result);
-        bt_back_home = (Button) findViewById(R.id.bt_back_home);
+        tv_bind_device = findViewById(R.id.tv_bind_device);
+        tv_bind_result = findViewById(R.id.tv_bind_result);
+        bt_back_home = findViewById(R.id.bt_back_home);
 
         productKey = getIntent().getStringExtra("productKey");
         deviceName = getIntent().getStringExtra("deviceName");

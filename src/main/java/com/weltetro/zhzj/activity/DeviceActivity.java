@@ -46,9 +46,9 @@ public class DeviceActivity extends Activity {
         if (name == null) {
             name = "";
         }
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        lv_product = (ListView) findViewById(R.id.lv_product);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        tv_title = findViewById(R.id.tv_title);
+        lv_product = findViewById(R.id.lv_product);
+        tv_empty = findViewById(R.id.tv_empty);
         tv_title.setText(name);
         findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,7 +52,7 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
         if (convertView==null) {
             convertView = inflater.inflate(R.layout.item_device, null);
             viewHolder=new ViewHolder();
-            viewHolder.devicePic = (MyImageView) convertView.findViewById(R.id.iv_device_icon);
+            viewHolder.devicePic = convertView.findViewById(R.id.iv_device_icon);
             viewHolder.deviceName = convertView.findViewById(R.id.tv_device_name);
             viewHolder.tv_device_state = convertView.findViewById(R.id.tv_device_state);
             viewHolder.iv_device_state = convertView.findViewById(R.id.iv_device_state);

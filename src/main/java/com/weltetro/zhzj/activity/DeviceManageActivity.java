@@ -60,11 +60,11 @@ public class DeviceManageActivity extends Activity implements View.OnClickListen
     }
 
     private void init() {
-        ll_device_all = (LinearLayout) findViewById(R.id.ll_device_all);
-        ll_device_upgrade = (LinearLayout) findViewById(R.id.ll_device_upgrade);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        ll_device_all = findViewById(R.id.ll_device_all);
+        ll_device_upgrade = findViewById(R.id.ll_device_upgrade);
+        rl_back = findViewById(R.id.rl_back);
 
-        tv_sum = (TextView) findViewById(R.id.tv_sum);
+        tv_sum = findViewById(R.id.tv_sum);
 
         ll_device_upgrade.setOnClickListener(this);
         ll_device_all.setOnClickListener(this);

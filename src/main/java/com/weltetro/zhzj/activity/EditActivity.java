@@ -77,27 +77,27 @@ public class EditActivity extends Activity implements View.OnClickListener{
             bindDeviceBean = (BindDeviceBean) bundle.get("bindBean");
             productKey = bundle.getString("productKey");
             Log.e(TAG,"开关属性集合大小="+homeDevices.getHomeDeviceValues().size());
-            rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+            rl_back = findViewById(R.id.rl_back);
             rl_back.setOnClickListener(this);
 
-            tv_title = (TextView) findViewById(R.id.tv_title);
-            tv_device_name = (TextView) findViewById(R.id.tv_device_name);
-            tv_unbind = (TextView) findViewById(R.id.tv_unbind);
+            tv_title = findViewById(R.id.tv_title);
+            tv_device_name = findViewById(R.id.tv_device_name);
+            tv_unbind = findViewById(R.id.tv_unbind);
             tv_unbind.setOnClickListener(this);
-            tv_edit = (TextView) findViewById(R.id.tv_edit);
+            tv_edit = findViewById(R.id.tv_edit);
             tv_edit.setOnClickListener(this);
-            ll_switch = (LinearLayout) findViewById(R.id.ll_switch);
-            ll_switch1 = (LinearLayout) findViewById(R.id.ll_switch1);
-            ll_switch2 = (LinearLayout) findViewById(R.id.ll_switch2);
-            ll_switch3 = (LinearLayout) findViewById(R.id.ll_switch3);
-            ll_switch4 = (LinearLayout) findViewById(R.id.ll_switch4);
-            et_switch1 = (EditText) findViewById(R.id.et_switch1);
-            et_switch2 = (EditText) findViewById(R.id.et_switch2);
-            et_switch3 = (EditText) findViewById(R.id.et_switch3);
-            et_switch4 = (EditText) findViewById(R.id.et_switch4);
-            ll_curtain = (LinearLayout) findViewById(R.id.ll_curtain);
-            et_curtain_on = (EditText) findViewById(R.id.et_curtain_on);
-            et_curtain_off = (EditText) findViewById(R.id.et_curtain_off);
+            ll_switch = findViewById(R.id.ll_switch);
+            ll_switch1 = findViewById(R.id.ll_switch1);
+            ll_switch2 = findViewById(R.id.ll_switch2);
+            ll_switch3 = findViewById(R.id.ll_switch3);
+            ll_switch4 = findViewById(R.id.ll_switch4);
+            et_switch1 = findViewById(R.id.et_switch1);
+            et_switch2 = findViewById(R.id.et_switch2);
+            et_switch3 = findViewById(R.id.et_switch3);
+            et_switch4 = findViewById(R.id.et_switch4);
+            ll_curtain = findViewById(R.id.ll_curtain);
+            et_curtain_on = findViewById(R.id.et_curtain_on);
+            et_curtain_off = findViewById(R.id.et_curtain_off);
 
             // The curtain key shows the two curtain fields and hides the whole switch block. Every
             // other key shows the switch block.

@@ -50,8 +50,8 @@ public class FirmwareUpdate extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firmware_update);
-        lv_firmware = (ListView) findViewById(R.id.lv_firmware);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        lv_firmware = findViewById(R.id.lv_firmware);
+        tv_empty = findViewById(R.id.tv_empty);
         adapter = new DeviceAdapter(this, deviceList);
         lv_firmware.setAdapter(adapter);
         findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
@@ -149,8 +149,8 @@ public class FirmwareUpdate extends Activity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_firmware_update, null);
             }
-            TextView name = (TextView) convertView.findViewById(R.id.tv_device_name);
-            TextView model = (TextView) convertView.findViewById(R.id.tv_product_model);
+            TextView name = convertView.findViewById(R.id.tv_device_name);
+            TextView model = convertView.findViewById(R.id.tv_product_model);
             BindDeviceBean bean = list.get(position);
             // The nick name, else the product name.
             if (!TextUtils.isEmpty(bean.getNickName())) {

@@ -27,8 +27,8 @@ public class LoginActivity extends com.alibaba.sdk.android.openaccount.ui.ui.Log
         tintManager.setTintColor(Color.parseColor("#eeeeeeee"));
 
         //自定义控件之间的关系
-        TextView conceal = (TextView)findViewById(R.id.textview);
-        TextView permint = (TextView)findViewById(R.id.permint_pdf_btn);
+        TextView conceal = findViewById(R.id.textview);
+        TextView permint = findViewById(R.id.permint_pdf_btn);
         conceal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -95,16 +95,16 @@ public class MainActivity extends FragmentActivity {
         if (flag) {
             flag = false;
         }
-        fragmentTabHost = (MyFragmentTabLayout) findViewById(R.id.tab_layout);
+        fragmentTabHost = findViewById(R.id.tab_layout);
 
         adapter = new DefaultFragmentTabAdapter(Arrays.asList(fragmentClass), Arrays.asList(textViewArray), Arrays.asList(drawables)) {
             @Override
             public View createView(int position) {
                 View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_item, null);
-                ImageView imageView = ((ImageView) view.findViewById(R.id.img));
+                ImageView imageView = view.findViewById(R.id.img);
                 // position indexes the same arrays given to the adapter.
                 imageView.setImageResource(drawables[position]);
-                TextView textView = (TextView) view.findViewById(R.id.tab_text);
+                TextView textView = view.findViewById(R.id.tab_text);
                 textView.setText(textViewArray[position]);
                 return view;
             }

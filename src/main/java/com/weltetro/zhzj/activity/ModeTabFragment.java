@@ -83,12 +83,12 @@ public class ModeTabFragment extends Fragment{
         progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         progressDialog.show();
         listByAccount();
-        noScene = (LinearLayout) view.findViewById(R.id.noScene);
+        noScene = view.findViewById(R.id.noScene);
         addMode = view.findViewById(R.id.addmode);
-        sceneList = (ListView) view.findViewById(R.id.sceneList);
-        iv_go_home = (ImageView) view.findViewById(R.id.iv_go_home);
-        iv_leave_home = (ImageView) view.findViewById(R.id.iv_leave_home);
-        rl_back = (RelativeLayout) view.findViewById(R.id.backgroud_changjing);
+        sceneList = view.findViewById(R.id.sceneList);
+        iv_go_home = view.findViewById(R.id.iv_go_home);
+        iv_leave_home = view.findViewById(R.id.iv_leave_home);
+        rl_back = view.findViewById(R.id.backgroud_changjing);
         rl_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,9 +37,9 @@ public class MyAccountTabFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.my_account_tab_layout, container, false);
-        avatar = (ImageView) view.findViewById(R.id.account_avatar);
-        nickName = (TextView) view.findViewById(R.id.account_nickname);
-        phone = (TextView) view.findViewById(R.id.account_phone);
+        avatar = view.findViewById(R.id.account_avatar);
+        nickName = view.findViewById(R.id.account_nickname);
+        phone = view.findViewById(R.id.account_phone);
         shownPortrait = null;
         view.findViewById(R.id.account_person_info).setOnClickListener(this);
         view.findViewById(R.id.account_family_manager).setOnClickListener(this);

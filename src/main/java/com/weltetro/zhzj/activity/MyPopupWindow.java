@@ -34,7 +34,7 @@ public class MyPopupWindow extends PopupWindow {
     public MyPopupWindow(Context context) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.popup_family_list, null);
-        ListView listView = (ListView) view.findViewById(R.id.popup_family_listview);
+        ListView listView = view.findViewById(R.id.popup_family_listview);
         adapter = new ArrayAdapter<>(context, R.layout.item_popup_family, R.id.popup_family_name, names);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

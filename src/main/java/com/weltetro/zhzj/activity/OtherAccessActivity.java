@@ -54,8 +54,8 @@ public class OtherAccessActivity extends Activity {
         // 利用WebView进行淘宝授权登录
         setContentView(R.layout.other_access_layout);
         super.onCreate(savedInstanceState);
-        mWebView = (WebView) findViewById(R.id.tianmao);
-        back = (ImageView) findViewById(R.id.back);
+        mWebView = findViewById(R.id.tianmao);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

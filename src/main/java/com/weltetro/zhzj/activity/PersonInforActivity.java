@@ -105,15 +105,15 @@ public class PersonInforActivity extends Activity{
         handler1.postDelayed(runnable,1000);
 
         userName = MyApplication.userName;
-        myPhone = (TextView) findViewById(R.id.phone);
-        myName = (TextView) findViewById(R.id.name);
+        myPhone = findViewById(R.id.phone);
+        myName = findViewById(R.id.name);
         back = findViewById(R.id.back);
         nameLayout = findViewById(R.id.nameLayout);
-        myUserName =(TextView) findViewById(R.id.my_username_textview) ;
+        myUserName =findViewById(R.id.my_username_textview) ;
         imageIcon = findViewById(R.id.imageIcon);
         loginOut = findViewById(R.id.login_out);
         image =findViewById(R.id.image);
-        wangGuanImag = (ImageView)findViewById(R.id.wangguan_image);
+        wangGuanImag = findViewById(R.id.wangguan_image);
         imageIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,10 +49,10 @@ public class ScenesListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_scene, null);
             holder = new ViewHolder();
-            holder.icon = (SimpleDraweeView) convertView.findViewById(R.id.sdv_scene_icon);
-            holder.name = (TextView) convertView.findViewById(R.id.tv_scene_name);
-            holder.des = (TextView) convertView.findViewById(R.id.tv_scene_des);
-            holder.enable = (TextView) convertView.findViewById(R.id.tv_scene_enable);
+            holder.icon = convertView.findViewById(R.id.sdv_scene_icon);
+            holder.name = convertView.findViewById(R.id.tv_scene_name);
+            holder.des = convertView.findViewById(R.id.tv_scene_des);
+            holder.enable = convertView.findViewById(R.id.tv_scene_enable);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

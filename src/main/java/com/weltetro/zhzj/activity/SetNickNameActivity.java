@@ -54,9 +54,9 @@ public class SetNickNameActivity extends Activity implements View.OnClickListene
         iotId = getIntent().getStringExtra("iotId");
         nickName = getIntent().getStringExtra("nickName");
         deviceName = getIntent().getStringExtra("deviceName");
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        ed_nick_name = (EditText) findViewById(R.id.ed_nick_name);
-        bt_save = (Button) findViewById(R.id.bt_save);
+        rl_back = findViewById(R.id.rl_back);
+        ed_nick_name = findViewById(R.id.ed_nick_name);
+        bt_save = findViewById(R.id.bt_save);
         if (nickName != null) {
             ed_nick_name.setText(nickName);
             ed_nick_name.setSelection(nickName.length());

@@ -342,7 +342,7 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                                 chooseAdater.setOnItemClickListener(new ShareRecycleChooseAdater.ItemClickListener() {
                                     @Override
                                     public void onClick(View view, int position) {
-                                        CheckBox cb = (CheckBox)view.findViewById(R.id.cb_choose);
+                                        CheckBox cb = view.findViewById(R.id.cb_choose);
                                         if(cb.isChecked()){
                                             cb.setChecked(false);
                                             chooseDeviceList.remove(myDeviceList.get(position));
@@ -505,7 +505,7 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                     chooseAdater.setOnItemClickListener(new ShareRecycleChooseAdater.ItemClickListener() {
                         @Override
                         public void onClick(View view, int position) {
-                            CheckBox cb = (CheckBox)view.findViewById(R.id.cb_choose);
+                            CheckBox cb = view.findViewById(R.id.cb_choose);
                             if(cb.isChecked()){
                                 cb.setChecked(false);
                                 chooseDeviceList.remove(myDeviceList.get(position));

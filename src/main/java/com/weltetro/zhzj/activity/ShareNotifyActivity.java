@@ -85,12 +85,12 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
     }
 
     private void init() {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        tv_clear = (TextView) findViewById(R.id.tv_clear);
-        tv_notify = (TextView) findViewById(R.id.tv_notify);
-        tv_share = (TextView) findViewById(R.id.tv_share);
-        srv_notify = (SmartRecyclerview) findViewById(R.id.srv_notify);
-        tv_agree = (TextView) findViewById(R.id.tv_agree);
+        rl_back = findViewById(R.id.rl_back);
+        tv_clear = findViewById(R.id.tv_clear);
+        tv_notify = findViewById(R.id.tv_notify);
+        tv_share = findViewById(R.id.tv_share);
+        srv_notify = findViewById(R.id.srv_notify);
+        tv_agree = findViewById(R.id.tv_agree);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -102,9 +102,9 @@ public class SwitchActivity extends Activity {
         setContentView(R.layout.switch_layout);
         progressDialog = new Dialog(SwitchActivity.this, R.style.progress_dialog);
         back = findViewById(R.id.back);
-        listView = (ListView) findViewById(R.id.switchList);
+        listView = findViewById(R.id.switchList);
         listView.setVisibility(View.VISIBLE);
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,7 +265,7 @@ public class SwitchActivity extends Activity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.switch_list_itemlayout, null);
                 viewHolder = new ViewHolder();
-                viewHolder.name = (TextView) convertView.findViewById(R.id.name);
+                viewHolder.name = convertView.findViewById(R.id.name);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -466,10 +466,10 @@ public class SwitchActivity extends Activity {
      */
     private void findDevice(final Context context) {
 
-        tv_scanning = (TextView) findViewById(R.id.tv_scanning);
-        lv_local_device = (ListView) findViewById(R.id.lv_local_device);
+        tv_scanning = findViewById(R.id.tv_scanning);
+        lv_local_device = findViewById(R.id.lv_local_device);
 
-        lv_local_device2 = (ListView) findViewById(R.id.lv_local_device2);
+        lv_local_device2 = findViewById(R.id.lv_local_device2);
         internetNameList = new ArrayList();
         internetProductKeyList = new ArrayList();
 

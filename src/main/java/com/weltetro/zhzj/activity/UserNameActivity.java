@@ -49,9 +49,9 @@ public class UserNameActivity extends Activity {
         setContentView(R.layout.username_layout);
         userName = LoginBusiness.getUserInfo().userPhone;
         strImageUrl = getIntent().getStringExtra("userprotrait");
-        nameSave = (Button) findViewById(R.id.nameSave);
-        nameText = (EditText) findViewById(R.id.nameText);
-        back = (ImageView) findViewById(R.id.topbar_back_imageview);
+        nameSave = findViewById(R.id.nameSave);
+        nameText = findViewById(R.id.nameText);
+        back = findViewById(R.id.topbar_back_imageview);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,9 +29,9 @@ public class VerInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verinfo);
         goBackView = findViewById(R.id.go_back_home);
-        verInfoTv = (TextView)findViewById(R.id.verinfo_text);
-        concealTv = (TextView)findViewById(R.id.conceal_verinfo);
-        permitTv = (TextView)findViewById(R.id.permit_verinfo);
+        verInfoTv = findViewById(R.id.verinfo_text);
+        concealTv = findViewById(R.id.conceal_verinfo);
+        permitTv = findViewById(R.id.permit_verinfo);
 
         goBackView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,15 +39,15 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_pager);
         displayHeight = getWindowManager().getDefaultDisplay().getHeight();
-        viewPager = (ViewPager) findViewById(R.id.welcome_viewpager);
-        linearLayout = (LinearLayout) findViewById(R.id.welcome_dot_layout);
+        viewPager = findViewById(R.id.welcome_viewpager);
+        linearLayout = findViewById(R.id.welcome_dot_layout);
         layoutInflater = LayoutInflater.from(WelcomeActivity.this);
         viewfirst = layoutInflater.inflate(R.layout.first_welcome, null, false);
         viewsecond = layoutInflater.inflate( R.layout.second_welcome, null, false);
         viewthree = layoutInflater.inflate( R.layout.three_welcome, null, false);
         viewfour = layoutInflater.inflate(R.layout.four_welcome, null, false);
         viewfive = layoutInflater.inflate( R.layout.five_welcome, null, false);
-        button = (Button)viewfive.findViewById(R.id.welcome_button);
+        button = viewfive.findViewById(R.id.welcome_button);
         LinearLayout.LayoutParams paramsButton = (LinearLayout.LayoutParams) button.getLayoutParams();
         RelativeLayout.LayoutParams paramsLinear = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
         if (displayHeight <900){

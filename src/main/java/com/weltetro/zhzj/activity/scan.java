@@ -34,10 +34,10 @@ public class scan extends AppCompatActivity implements View.OnClickListener, Dec
         super.onCreate(savedInstanceState);
 
         setupViews();
-        mDBV = (DecoratedBarcodeView) findViewById(R.id.decora);
+        mDBV = findViewById(R.id.decora);
         mDBV.setTorchListener(this);
 
-        back =(View) findViewById(R.id.back);
+        back =findViewById(R.id.back);
         back.setOnClickListener(this);
 
         captureManager = new CaptureManager(this, mDBV);
