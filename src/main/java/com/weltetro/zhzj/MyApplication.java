@@ -26,7 +26,7 @@ public class MyApplication extends Application {
      */
     public static String appKey = "YOUR_APP_KEY";
     /**
-     * The signed-in account's identityId (only read by UserNameActivity.saveNmaeinfo).
+     * The signed-in account's identityId (only read by UserNameActivity.saveNameInfo).
      */
     public static String midentity;
 

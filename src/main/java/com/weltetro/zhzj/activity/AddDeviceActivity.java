@@ -120,17 +120,17 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
             if (result.getContents() == null) {
                 Toast.makeText(this, "内容为空", Toast.LENGTH_LONG).show();
             } else {
-                //ScanResult 为 获取到的字符串
-                String ScanResult = data.getStringExtra("SCAN_RESULT");
+                //scanResult 为 获取到的字符串
+                String scanResult = data.getStringExtra("SCAN_RESULT");
                 //  IntentResult 为 二维码的解析结果类，对于结果细节进行解析
                 Log.e("contents = ", "" + result.getContents());
                 // Keeps everything after the first "pk=". For "x?pk=a1Bc&d=1" this gives
                 // "a1Bc&d=1". A code without "pk=" names no product and starts nothing.
-                if (!ScanResult.contains("pk=")) {
+                if (!scanResult.contains("pk=")) {
                     Toast.makeText(this, "不是设备二维码", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String productKey = ScanResult.substring(ScanResult.indexOf("pk=") + 3);
+                String productKey = scanResult.substring(scanResult.indexOf("pk=") + 3);
                 Log.e("AddDeviceActivity", productKey);
                 Bundle bundle = new Bundle();
                 bundle.putString("productKey", productKey);

@@ -239,7 +239,7 @@ public class AddShareActivity extends Activity implements View.OnClickListener {
                     break;
                 case 2:
                     progressDialog.dismiss();
-                    Toast.makeText(AddShareActivity.this, "共享失败," + (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddShareActivity.this, "共享失败," + msg.obj, Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -83,19 +83,19 @@ public class BindSucceed extends Activity {
                     showResult("绑定失败：未获取到设备令牌");
                     return;
                 }
-                Map<String, Object> request = new HashMap<String, Object>();
-                request.put("productKey", productKey);
-                request.put("deviceName", deviceName);
-                request.put("token", token);
-                IoTRequest builder = new IoTRequestBuilder()
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("productKey", productKey);
+                params.put("deviceName", deviceName);
+                params.put("token", token);
+                IoTRequest request = new IoTRequestBuilder()
                         .setPath("/awss/enrollee/user/bind")
                         .setScheme(Scheme.HTTPS)
                         .setApiVersion("1.0.2")
                         .setAuthType("iotAuth")
-                        .setParams(request)
+                        .setParams(params)
                         .build();
                 IoTAPIClient ioTAPIClient = new IoTAPIClientFactory().getClient();
-                ioTAPIClient.send(builder, new IoTCallback() {
+                ioTAPIClient.send(request, new IoTCallback() {
                     @Override
                     public void onFailure(IoTRequest request, Exception e) {
                         Log.e(TAG, "onFailure = " + e);

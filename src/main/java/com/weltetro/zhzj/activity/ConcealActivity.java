@@ -15,7 +15,7 @@ import com.weltetro.zhzj.R;
 public class ConcealActivity extends Activity {
 
     private PDFView pdfView;
-    private View Backview;
+    private View backView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public class ConcealActivity extends Activity {
         setContentView(R.layout.activity_conceal);
 
         pdfView = findViewById(R.id.conceal_pdf_view);
-        Backview = findViewById(R.id.go_back_conceal);
+        backView = findViewById(R.id.go_back_conceal);
 
         // Page numbers are 0-based: page 0 is the first page.
         pdfView.fromAsset("conceal.pdf")
@@ -36,7 +36,7 @@ public class ConcealActivity extends Activity {
                 })
                 .load();
 
-        Backview.setOnClickListener(new View.OnClickListener() {
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

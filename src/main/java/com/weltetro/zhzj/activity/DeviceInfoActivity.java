@@ -96,7 +96,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
                         adapter = new DeviceInfoAdapter(DeviceInfoActivity.this,myDeviceList);
                         adapter.setOnLongClickListener(new DeviceInfoAdapter.onLongClickListener() {
                             @Override
-                            public void onLongClick(View inflate, int position) {
+                            public void onLongClick(View view, int position) {
                                 AlertDialog.Builder builder=new AlertDialog.Builder(DeviceInfoActivity.this);
                                 builder.setTitle("确认解绑该用户");
                                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -126,17 +126,17 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
                     break;
                 case 2:  //管理员解绑用户成功后，修改该用户的设备权限
                     // The bean that unbindAccount sent after /uc/unbindByManager returned 200.
-                    DeviceBindBean bindBean1 = (DeviceBindBean) msg.obj;
+                    DeviceBindBean bindBean = (DeviceBindBean) msg.obj;
                     // Removes every local row with the same identityId, now that the server has
                     // unbound the user. j-- re-checks the index that the next element shifted into.
                     for (int j = 0; j < myDeviceList.size(); j++) {
-                        if (myDeviceList.get(j).getIdentityId().equals(bindBean1.getIdentityId())){
+                        if (myDeviceList.get(j).getIdentityId().equals(bindBean.getIdentityId())){
                             myDeviceList.remove(j);
                             j--;
                         }
                     }
                     adapter.notifyDataSetChanged();
-                    isExist(bindBean1);
+                    isExist(bindBean);
 
                     break;
                 case 3:  //请求失败：结束刷新或加载，加载失败的这一页下次重新请求
@@ -307,13 +307,13 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
                 }
             }
         }else {
-            List<DeviceBindBean> list1=new ArrayList<>();
+            List<DeviceBindBean> sharedList=new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getOwned()==0){
-                    list1.add(list.get(i));
+                    sharedList.add(list.get(i));
                 }
             }
-            myDeviceList.addAll(list1);
+            myDeviceList.addAll(sharedList);
         }
         Log.e(TAG,"myDeviceList集合大小:"+myDeviceList.size());
         Message msg = new Message();
@@ -455,8 +455,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
                             }
                             // The body wraps the list as {"homeUserDevices":[...]}. With no match
                             // it still sends {"homeUserDevices":[]}.
-                            String s = "{\"homeUserDevices\":" + new Gson().toJson(list) + "}";
-                            updatePermission(s);
+                            updatePermission("{\"homeUserDevices\":" + new Gson().toJson(list) + "}");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -468,14 +467,14 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 
     /**
      * 修改权限
-     * @param s
+     * @param json
      */
-    private void updatePermission(String s) {
-        Log.e(TAG,"json=="+s);
+    private void updatePermission(String json) {
+        Log.e(TAG,"json=="+json);
         OkHttpUtils
                 .postString()
                 .url("https://www.smarthome.example/wanTest01/homeuserdevice/updatestatus")
-                .content(s)
+                .content(json)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {

@@ -56,7 +56,7 @@ public class EditActivity extends Activity implements View.OnClickListener{
      * False means the fields are read-only and tv_edit shows 编辑. True means the next tap on
      * tv_edit submits the names.
      */
-    private boolean isEdited = false;
+    private boolean isEditing = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -172,7 +172,7 @@ public class EditActivity extends Activity implements View.OnClickListener{
                         public void onClick(DialogInterface dialog, int which) {
                             // The app server record is deleted first. The cloud unbind runs only
                             // after that server answers "true".
-                            deleDevice(homeDevices.getDeviceid());
+                            deleteDevice(homeDevices.getDeviceid());
                         }
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -186,9 +186,9 @@ public class EditActivity extends Activity implements View.OnClickListener{
                 try {
                     // The first tap unlocks the fields. The second tap builds the payload, sends
                     // it and locks the fields again.
-                    if (!isEdited){
+                    if (!isEditing){
                         changeEditText(true);
-                        isEdited=true;
+                        isEditing=true;
                         tv_edit.setText("完成");
 
                     }else {
@@ -201,54 +201,54 @@ public class EditActivity extends Activity implements View.OnClickListener{
                             // Value 0 takes the upper field, and every later value takes the lower
                             // field.
                             for (int i=0;i<homeDevices.getHomeDeviceValues().size();i++){
-                                    JSONObject object1 = new JSONObject();
-                                    object1.put("id",homeDevices.getHomeDeviceValues().get(i).getId());
+                                    JSONObject entry = new JSONObject();
+                                    entry.put("id",homeDevices.getHomeDeviceValues().get(i).getId());
                                     if (i==0){  //上
                                         // Empty input falls back to the hint, which init() set to
                                         // the current name.
                                         if (et_curtain_on.getText().toString()!=null && !et_curtain_on.getText().toString().equals(""))
-                                        object1.put("name",et_curtain_on.getText().toString());
+                                        entry.put("name",et_curtain_on.getText().toString());
                                         else
-                                        object1.put("name",et_curtain_on.getHint());
+                                        entry.put("name",et_curtain_on.getHint());
                                     }else{     //下
                                         if (et_curtain_off.getText().toString()!=null && !et_curtain_off.getText().toString().equals(""))
-                                            object1.put("name",et_curtain_off.getText().toString());
+                                            entry.put("name",et_curtain_off.getText().toString());
                                         else
-                                        object1.put("name",et_curtain_off.getHint());
+                                        entry.put("name",et_curtain_off.getHint());
                                     }
-                                array.put(object1);
+                                array.put(entry);
                             }
 
                         }else {
                             // Indexes 0 to 2 map to fields 1 to 3. Every index from 3 up reads
                             // field 4.
                             for (int i=0;i<homeDevices.getHomeDeviceValues().size();i++){
-                                JSONObject object1 = new JSONObject();
-                                object1.put("id",homeDevices.getHomeDeviceValues().get(i).getId());
+                                JSONObject entry = new JSONObject();
+                                entry.put("id",homeDevices.getHomeDeviceValues().get(i).getId());
                                     if (i==0){  //开关1
                                         if (et_switch1.getText().toString()!=null && !et_switch1.getText().toString().equals(""))
-                                        object1.put("name",et_switch1.getText().toString());
+                                        entry.put("name",et_switch1.getText().toString());
                                         else {
                                             Log.e(TAG,"hint=="+et_switch1.getHint());
-                                            object1.put("name",et_switch1.getHint());
+                                            entry.put("name",et_switch1.getHint());
                                         }
                                     }else if(i==1){  //开关2
                                         if (et_switch2.getText().toString()!=null && !et_switch2.getText().toString().equals(""))
-                                            object1.put("name",et_switch2.getText().toString());
+                                            entry.put("name",et_switch2.getText().toString());
                                         else
-                                         object1.put("name",et_switch2.getHint());
+                                         entry.put("name",et_switch2.getHint());
                                     }else if (i==2){     //开关3
                                         if (et_switch3.getText().toString()!=null && !et_switch3.getText().toString().equals(""))
-                                            object1.put("name",et_switch3.getText().toString());
+                                            entry.put("name",et_switch3.getText().toString());
                                         else
-                                        object1.put("name",et_switch3.getHint());
+                                        entry.put("name",et_switch3.getHint());
                                     }else {  //开关4
                                         if (et_switch4.getText().toString()!=null && !et_switch4.getText().toString().equals(""))
-                                            object1.put("name",et_switch4.getText().toString());
+                                            entry.put("name",et_switch4.getText().toString());
                                         else
-                                         object1.put("name",et_switch4.getHint());
+                                         entry.put("name",et_switch4.getHint());
                                     }
-                                    array.put(object1);
+                                    array.put(entry);
                             }
                         }
                         object.put("homeDeviceValues",array);
@@ -258,7 +258,7 @@ public class EditActivity extends Activity implements View.OnClickListener{
                         // only reaches the log.
                         updateName(result);
                         changeEditText(false);
-                        isEdited=false;
+                        isEditing=false;
                         tv_edit.setText("编辑");
                     }
 
@@ -273,44 +273,44 @@ public class EditActivity extends Activity implements View.OnClickListener{
 
     /**
      * 切换输入框是否可编辑
-     * @param flag 是否可编辑
+     * @param editable 是否可编辑
      */
 
-    private void changeEditText(boolean flag){
-        et_switch1.setCursorVisible(flag);//再次点击可以显示鼠标光标
-        et_switch1.setFocusable(flag);
+    private void changeEditText(boolean editable){
+        et_switch1.setCursorVisible(editable);//再次点击可以显示鼠标光标
+        et_switch1.setFocusable(editable);
 
-        et_switch2.setCursorVisible(flag);
-        et_switch2.setFocusable(flag);
+        et_switch2.setCursorVisible(editable);
+        et_switch2.setFocusable(editable);
 
-        et_switch3.setCursorVisible(flag);
-        et_switch3.setFocusable(flag);
+        et_switch3.setCursorVisible(editable);
+        et_switch3.setFocusable(editable);
 
-        et_switch4.setCursorVisible(flag);
-        et_switch4.setFocusable(flag);
+        et_switch4.setCursorVisible(editable);
+        et_switch4.setFocusable(editable);
 
-        et_curtain_on.setCursorVisible(flag);
-        et_curtain_on.setFocusable(flag);
+        et_curtain_on.setCursorVisible(editable);
+        et_curtain_on.setFocusable(editable);
 
-        et_curtain_off.setCursorVisible(flag);
-        et_curtain_off.setFocusable(flag);
+        et_curtain_off.setCursorVisible(editable);
+        et_curtain_off.setFocusable(editable);
 
       // setFocusable(false) also clears touch-mode focusability. Enabling
       // therefore sets it again so that requestFocus can succeed in touch mode.
-      if(flag) {
+      if(editable) {
           if (productKey.equals("a10Y4trPOIE")){   //窗帘
-              et_curtain_on.setFocusableInTouchMode(flag);
+              et_curtain_on.setFocusableInTouchMode(editable);
               et_curtain_on.requestFocus();
-              et_curtain_off.setFocusableInTouchMode(flag);
+              et_curtain_off.setFocusableInTouchMode(editable);
               et_curtain_off.requestFocus();
           }else{
-              et_switch1.setFocusableInTouchMode(flag);
+              et_switch1.setFocusableInTouchMode(editable);
               et_switch1.requestFocus();
-              et_switch2.setFocusableInTouchMode(flag);
+              et_switch2.setFocusableInTouchMode(editable);
               et_switch2.requestFocus();
-              et_switch3.setFocusableInTouchMode(flag);
+              et_switch3.setFocusableInTouchMode(editable);
               et_switch3.requestFocus();
-              et_switch4.setFocusableInTouchMode(flag);
+              et_switch4.setFocusableInTouchMode(editable);
               et_switch4.requestFocus();
           }
       }
@@ -322,7 +322,7 @@ public class EditActivity extends Activity implements View.OnClickListener{
     /**
      *删除服务器的设备数据
      */
-    private void deleDevice(int deviceId){
+    private void deleteDevice(int deviceId){
         // Deletes the device record on the app server. Only the exact body "true" continues to the
         // cloud unbind. Other bodies and errors are only logged, and the screen stays open.
         OkHttpUtils
@@ -389,11 +389,9 @@ public class EditActivity extends Activity implements View.OnClickListener{
                 response.getLocalizedMsg();
                 Log.e(TAG,"解绑设备response的code："+response.getCode());
                 if (code == 200){
-                    Message message  = new Message();
-                    message.what =1;
                     // The message goes through handler so that the toast and finish run on the
                     // thread that built the activity.
-                    handler.sendEmptyMessage(message.what);
+                    handler.sendEmptyMessage(1);
 
                 } else {
                     handler.sendEmptyMessage(2);
@@ -433,9 +431,7 @@ public class EditActivity extends Activity implements View.OnClickListener{
                 response.getLocalizedMsg();
                 Log.e(TAG,"解绑设备response的code："+response.getCode());
                 if (code == 200){
-                    Message message  = new Message();
-                    message.what =1;
-                    handler.sendEmptyMessage(message.what);
+                    handler.sendEmptyMessage(1);
 
                 } else {
                     handler.sendEmptyMessage(2);

@@ -102,8 +102,8 @@ public class FirmwareUpdate extends Activity {
                         deviceList.clear();
                         if (data instanceof JSONObject) {
                             try {
-                                String array = ((JSONObject) data).getJSONArray("data").toString();
-                                List<BindDeviceBean> list = new Gson().fromJson(array, new TypeToken<List<BindDeviceBean>>() {
+                                String json = ((JSONObject) data).getJSONArray("data").toString();
+                                List<BindDeviceBean> list = new Gson().fromJson(json, new TypeToken<List<BindDeviceBean>>() {
                                 }.getType());
                                 if (list != null) {
                                     deviceList.addAll(list);

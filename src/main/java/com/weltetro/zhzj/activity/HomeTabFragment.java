@@ -129,9 +129,9 @@ public class HomeTabFragment extends Fragment{
                     try{
 
                         // String.valueOf lets a numeric 0 and a string "0" both count as empty.
-                        String aa = String.valueOf(((JSONObject) data).get("total"));
-                        if(aa.equals("0")){
-                            Log.e("tag", " total = " +aa.equals("0"));
+                        String total = String.valueOf(((JSONObject) data).get("total"));
+                        if(total.equals("0")){
+                            Log.e("tag", " total = " +total.equals("0"));
                             return ;
                         }
 

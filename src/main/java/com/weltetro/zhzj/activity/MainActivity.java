@@ -60,8 +60,8 @@ public class MainActivity extends FragmentActivity {
      * These three arrays are parallel. Index i gives the fragment, label and icon of tab i, so
      * they must keep the same length and order.
      */
-    private Fragment[] fragmentClass = {new NewShouyeFragment(), new ModeTabFragment(), new MyAccountTabFragment()};
-    private String[] textViewArray = {"首页", "场景", "我的"};
+    private Fragment[] fragments = {new NewShouyeFragment(), new ModeTabFragment(), new MyAccountTabFragment()};
+    private String[] tabTitles = {"首页", "场景", "我的"};
     private Integer[] drawables = {R.drawable.tab_home_btn, R.drawable.tab_view_btn, R.drawable.tab_my_btn};
     private Boolean flag = true;
     private int netType = 0;
@@ -81,10 +81,9 @@ public class MainActivity extends FragmentActivity {
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23 on and makes the status bar
         // icons dark. This call replaces every other system UI flag with this single one.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
-            int option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-            decorView.setSystemUiVisibility(option);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
         setContentView(R.layout.activity_main);
@@ -97,7 +96,7 @@ public class MainActivity extends FragmentActivity {
         }
         fragmentTabHost = findViewById(R.id.tab_layout);
 
-        adapter = new DefaultFragmentTabAdapter(Arrays.asList(fragmentClass), Arrays.asList(textViewArray), Arrays.asList(drawables)) {
+        adapter = new DefaultFragmentTabAdapter(Arrays.asList(fragments), Arrays.asList(tabTitles), Arrays.asList(drawables)) {
             @Override
             public View createView(int position) {
                 View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_item, null);
@@ -105,7 +104,7 @@ public class MainActivity extends FragmentActivity {
                 // position indexes the same arrays given to the adapter.
                 imageView.setImageResource(drawables[position]);
                 TextView textView = view.findViewById(R.id.tab_text);
-                textView.setText(textViewArray[position]);
+                textView.setText(tabTitles[position]);
                 return view;
             }
 
@@ -118,7 +117,7 @@ public class MainActivity extends FragmentActivity {
         fragmentTabHost
                 .init(getSupportFragmentManager())
                 .setFragmentTabLayoutAdapter(adapter)
-                .creat();
+                .create();
 
         // The push device id is bound to the logged-in IoT account so the server can reach this
         // client.
@@ -140,7 +139,7 @@ public class MainActivity extends FragmentActivity {
         // The DecorView class and field are internal to Android and reached by reflection, so any
         // exception is swallowed and the status bar keeps its default colour. It runs before
         // setContentView, while the window is still being set up.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Class decorViewClazz = Class.forName("com.android.internal.policy.DecorView");
                 Field field = decorViewClazz.getDeclaredField("mSemiTransparentStatusBarColor");
@@ -181,10 +180,10 @@ public class MainActivity extends FragmentActivity {
                 if (pk < 0) {
                     Toast.makeText(this, "不是设备二维码", Toast.LENGTH_LONG).show();
                 } else {
-                    String produckey = contentPk.substring(pk + 3);
-                    Log.e("AddDeviceActivity", "produckey==" + produckey);
+                    String productKey = contentPk.substring(pk + 3);
+                    Log.e("AddDeviceActivity", "produckey==" + productKey);
 
-                    toSetNet(produckey);
+                    toSetNet(productKey);
                 }
             }
         } else {
@@ -198,11 +197,11 @@ public class MainActivity extends FragmentActivity {
                 //获取返回码,判断是否为配网成功返回
 
                 if (data.getStringExtra("productKey") != null) {
-                    String produceKey = data.getStringExtra("productKey");
+                    String productKey = data.getStringExtra("productKey");
                     String deviceName = data.getStringExtra("deviceName");
                     Intent intent = new Intent(this,BindSucceed.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("productKey",produceKey);
+                    bundle.putString("productKey",productKey);
                     bundle.putString("deviceName",deviceName);
                     bundle.putInt("netType",netType);
                     intent.putExtras(bundle);
@@ -233,9 +232,9 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    private void toSetNet(String produceKey) {
+    private void toSetNet(String productKey) {
         Bundle b = new Bundle();
-        b.putString("productKey", produceKey);
+        b.putString("productKey", productKey);
         // The request code must stay 1 to match the branch in onActivityResult.
         Router.getInstance().toUrlForResult(this, "link://router/connectConfig", 1, b);
     }

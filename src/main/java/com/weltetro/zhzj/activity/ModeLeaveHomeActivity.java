@@ -198,12 +198,11 @@ public class ModeLeaveHomeActivity extends Activity {
                     } else {
                         if (data instanceof JSONObject) {
                             try {
-                                Object total = ((JSONObject) data).get("total");
-                                String total1 = String.valueOf(total);
+                                String total = String.valueOf(((JSONObject) data).get("total"));
                                 // total is compared as text, so an Integer 0 from the JSON becomes
                                 // "0". In that case the chain stops before the data array is read.
-                                if (total1.equals("0")) {
-                                    Log.e(TAG, " total = " + total1.equals("0"));
+                                if (total.equals("0")) {
+                                    Log.e(TAG, " total = " + total.equals("0"));
                                     ModeLeaveHomeActivity.this.handler.sendEmptyMessage(5);
                                     return;
                                 }
@@ -258,10 +257,10 @@ public class ModeLeaveHomeActivity extends Activity {
     /**
      * 查询设备属性值
      */
-    private void getCloseProperties(String ids) {
+    private void getCloseProperties(String iotId) {
         //设置参数
         Map<String, Object> apiParams = new HashMap<>();
-        apiParams.put("iotId", ids);
+        apiParams.put("iotId", iotId);
         //请求
         IoTRequest ioTRequest = new IoTRequestBuilder()
                 .setPath("/thing/properties/get")
@@ -283,24 +282,24 @@ public class ModeLeaveHomeActivity extends Activity {
     }
 
     //按ProductKey把设备分到对应的集合
-    private void addDeviceByKey(String Key, BindDeviceBean deviceBean) {
-        if (Key.equals(zigbeeSwitch1)) {
+    private void addDeviceByKey(String productKey, BindDeviceBean deviceBean) {
+        if (productKey.equals(zigbeeSwitch1)) {
             switchList1.add(deviceBean);
             return;
         }
-        if (Key.equals(zigbeeSwitch2)) {
+        if (productKey.equals(zigbeeSwitch2)) {
             switchList2.add(deviceBean);
             return;
         }
-        if (Key.equals(zigbeeSwitch3)) {
+        if (productKey.equals(zigbeeSwitch3)) {
             switchList3.add(deviceBean);
             return;
         }
-        if (Key.equals(zigbeeSwitch4)) {
+        if (productKey.equals(zigbeeSwitch4)) {
             switchList4.add(deviceBean);
             return;
         }
-        if (Key.equals(zigbeeCurtain)) {
+        if (productKey.equals(zigbeeCurtain)) {
             curtainList.add(deviceBean);
         }
     }
@@ -416,15 +415,15 @@ public class ModeLeaveHomeActivity extends Activity {
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        Log.e(TAG, "getRoomList==" + s);
+                    public void onResponse(String response, int id) {
+                        Log.e(TAG, "getRoomList==" + response);
                         Log.e(TAG, "房间id==" + MyApplication.roomId);
                         Log.e(TAG, "homeid==" + MyApplication.homeId);
                         Log.e(TAG, "roleid==" + MyApplication.roleId);
                         Log.e(TAG, "userid==" + MyApplication.userId);
                         // An empty body ends the chain without sending any message to the handler.
-                        if (!s.equals("")) {
-                            FloorBean floorBean = new Gson().fromJson(s, FloorBean.class);
+                        if (!response.equals("")) {
+                            FloorBean floorBean = new Gson().fromJson(response, FloorBean.class);
                             List<FloorBean.Data> list = floorBean.getData();
                             // An empty floor list ends the chain here, so no command is sent.
                             if (list.size() == 0) {
@@ -439,8 +438,8 @@ public class ModeLeaveHomeActivity extends Activity {
                             //遍历设备集合获取可用设备
                             for (int j = 0; j < floorBeanList.size(); j++) {
                                 for (int k = 0; k < floorBeanList.get(j).getHomeRooms().size(); k++) {
-                                    for (int i1 = 0; i1 < floorBeanList.get(j).getHomeRooms().get(k).getHomeDevices().size(); i1++) {
-                                        FloorBean.HomeDevices device = floorBeanList.get(j).getHomeRooms().get(k).getHomeDevices().get(i1);
+                                    for (int i = 0; i < floorBeanList.get(j).getHomeRooms().get(k).getHomeDevices().size(); i++) {
+                                        FloorBean.HomeDevices device = floorBeanList.get(j).getHomeRooms().get(k).getHomeDevices().get(i);
                                         //剔除状态不为1的设备
                                         if (device.getDevicestatusid().equals("1")) {
                                             Log.e(TAG, "设备名=" + device.getDevicename());
@@ -452,10 +451,10 @@ public class ModeLeaveHomeActivity extends Activity {
                             Log.e(TAG, "可见设备集合filterList大小=" + filterList.size());
 
                             //循环获取绑定设备中可显示的设备
-                            for (int i1 = 0; i1 < bindList.size(); i1++) {
-                                for (int i2 = 0; i2 < filterList.size(); i2++) {
-                                    if (bindList.get(i1).getDeviceName().equals(filterList.get(i2).getDevicename())) {
-                                        showList.add(bindList.get(i1));
+                            for (int i = 0; i < bindList.size(); i++) {
+                                for (int j = 0; j < filterList.size(); j++) {
+                                    if (bindList.get(i).getDeviceName().equals(filterList.get(j).getDevicename())) {
+                                        showList.add(bindList.get(i));
                                     }
                                 }
                             }

@@ -1,6 +1,7 @@
 package com.weltetro.zhzj.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class ModeTabFragment extends Fragment{
     private ImageView iv_go_home;
     private ImageView iv_leave_home;
     public static ArrayList scenesId;
-    private RelativeLayout rl_back;
+    private RelativeLayout rl_empty_scene;
     private SharedPreferences.Editor editor;
     public static ArrayList desList;
     public static ArrayList nameList;
@@ -88,8 +89,8 @@ public class ModeTabFragment extends Fragment{
         sceneList = view.findViewById(R.id.sceneList);
         iv_go_home = view.findViewById(R.id.iv_go_home);
         iv_leave_home = view.findViewById(R.id.iv_leave_home);
-        rl_back = view.findViewById(R.id.backgroud_changjing);
-        rl_back.setOnClickListener(new View.OnClickListener() {
+        rl_empty_scene = view.findViewById(R.id.backgroud_changjing);
+        rl_empty_scene.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -129,7 +130,7 @@ public class ModeTabFragment extends Fragment{
                 startActivity(intent);
             }
         });
-        sharedPreferences = getActivity().getSharedPreferences("userInfo", 0);
+        sharedPreferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         // A missing key reads as "0". Only "1" is advanced to "2", and any other value is left
         // unchanged.
@@ -242,7 +243,7 @@ public class ModeTabFragment extends Fragment{
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                rl_back.setVisibility(View.VISIBLE);
+                                rl_empty_scene.setVisibility(View.VISIBLE);
                                 sceneList.setVisibility(View.GONE);
                                 progressDialog.dismiss();
                                 Toast.makeText(getContext(), "暂无场景！", Toast.LENGTH_SHORT).show();
@@ -285,7 +286,7 @@ public class ModeTabFragment extends Fragment{
             // A message without obj, or one that arrives after the fragment left its activity, is
             // ignored and the views stay as they were.
             if (msg.obj != null && getActivity() != null) {
-                rl_back.setVisibility(View.GONE);
+                rl_empty_scene.setVisibility(View.GONE);
                 sceneList.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
                 Toast.makeText(getContext(), "加载成功！", Toast.LENGTH_SHORT).show();
@@ -390,8 +391,7 @@ public class ModeTabFragment extends Fragment{
                     JSONArray actions = ((JSONObject) response).getJSONArray("actions");
                     JSONArray arr = new JSONArray();
                     for (int i = 0; i < actions.length(); i++) {
-                        Object object = actions.get(i);
-                        JSONObject jsonObject = (JSONObject) object;
+                        JSONObject jsonObject = (JSONObject) actions.get(i);
                         Log.e("tag", " jsonObject2 = " + jsonObject);
                         jsonObject.put("uri", "action/scene/trigger");//存入所需字段
                         jsonObject.put("params", jsonObject.get("params"));

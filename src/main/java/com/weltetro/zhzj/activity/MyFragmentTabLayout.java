@@ -44,7 +44,7 @@ public class MyFragmentTabLayout extends LinearLayout {
     /**
      * Builds the tabs and shows the first one.
      */
-    public MyFragmentTabLayout creat() {
+    public MyFragmentTabLayout create() {
         removeAllViews();
         // Fragments restored from a previous instance of the screen are replaced by the
         // adapter's fragments.

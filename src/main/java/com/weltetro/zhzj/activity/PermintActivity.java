@@ -12,7 +12,7 @@ import com.weltetro.zhzj.R;
 public class PermintActivity extends Activity {
 
     private PDFView pdfView;
-    private View Backview;
+    private View backView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +20,7 @@ public class PermintActivity extends Activity {
         setContentView(R.layout.activity_permint);
 
         pdfView = findViewById(R.id.permint_pdf_view);
-        Backview = findViewById(R.id.go_back_permint);
+        backView = findViewById(R.id.go_back_permint);
 
         pdfView.fromAsset("permint.pdf")
                 .defaultPage(0)
@@ -32,7 +32,7 @@ public class PermintActivity extends Activity {
                 })
                 .load();
 
-        Backview.setOnClickListener(new View.OnClickListener() {
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -67,7 +67,7 @@ public class PersonInforActivity extends Activity{
     private ImageView image;
 
     private Dialog progressDialog;
-    private Handler handler1 = new Handler();
+    private Handler timerHandler = new Handler();
     private String userName;
 
     private TextView myName;
@@ -81,12 +81,12 @@ public class PersonInforActivity extends Activity{
     private Intent lastIntent;
     private static final String TAG = "PersonInforActivity";
     public static final int SELECT_PIC_BY_PICK_PHOTO = 2;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int REQUEST_STORAGE = 7;
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
             progressDialog.dismiss();
-            handler1.postDelayed(this, 1000);
+            timerHandler.postDelayed(this, 1000);
         }
     };
 
@@ -101,8 +101,8 @@ public class PersonInforActivity extends Activity{
         progressDialog.setCancelable(true);
         progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         progressDialog.show();
-        handler1.removeCallbacks(runnable);
-        handler1.postDelayed(runnable,1000);
+        timerHandler.removeCallbacks(runnable);
+        timerHandler.postDelayed(runnable,1000);
 
         userName = MyApplication.userName;
         myPhone = findViewById(R.id.phone);
@@ -257,7 +257,7 @@ public class PersonInforActivity extends Activity{
             infoDialog.findViewById(R.id.pic_local).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    choosePhone(view);
+                    requestChoosePhoto(view);
                     accountHideinfoDialog();
                 }
             });
@@ -286,13 +286,13 @@ public class PersonInforActivity extends Activity{
 
 
 
-    public void choosePhone(View view) {
+    public void requestChoosePhoto(View view) {
         if (ContextCompat.checkSelfPermission(PersonInforActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(PersonInforActivity.this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                    REQUEST_STORAGE);
         } else {
             choosePhoto();
         }
@@ -301,7 +301,7 @@ public class PersonInforActivity extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler1.removeCallbacks(runnable);
+        timerHandler.removeCallbacks(runnable);
         if (infoDialog != null) {
             infoDialog.dismiss();
         }
@@ -314,7 +314,7 @@ public class PersonInforActivity extends Activity{
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                    REQUEST_STORAGE);
         }
         else{
             Intent intent = new Intent(Intent.ACTION_PICK);
@@ -353,14 +353,14 @@ public class PersonInforActivity extends Activity{
         if (path != null) {
 
             File file = new File(path);
-            File newFile = null;
+            File compressedFile = null;
             try {
-                newFile = new Compressor(this).compressToFile(file);
+                compressedFile = new Compressor(this).compressToFile(file);
                 PostFormBuilder builder = OkHttpUtils.post();
                         builder.url("https://hotelapi.company.example/tongyonApi/home/uploadimg")
                         .addParams("imgurl",MyApplication.userId+"/user")
                         .addParams("name",MyFileUtil.getImgName(path));
-                        builder.addFile("file", MyFileUtil.getImgName(path),newFile)
+                        builder.addFile("file", MyFileUtil.getImgName(path),compressedFile)
                         .build()
                         .execute(new StringCallback() {
                             @Override
@@ -444,15 +444,15 @@ public class PersonInforActivity extends Activity{
                 return;
             }
         }
-        String[] pojo = {MediaStore.Images.Media.DATA};
-        Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+        String[] projection = {MediaStore.Images.Media.DATA};
+        Cursor cursor = managedQuery(photoUri, projection, null, null, null);
         if (cursor != null) {
             int columnIndex = cursor
-                    .getColumnIndexOrThrow(pojo[0]);
+                    .getColumnIndexOrThrow(projection[0]);
             cursor.moveToFirst();
             picPath = cursor.getString(columnIndex);
 
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+            if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 cursor.close();
             }
         }

@@ -403,8 +403,8 @@ public class ShareActivity extends Activity implements SmartRecyclerview.Loading
                             tv_choose.setClickable(true);
                         }
                     }else {
-                        List<BindDeviceBean> list1 = new ArrayList<>();
-                        ShareRecycleAdapter adapter = new ShareRecycleAdapter(ShareActivity.this,list1);
+                        List<BindDeviceBean> emptyList = new ArrayList<>();
+                        ShareRecycleAdapter adapter = new ShareRecycleAdapter(ShareActivity.this,emptyList);
                         srv_device.setAdapter(adapter);
                     }
                     // Runs for every what-1 path, including the load-more branches.

@@ -58,7 +58,7 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
     private final String TAG = "ShareNotifyActivity";
     private int chooseType = 1;
     int pageNum = 1;
-    private List<NotifyShareBean> list = new ArrayList<>();
+    private List<NotifyShareBean> shareList = new ArrayList<>();
     private List<NotifyBean> notifyList = new ArrayList<>();
     private Dialog progressDialog;
     int loadType = 0;
@@ -208,26 +208,26 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
         Gson gson = new Gson();
         if (chooseType == 0) {
             Log.e(TAG, "data==" + jsonArray);
-            List<NotifyShareBean> bean = gson.fromJson(jsonArray, new TypeToken<List<NotifyShareBean>>() {
+            List<NotifyShareBean> pageList = gson.fromJson(jsonArray, new TypeToken<List<NotifyShareBean>>() {
             }.getType());
             if (loadType == 0) {
-                list = bean;
+                shareList = pageList;
             } else {
-                list.addAll(bean);
+                shareList.addAll(pageList);
             }
-            Log.e(TAG, "list集合大小:" + list.size());
-            handler.obtainMessage(1, bean.size(), 0).sendToTarget();
+            Log.e(TAG, "list集合大小:" + shareList.size());
+            handler.obtainMessage(1, pageList.size(), 0).sendToTarget();
         } else {
             Log.e(TAG, "data==" + jsonArray);
-            List<NotifyBean> bean = gson.fromJson(jsonArray, new TypeToken<List<NotifyBean>>() {
+            List<NotifyBean> pageList = gson.fromJson(jsonArray, new TypeToken<List<NotifyBean>>() {
             }.getType());
             if (loadType == 0) {
-                notifyList = bean;
+                notifyList = pageList;
             } else {
-                notifyList.addAll(bean);
+                notifyList.addAll(pageList);
             }
-            Log.e(TAG, "list集合大小:" + list.size());
-            handler.obtainMessage(2, bean.size(), 0).sendToTarget();
+            Log.e(TAG, "list集合大小:" + shareList.size());
+            handler.obtainMessage(2, pageList.size(), 0).sendToTarget();
         }
 
     }
@@ -257,19 +257,18 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                 try {
                     JSONObject object = new JSONObject();
                     JSONArray array = new JSONArray();
-                    for (int i = 0; i < list.size(); i++) {
-                        if (list.get(i).getStatus() != -1) {  //只添加待处理的分享
+                    for (int i = 0; i < shareList.size(); i++) {
+                        if (shareList.get(i).getStatus() != -1) {  //只添加待处理的分享
                             continue;
                         }
                         JSONObject object1 = new JSONObject();
                         object1.put("phone", LoginBusiness.getUserInfo().userPhone);
-                        object1.put("deviceName", list.get(i).getDeviceName());
+                        object1.put("deviceName", shareList.get(i).getDeviceName());
                         array.put(object1);
                     }
                     object.put("data", array);
                     object.put("appKey", MyApplication.appKey);
-                    String str = object.toString();
-                    addUserDevices(str);
+                    addUserDevices(object.toString());
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     Toast.makeText(getBaseContext(),"网络不流畅，请稍后再试！",Toast.LENGTH_SHORT).show();
@@ -384,9 +383,9 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
     public void confirmShare(final int agree) {
         List<String> recordList = new ArrayList<String>();
 
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getStatus() == -1) {
-                recordList.add(list.get(i).getRecordId());
+        for (int i = 0; i < shareList.size(); i++) {
+            if (shareList.get(i).getStatus() == -1) {
+                recordList.add(shareList.get(i).getRecordId());
             }
         }
 
@@ -442,7 +441,7 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                         srv_notify.setLoadingMoreEnabled(true);
                     }
                     if (loadType == 0) {
-                        adapter = new ShareMessageAdapter(ShareNotifyActivity.this, list);
+                        adapter = new ShareMessageAdapter(ShareNotifyActivity.this, shareList);
                         srv_notify.setAdapter(adapter);
                         srv_notify.refreshComplete();
                     } else {
@@ -453,8 +452,8 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    for (int i = 0; i < list.size(); i++) {
-                        if (list.get(i).getStatus() == -1) {
+                    for (int i = 0; i < shareList.size(); i++) {
+                        if (shareList.get(i).getStatus() == -1) {
                             tv_agree.setVisibility(View.VISIBLE);
                             break;
                         }
@@ -487,7 +486,7 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                     }
                     if (progressDialog != null) {
                         if (chooseType == 0) {
-                            adapter = new ShareMessageAdapter(ShareNotifyActivity.this, list);
+                            adapter = new ShareMessageAdapter(ShareNotifyActivity.this, shareList);
                             srv_notify.setAdapter(adapter);
                         } else {
                             if (loadType == 0) {
@@ -549,13 +548,13 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
     /**
      * 查询用户下所有设备
      */
-    private void getDeviceByUserId(final int i) {
+    private void getDeviceByUserId(final int userId) {
 
         final List<String> nameList = new ArrayList<>();
         OkHttpUtils
                 .get()
                 .url("https://api.service.example/wanTest01/homedevice/findHomeUserDevice")
-                .addParams("userid", i + "")
+                .addParams("userid", userId + "")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -575,9 +574,9 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                         }
 
                         Log.e(TAG, "nameList集合大小" + nameList.size() + "\nlist集合大小=" + list.size());
-                        for (int i = 0; i < ShareNotifyActivity.this.list.size(); i++) {
-                            if (ShareNotifyActivity.this.list.get(i).getStatus() == -1 && !nameList.contains(ShareNotifyActivity.this.list.get(i).getDeviceName())) {
-                                addNameList.add(ShareNotifyActivity.this.list.get(i).getDeviceName());
+                        for (int i = 0; i < ShareNotifyActivity.this.shareList.size(); i++) {
+                            if (ShareNotifyActivity.this.shareList.get(i).getStatus() == -1 && !nameList.contains(ShareNotifyActivity.this.shareList.get(i).getDeviceName())) {
+                                addNameList.add(ShareNotifyActivity.this.shareList.get(i).getDeviceName());
                             }
                         }
                         if (addNameList.size() > 0) {
@@ -592,8 +591,7 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                                 }
                                 object.put("data", array);
                                 object.put("appKey", MyApplication.appKey);
-                                String str = object.toString();
-                                addUserDevices(str);
+                                addUserDevices(object.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -606,12 +604,12 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
     /**
      * 添加设备到用户名下
      */
-    private void addUserDevices(final String str) {
+    private void addUserDevices(final String json) {
 
         OkHttpUtils
                 .postString()
                 .url("https://api.service.example/wanTest01/homeuserdevice/addUserDevice_2")
-                .content(str)
+                .content(json)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {

@@ -78,7 +78,7 @@ public class SwitchActivity extends Activity {
 
     private List<DeviceInfo> deviceInfoList =new ArrayList<>();
     private  List<DeviceInfo> deviceInternetList =new ArrayList<>();
-    private volatile boolean  isScannning=true;
+    private volatile boolean  isScanning=true;
     private ArrayList internetNameList;
     private SwichAdapter interNetAdapter;
 
@@ -130,8 +130,8 @@ public class SwitchActivity extends Activity {
         progressDialog.show();
         // Removing pending callbacks first keeps repeated onResume calls from stacking extra
         // copies of the runnable.
-        handler1.removeCallbacks(runnable);
-        handler1.postDelayed(runnable, 1000);
+        timerHandler.removeCallbacks(runnable);
+        timerHandler.postDelayed(runnable, 1000);
 
         listByAccount();
     }
@@ -314,13 +314,13 @@ public class SwitchActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         LocalDeviceMgr.getInstance().stopDiscovery();
-        handler1.removeCallbacks(runnable);
+        timerHandler.removeCallbacks(runnable);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        isScannning = false;
+        isScanning = false;
     }
 
     /**
@@ -405,19 +405,19 @@ public class SwitchActivity extends Activity {
                 Log.e("tag", " 成功 " + token);
                 // An empty token is not sent to the bind API; only the log records it.
                 if (!TextUtils.isEmpty(token)) {
-                    Map<String, Object> request = new HashMap<String, Object>();
-                    request.put("productKey", productKey);
-                    request.put("deviceName", deviceName);
-                    request.put("token", token);
-                    IoTRequest builder = new IoTRequestBuilder()
+                    Map<String, Object> params = new HashMap<String, Object>();
+                    params.put("productKey", productKey);
+                    params.put("deviceName", deviceName);
+                    params.put("token", token);
+                    IoTRequest request = new IoTRequestBuilder()
                             .setPath("/awss/enrollee/user/bind")
                             .setScheme(Scheme.HTTPS)
                             .setApiVersion("1.0.2")
                             .setAuthType("iotAuth")
-                            .setParams(request)
+                            .setParams(params)
                             .build();
                     IoTAPIClient ioTAPIClient = new IoTAPIClientFactory().getClient();
-                    ioTAPIClient.send(builder, new IoTCallback() {
+                    ioTAPIClient.send(request, new IoTCallback() {
                         @Override
                         public void onFailure(IoTRequest request, Exception e) {
                             Log.e(TAG, "onFailure = " + e);
@@ -518,7 +518,7 @@ public class SwitchActivity extends Activity {
         }.start();
 
         // 循环刷新“扫描中”后面的点数，直到页面暂停
-        isScannning = true;
+        isScanning = true;
         new Thread(){
 
             @Override
@@ -526,7 +526,7 @@ public class SwitchActivity extends Activity {
                 super.run();
                 try {
                     int count=0;
-                    while (isScannning){
+                    while (isScanning){
                         if (count==3){
                             Message message = new Message();
                             message.what=2;
@@ -568,9 +568,9 @@ public class SwitchActivity extends Activity {
 
                 initLocalInterNetData(deviceList, deviceProductKeyList, lv_local_device2);
             }else if (msg.what==2) {
-                int what = (int) msg.obj;
+                int dotCount = (int) msg.obj;
 
-                switch (what) {
+                switch (dotCount) {
                     case 0:
                         tv_scanning.setText("扫描中");
                         break;
@@ -666,7 +666,7 @@ public class SwitchActivity extends Activity {
         }
     };
 
-    private Handler handler1 = new Handler();
+    private Handler timerHandler = new Handler();
     /**
      * Dismisses the progress dialog one second after it is shown, then reposts itself every
      * second until onDestroy removes it.
@@ -675,7 +675,7 @@ public class SwitchActivity extends Activity {
         @Override
         public void run() {
             progressDialog.dismiss();
-            handler1.postDelayed(this, 1000);
+            timerHandler.postDelayed(this, 1000);
         }
     };
 

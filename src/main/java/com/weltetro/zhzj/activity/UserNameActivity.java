@@ -39,7 +39,7 @@ public class UserNameActivity extends Activity {
     private Button nameSave;
     private EditText nameText;
     private ImageView back;
-    private String strText;
+    private String nickName;
     private String userName;
     private String strImageUrl;
 
@@ -62,19 +62,19 @@ public class UserNameActivity extends Activity {
         nameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                strText = nameText.getText().toString();
+                nickName = nameText.getText().toString();
                 nameText.setCursorVisible(true);
-                nameText.setSelection(strText.length());
+                nameText.setSelection(nickName.length());
             }
         });
         nameSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                strText = nameText.getText().toString();
-                if (TextUtils.isEmpty(strText)){
+                nickName = nameText.getText().toString();
+                if (TextUtils.isEmpty(nickName)){
                     Toast.makeText(UserNameActivity.this,"昵称为空",Toast.LENGTH_SHORT).show();
                 }else {
-                    saveNameInfoOther(strText);
+                    saveNameInfoOther(nickName);
                 }
             }
         });
@@ -94,9 +94,9 @@ public class UserNameActivity extends Activity {
             public void onResponse(String response, int id) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    boolean code = jsonObject.getBoolean("data");
-                    if (code){
-                        PreferenceUtil.MYNICHENGNAME  = strText;
+                    boolean success = jsonObject.getBoolean("data");
+                    if (success){
+                        PreferenceUtil.MYNICHENGNAME  = nickName;
                         finish();
                         Toast.makeText(UserNameActivity.this,"修改成功！",Toast.LENGTH_LONG).show();
                     }else {
@@ -111,11 +111,11 @@ public class UserNameActivity extends Activity {
 
     }
 
-    public void saveNmaeinfo() {
+    public void saveNameInfo() {
         Map<String,Object> maps = new HashMap<>();
         com.alibaba.fastjson.JSONObject paramsJson = new com.alibaba.fastjson.JSONObject();
         paramsJson.put("appKey", MyApplication.appKey);
-        paramsJson.put("nickName", strText);
+        paramsJson.put("nickName", nickName);
         paramsJson.put("phone", userName);
         maps.put("identityId", MyApplication.midentity);
         maps.put("accountMetaV2", paramsJson);
@@ -136,7 +136,7 @@ public class UserNameActivity extends Activity {
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 Log.e("tag" ,"onResponse = "+ioTResponse.getCode());
                 if (ioTResponse.getCode() == 200){
-                    PreferenceUtil.MYNICHENGNAME  = strText;
+                    PreferenceUtil.MYNICHENGNAME  = nickName;
                     finish();
                 }else {
                     Toast.makeText(UserNameActivity.this,"请稍后再试",Toast.LENGTH_SHORT).show();

@@ -22,7 +22,7 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
 
     private ViewPager viewPager;
     private MyPagerAdapter myPagerAdapter;
-    private ArrayList<View> viewsArrylList;
+    private ArrayList<View> viewList;
     private View viewfirst;
     private View viewsecond;
     private View viewthree;
@@ -119,26 +119,26 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
                 finish();
             }
         });
-        viewPagerNormalLoolLike();
+        initViewPager();
     }
 
-    private void viewPagerNormalLoolLike(){
-        viewsArrylList = new ArrayList<View>();
-        viewsArrylList.add(viewfirst);
-        viewsArrylList.add(viewsecond);
-        viewsArrylList.add(viewthree);
-        viewsArrylList.add(viewfour);
-        viewsArrylList.add(viewfive);
+    private void initViewPager(){
+        viewList = new ArrayList<View>();
+        viewList.add(viewfirst);
+        viewList.add(viewsecond);
+        viewList.add(viewthree);
+        viewList.add(viewfour);
+        viewList.add(viewfive);
 
-        myPagerAdapter = new MyPagerAdapter(viewsArrylList);
+        myPagerAdapter = new MyPagerAdapter(viewList);
         viewPager.setAdapter(myPagerAdapter);
         viewPager.setOnPageChangeListener(this);
         viewPager.setCurrentItem(0);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(10,0,10,0);
-        dotViews = new ImageView[viewsArrylList.size()];
-        for (int i=0;i<viewsArrylList.size();i++){
+        dotViews = new ImageView[viewList.size()];
+        for (int i=0;i<viewList.size();i++){
             ImageView imageView = new ImageView(WelcomeActivity.this);
             imageView.setLayoutParams(layoutParams);
             imageView.setImageResource(R.drawable.myselect);

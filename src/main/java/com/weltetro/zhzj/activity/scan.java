@@ -21,7 +21,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 public class scan extends AppCompatActivity implements View.OnClickListener, DecoratedBarcodeView.TorchListener {
 
     private TextView mTitleTextView;
-    private Button mBackwardbButton;
+    private Button mBackwardButton;
     private Button mForwardButton;
 
     private CaptureManager captureManager;
