@@ -20,7 +20,7 @@ public class AddLocalFamilyActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_local_family);
         back = findViewById(R.id.back);
-        tv_search_admin = (TextView) findViewById(R.id.tv_search_admin);
+        tv_search_admin = findViewById(R.id.tv_search_admin);
         back.setOnClickListener(this);
         tv_search_admin.setOnClickListener(this);
     }

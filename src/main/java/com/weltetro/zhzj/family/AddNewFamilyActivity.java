@@ -39,8 +39,8 @@ public class AddNewFamilyActivity extends Activity implements View.OnClickListen
         pref = getSharedPreferences("userInfo", MODE_PRIVATE);
         editor = pref.edit();
         back = findViewById(R.id.back);
-        ed_family_name = (EditText) findViewById(R.id.ed_family_name);
-        btn_create = (Button) findViewById(R.id.btn_create);
+        ed_family_name = findViewById(R.id.ed_family_name);
+        btn_create = findViewById(R.id.btn_create);
         back.setOnClickListener(this);
         btn_create.setOnClickListener(this);
     }

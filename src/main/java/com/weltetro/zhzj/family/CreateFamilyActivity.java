@@ -24,9 +24,9 @@ public class CreateFamilyActivity extends Activity implements View.OnClickListen
     }
 
     private void init() {
-        tv_create_family=(TextView)findViewById(R.id.tv_create_family);
-        tv_join_family=(TextView)findViewById(R.id.tv_join_family);
-        tv_login_out=(TextView)findViewById(R.id.tv_login_out);
+        tv_create_family=findViewById(R.id.tv_create_family);
+        tv_join_family=findViewById(R.id.tv_join_family);
+        tv_login_out=findViewById(R.id.tv_login_out);
         tv_create_family.setOnClickListener(this);
         tv_join_family.setOnClickListener(this);
         tv_login_out.setOnClickListener(this);

@@ -93,14 +93,14 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
     }
 
     private void init(){
-        rl_back=(RelativeLayout)findViewById(R.id.rl_back);
-        ll_floor=(LinearLayout)findViewById(R.id.ll_floor);
-        ll_room=(LinearLayout)findViewById(R.id.ll_room);
-        tv_floor=(TextView)findViewById(R.id.tv_floor);
-        tv_room=(TextView)findViewById(R.id.tv_room);
-        iv_floor=(ImageView)findViewById(R.id.iv_floor);
-        iv_room=(ImageView)findViewById(R.id.iv_room);
-        srv_device=(SmartRecyclerview)findViewById(R.id.srv_device);
+        rl_back=findViewById(R.id.rl_back);
+        ll_floor=findViewById(R.id.ll_floor);
+        ll_room=findViewById(R.id.ll_room);
+        tv_floor=findViewById(R.id.tv_floor);
+        tv_room=findViewById(R.id.tv_room);
+        iv_floor=findViewById(R.id.iv_floor);
+        iv_room=findViewById(R.id.iv_room);
+        srv_device=findViewById(R.id.srv_device);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         srv_device.setLayoutManager(manager);

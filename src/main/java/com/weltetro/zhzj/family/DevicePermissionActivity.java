@@ -93,14 +93,14 @@ public class DevicePermissionActivity extends Activity implements View.OnClickLi
         // query parameter.
         userId = getIntent().getIntExtra("userId", 0);
 
-        ll_floor = (LinearLayout) findViewById(R.id.ll_floor);
-        ll_room = (LinearLayout) findViewById(R.id.ll_room);
-        tv_floor = (TextView) findViewById(R.id.tv_floor);
-        tv_room = (TextView) findViewById(R.id.tv_room);
-        iv_floor = (ImageView) findViewById(R.id.iv_floor);
-        iv_room = (ImageView) findViewById(R.id.iv_room);
-        srv_device = (RecyclerView) findViewById(R.id.srv_device);
-        tv_save = (TextView) findViewById(R.id.tv_save);
+        ll_floor = findViewById(R.id.ll_floor);
+        ll_room = findViewById(R.id.ll_room);
+        tv_floor = findViewById(R.id.tv_floor);
+        tv_room = findViewById(R.id.tv_room);
+        iv_floor = findViewById(R.id.iv_floor);
+        iv_room = findViewById(R.id.iv_room);
+        srv_device = findViewById(R.id.srv_device);
+        tv_save = findViewById(R.id.tv_save);
         ll_floor.setOnClickListener(this);
         ll_room.setOnClickListener(this);
         tv_save.setOnClickListener(this);
@@ -398,7 +398,7 @@ public class DevicePermissionActivity extends Activity implements View.OnClickLi
                 view = LayoutInflater.from(DevicePermissionActivity.this).inflate(R.layout.item_text, viewGroup, false);
 
                 holder = new viewHolder();
-                holder.tv_text = (TextView) view.findViewById(R.id.tv_text);
+                holder.tv_text = view.findViewById(R.id.tv_text);
 
                 view.setTag(holder);
             } else {

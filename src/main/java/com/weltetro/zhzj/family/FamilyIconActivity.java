@@ -38,7 +38,7 @@ public class FamilyIconActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.familyicon_layout);
 		super.onCreate(savedInstanceState);
-		image = (ImageView) findViewById(R.id.image);
+		image = findViewById(R.id.image);
 
 		username = LoginBusiness.getUserInfo().userPhone;
 		try {

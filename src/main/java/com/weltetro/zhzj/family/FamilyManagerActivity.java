@@ -120,19 +120,19 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
 
     private void initView() {
         back = findViewById(R.id.back);
-        nameText = (TextView) findViewById(R.id.nameText);
-        mText = (TextView) findViewById(R.id.mText);
-        familypic = (ImageView) findViewById(R.id.familyimage);
-        addBut = (Button) findViewById(R.id.family_add_btn);
+        nameText = findViewById(R.id.nameText);
+        mText = findViewById(R.id.mText);
+        familypic = findViewById(R.id.familyimage);
+        addBut = findViewById(R.id.family_add_btn);
         popup = new PopupWindow(this);
 
-        familyName = (RelativeLayout) findViewById(R.id.familyName);
-        familyPic = (RelativeLayout) findViewById(R.id.familyPic);
-        familyIcon = (RelativeLayout) findViewById(R.id.familyIcon);
-        myPermission = (RelativeLayout) findViewById(R.id.myPermission);
-        permission = (RelativeLayout) findViewById(R.id.permission);
-        roomManager = (RelativeLayout) findViewById(R.id.roomManager);
-        familyDelete = (RelativeLayout) findViewById(R.id.familyDelete);
+        familyName = findViewById(R.id.familyName);
+        familyPic = findViewById(R.id.familyPic);
+        familyIcon = findViewById(R.id.familyIcon);
+        myPermission = findViewById(R.id.myPermission);
+        permission = findViewById(R.id.permission);
+        roomManager = findViewById(R.id.roomManager);
+        familyDelete = findViewById(R.id.familyDelete);
 
         PopupWindow = getLayoutInflater().inflate(R.layout.addfamily_popup_layout, null);
         familyName.setOnClickListener(this);

@@ -40,13 +40,13 @@ public class FamilyNameActivity extends Activity implements View.OnClickListener
 		Log.e(TAG, "家庭int fid = " + fid);
 		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
-		editText = (EditText) findViewById(R.id.familyNametext);
+		editText = findViewById(R.id.familyNametext);
 		editText.setOnClickListener(this);
 
 		editText.setText("");
-		button = (Button) findViewById(R.id.familyNameSave);
+		button = findViewById(R.id.familyNameSave);
 		button.setOnClickListener(this);
-		textView = (TextView) findViewById(R.id.text);
+		textView = findViewById(R.id.text);
 	}
 
 	@Override

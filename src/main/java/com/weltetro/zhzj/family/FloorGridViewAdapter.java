@@ -62,9 +62,9 @@ public class FloorGridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			rootView = inflater.inflate(R.layout.room_gridview_item_layout, null);
 			viewHolder = new ViewHolder();
-			viewHolder.roomImage = (ImageView)rootView.findViewById(R.id.iv);
-			viewHolder.roomName = (TextView) rootView.findViewById(R.id.tv);
-			viewHolder.deleteImage = (ImageView) rootView.findViewById(R.id.delete_markView);
+			viewHolder.roomImage = rootView.findViewById(R.id.iv);
+			viewHolder.roomName = rootView.findViewById(R.id.tv);
+			viewHolder.deleteImage = rootView.findViewById(R.id.delete_markView);
 			rootView.setTag(viewHolder);
 		}
 		else {

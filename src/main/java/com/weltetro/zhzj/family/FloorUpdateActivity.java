@@ -43,9 +43,9 @@ public class FloorUpdateActivity extends Activity {
         position = getIntent().getIntExtra("position",0);
         floor_name = getIntent().getStringExtra("floorName");
         id = getIntent().getIntExtra("id",0);
-        ed_floor_name = (EditText) findViewById(R.id.ed_floor_name);
-        bt_save = (Button) findViewById(R.id.bt_save);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        ed_floor_name = findViewById(R.id.ed_floor_name);
+        bt_save = findViewById(R.id.bt_save);
+        rl_back = findViewById(R.id.rl_back);
 
         ed_floor_name.setText(floor_name);
 

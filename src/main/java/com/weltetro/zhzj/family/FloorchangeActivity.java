@@ -103,8 +103,8 @@ public class FloorchangeActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initView1() {
-		lv = (ListView) findViewById(R.id.lv);
-		addFlooor = (TextView) findViewById(R.id.addFlooor);
+		lv = findViewById(R.id.lv);
+		addFlooor = findViewById(R.id.addFlooor);
 		addFlooor.setOnClickListener(this);
 		dataTest();
 	}

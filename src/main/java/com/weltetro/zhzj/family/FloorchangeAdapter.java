@@ -63,8 +63,8 @@ public class FloorchangeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_floorchange, parent, false);
         }
-        TextView tv_floor_name = (TextView) convertView.findViewById(R.id.tv_floor_name);
-        NoScrollGridView gv_room = (NoScrollGridView) convertView.findViewById(R.id.gv_room);
+        TextView tv_floor_name = convertView.findViewById(R.id.tv_floor_name);
+        NoScrollGridView gv_room = convertView.findViewById(R.id.gv_room);
         tv_floor_name.setText(groups.get(position));
         final List<String> items = position < datas.size() ? datas.get(position) : new ArrayList<String>();
         gv_room.setAdapter(new FloorGridViewAdapter(context, items));

@@ -50,8 +50,8 @@ public class MemberGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_member_grid, parent, false);
             holder = new ViewHolder();
-            holder.tv_member_phone = (TextView) convertView.findViewById(R.id.tv_member_phone);
-            holder.tv_member_role = (TextView) convertView.findViewById(R.id.tv_member_role);
+            holder.tv_member_phone = convertView.findViewById(R.id.tv_member_phone);
+            holder.tv_member_role = convertView.findViewById(R.id.tv_member_role);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

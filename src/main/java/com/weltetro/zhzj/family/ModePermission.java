@@ -35,7 +35,7 @@ public class ModePermission extends Activity implements View.OnClickListener {
         back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        modePermissonlist = (ListView) findViewById(R.id.modePermissonlist);
+        modePermissonlist = findViewById(R.id.modePermissonlist);
         adapter = new RoomPermissionListAdapter(this,roomName1);
         modePermissonlist.setAdapter(adapter);
         modePermissonlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {

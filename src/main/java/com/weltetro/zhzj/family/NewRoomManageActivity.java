@@ -53,9 +53,9 @@ public class NewRoomManageActivity extends Activity implements View.OnClickListe
     }
 
     private void init() {
-        rv_floor = (RecyclerView) findViewById(R.id.rv_floor);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        tv_add_floor = (Button) findViewById(R.id.tv_add_floor);
+        rv_floor = findViewById(R.id.rv_floor);
+        rl_back = findViewById(R.id.rl_back);
+        tv_add_floor = findViewById(R.id.tv_add_floor);
         floorBeanList = new ArrayList<>();
         rl_back.setOnClickListener(this);
         tv_add_floor.setOnClickListener(this);
@@ -99,9 +99,9 @@ public class NewRoomManageActivity extends Activity implements View.OnClickListe
                 .setView(view) //自定义dialog
                 .create();
 
-        final EditText editText = (EditText) view.findViewById(R.id.floor_name_newroom);
-        final TextView saveText = (TextView) view.findViewById(R.id.floor_name_save_name);
-        TextView cancelText = (TextView) view.findViewById(R.id.floor_name_cancel_name);
+        final EditText editText = view.findViewById(R.id.floor_name_newroom);
+        final TextView saveText = view.findViewById(R.id.floor_name_save_name);
+        TextView cancelText = view.findViewById(R.id.floor_name_cancel_name);
         dialog.show();
         dialog.getWindow().setLayout(800, ViewGroup.LayoutParams.WRAP_CONTENT);
         saveText.setOnClickListener(new View.OnClickListener() {

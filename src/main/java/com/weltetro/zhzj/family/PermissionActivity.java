@@ -39,11 +39,11 @@ public class PermissionActivity extends Activity implements View.OnClickListener
             setContentView(R.layout.permission_layout);
             super.onCreate(savedInstanceState);
             Log.e("tag", "家庭 id = " + id);
-            back = (View) findViewById(R.id.back);
+            back = findViewById(R.id.back);
             back.setOnClickListener(this);
-            addPermission = (Button) findViewById(R.id.permisson);
+            addPermission = findViewById(R.id.permisson);
             addPermission.setOnClickListener(this);
-            user_Gridview=(GridView) findViewById(R.id.user_Gridview);
+            user_Gridview=findViewById(R.id.user_Gridview);
             Log.e("tag", "list = " + list);
             adapter = new MemberGridAdapter(this, list);
             user_Gridview.setAdapter(adapter);

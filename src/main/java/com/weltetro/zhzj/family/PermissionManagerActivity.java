@@ -70,26 +70,26 @@ public class PermissionManagerActivity extends Activity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.invitefamily_layout);
         super.onCreate(savedInstanceState);
-        back = (View) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        sonNumber=(EditText) findViewById(R.id.sonnumber);
+        sonNumber=findViewById(R.id.sonnumber);
         sonNumber.setOnClickListener(this);
-        numberSystem=(CircleImageView) findViewById(R.id.numberSystem);
+        numberSystem=findViewById(R.id.numberSystem);
         numberSystem.setOnClickListener(this);
-        inviting=(RelativeLayout) findViewById(R.id.invit);
+        inviting=findViewById(R.id.invit);
         inviting.setOnClickListener(this);
-        normal=(LinearLayout) findViewById(R.id.normalSon);
+        normal=findViewById(R.id.normalSon);
         normal.setOnClickListener(this);
-        manager=(LinearLayout) findViewById(R.id.manager);
+        manager=findViewById(R.id.manager);
         manager.setOnClickListener(this);
-        memberlayout=(LinearLayout)findViewById(R.id.memberlayout);
-        boxMag = (CheckBox) findViewById(R.id.boxMag);
-        boxNor = (CheckBox) findViewById(R.id.boxNor);
-        roomPermisson = (RelativeLayout)findViewById(R.id.roomPermisson);
+        memberlayout=findViewById(R.id.memberlayout);
+        boxMag = findViewById(R.id.boxMag);
+        boxNor = findViewById(R.id.boxNor);
+        roomPermisson = findViewById(R.id.roomPermisson);
         roomPermisson.setOnClickListener(this);
-        devicePermission = (RelativeLayout)findViewById(R.id.devicePermission);
+        devicePermission = findViewById(R.id.devicePermission);
         devicePermission.setOnClickListener(this);
-        modePermission = (RelativeLayout)findViewById(R.id.modePermission);
+        modePermission = findViewById(R.id.modePermission);
         modePermission.setOnClickListener(this);
     }
     @Override

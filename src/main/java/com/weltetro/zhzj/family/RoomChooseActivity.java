@@ -63,8 +63,8 @@ setContentView(R.layout.shouye_room_choose);
         getWindow().setAttributes(p);     //设置生效
         // Mode 0 is MODE_PRIVATE. The roleId and userId read from here fall back to 0 when absent.
         preferences = getSharedPreferences("userInfo",0);
-        tabLayout = (TabLayout) findViewById(R.id.tl_floor);
-        pager = (ViewPager) findViewById(R.id.vp_room);
+        tabLayout = findViewById(R.id.tl_floor);
+        pager = findViewById(R.id.vp_room);
         initData();
     }
 

@@ -61,7 +61,7 @@ public class RoomFragment extends Fragment implements SmartRecyclerview.LoadingL
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.shouye_room_fragment, null, false);
-        srv_room = (SmartRecyclerview) view.findViewById(R.id.srv_room);
+        srv_room = view.findViewById(R.id.srv_room);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),2);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         srv_room.setLayoutManager(layoutManager);

@@ -59,8 +59,8 @@ public class RoomListDialogAdapter extends BaseAdapter{
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.main_roomlistitem_layout, null);// 根布局
 			viewHolder = new ViewHolder();
-			viewHolder.roomImage = (ImageView) convertView.findViewById(R.id.image);
-			viewHolder.roomName = (TextView)convertView.findViewById(R.id.text);
+			viewHolder.roomImage = convertView.findViewById(R.id.image);
+			viewHolder.roomName = convertView.findViewById(R.id.text);
 			convertView.setTag(viewHolder);//用setTag存入viewHolder
 		} else {
 			//重写更新，把存入的viewholder在赋值给viewholder 

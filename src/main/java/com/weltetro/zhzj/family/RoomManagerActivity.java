@@ -97,7 +97,7 @@ public class RoomManagerActivity extends Activity implements View.OnClickListene
 
         back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        gridView = (GridView) findViewById(R.id.gv);
+        gridView = findViewById(R.id.gv);
         // 发送网络请求
         sendRequestWithHttpURLConnection();
 

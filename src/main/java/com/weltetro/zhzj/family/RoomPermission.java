@@ -111,11 +111,11 @@ public class RoomPermission extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        elv_room_permission = (ExpandableListView) findViewById(R.id.elv_room_permission);
+        elv_room_permission = findViewById(R.id.elv_room_permission);
         back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        tv_save = (TextView) findViewById(R.id.tv_save);
+        tv_save = findViewById(R.id.tv_save);
         tv_save.setOnClickListener(this);
     }
 

@@ -64,8 +64,8 @@ public class RoomPermissionListAdapter extends BaseAdapter {
             return (View) list_switch.get(position).getParent();
         }
         View view = inflater.inflate(R.layout.roomper_item_layout, null);
-        roomName = (TextView) view.findViewById(R.id.roomname);
-        aSwitch = (ToggleButton) view.findViewById(R.id.button);
+        roomName = view.findViewById(R.id.roomname);
+        aSwitch = view.findViewById(R.id.button);
         list_switch.set(position, aSwitch);
 
         if (position < list.size()) {

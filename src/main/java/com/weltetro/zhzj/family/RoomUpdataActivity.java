@@ -91,14 +91,14 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
 
         back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        familyName = (EditText) findViewById(R.id.edit_familyName);
+        familyName = findViewById(R.id.edit_familyName);
         familyName.setText(roomName);
         familyName.setOnClickListener(this);
-        familySave = (RelativeLayout) findViewById(R.id.familySave);
+        familySave = findViewById(R.id.familySave);
         familySave.setOnClickListener(this);
-        imageLayout = (LinearLayout) findViewById(R.id.imageLayout);
+        imageLayout = findViewById(R.id.imageLayout);
         imageLayout.setOnClickListener(this);
-        roomImag = (ImageView) findViewById(R.id.roomimag);
+        roomImag = findViewById(R.id.roomimag);
         if(imgUrl != null){
             progressDialog = new Dialog(RoomUpdataActivity.this, R.style.progress_dialog);
             progressDialog.setContentView(R.layout.dialog);

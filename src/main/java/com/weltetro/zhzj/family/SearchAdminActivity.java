@@ -44,10 +44,10 @@ public class SearchAdminActivity extends Activity implements View.OnClickListene
     private void init() {
         sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
         userId = sharedPreferences.getInt("userId", 0);
-        ed_search = (EditText) findViewById(R.id.ed_search);
-        tv_search = (TextView) findViewById(R.id.tv_search);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        lv_family = (ListView) findViewById(R.id.lv_family);
+        ed_search = findViewById(R.id.ed_search);
+        tv_search = findViewById(R.id.tv_search);
+        rl_back = findViewById(R.id.rl_back);
+        lv_family = findViewById(R.id.lv_family);
 
         rl_back.setOnClickListener(this);
         tv_search.setOnClickListener(this);

@@ -88,12 +88,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // The "bean" extra may be absent. initData, the name row, the room popup's confirm and
         // the delete button check for null before using it.
         bean = (DevicePositionBean) getIntent().getSerializableExtra("bean");
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        rl_device_delete = (RelativeLayout) findViewById(R.id.rl_delete_device);
-        rl_device_name = (RelativeLayout) findViewById(R.id.rl_device_name);
-        rl_room = (RelativeLayout) findViewById(R.id.rl_room);
-        tv_device_name = (TextView) findViewById(R.id.tv_device_name);
-        tv_room_name = (TextView) findViewById(R.id.tv_room_name);
+        rl_back = findViewById(R.id.rl_back);
+        rl_device_delete = findViewById(R.id.rl_delete_device);
+        rl_device_name = findViewById(R.id.rl_device_name);
+        rl_room = findViewById(R.id.rl_room);
+        tv_device_name = findViewById(R.id.tv_device_name);
+        tv_room_name = findViewById(R.id.tv_room_name);
         rl_back.setOnClickListener(this);
         rl_room.setOnClickListener(this);
         rl_device_name.setOnClickListener(this);
@@ -202,10 +202,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         popupWindow = new PopupWindow(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         //加载popupWindow的布局文件
         final View contentView = LayoutInflater.from(SettingActivity.this).inflate(R.layout.wheel_second_level, null, false);
-        WheelView wv_floor= (WheelView) contentView.findViewById(R.id.wv_floor);
-        final WheelView wv_room= (WheelView) contentView.findViewById(R.id.wv_room);
-        TextView tv_edit= (TextView) contentView.findViewById(R.id.tv_edit);
-        TextView tv_sure= (TextView) contentView.findViewById(R.id.tv_sure);
+        WheelView wv_floor= contentView.findViewById(R.id.wv_floor);
+        final WheelView wv_room= contentView.findViewById(R.id.wv_room);
+        TextView tv_edit= contentView.findViewById(R.id.tv_edit);
+        TextView tv_sure= contentView.findViewById(R.id.tv_sure);
         //设置监听
         tv_edit.setOnClickListener(this);
         tv_sure.setOnClickListener(this);

@@ -300,7 +300,7 @@ public class ShouyeFragment extends Fragment implements SmartRecyclerview.Loadin
             mFamilyIcon = view.findViewById(R.id.main_familyIcon);
             mIlopMainAddBtn = view.findViewById(R.id.addmode);
 
-            srv_device = (SmartRecyclerview) view.findViewById(R.id.srv_device);
+            srv_device = view.findViewById(R.id.srv_device);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             srv_device.setLayoutManager(linearLayoutManager);

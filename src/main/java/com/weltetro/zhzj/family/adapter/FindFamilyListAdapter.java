@@ -82,10 +82,10 @@ public class FindFamilyListAdapter extends BaseAdapter {
 
             holder = new viewHolder();
 
-            holder.imageView = (SimpleDraweeView) convertView.findViewById(R.id.iv_family_icon);
-            holder.tv_admin = (TextView) convertView.findViewById(R.id.tv_username);
-            holder.tv_family = (TextView) convertView.findViewById(R.id.tv_family_name);
-            holder.tv_join = (TextView) convertView.findViewById(R.id.tv_join_family);
+            holder.imageView = convertView.findViewById(R.id.iv_family_icon);
+            holder.tv_admin = convertView.findViewById(R.id.tv_username);
+            holder.tv_family = convertView.findViewById(R.id.tv_family_name);
+            holder.tv_join = convertView.findViewById(R.id.tv_join_family);
 
             convertView.setTag(holder);
         }else{

@@ -59,8 +59,8 @@ public class RoomGridAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_grid_room, null, false);
             holder = new Holder();
-            holder.tv_room_name = (TextView) view.findViewById(R.id.tv_room_name);
-            holder.iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
+            holder.tv_room_name = view.findViewById(R.id.tv_room_name);
+            holder.iv_delete = view.findViewById(R.id.iv_delete);
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();

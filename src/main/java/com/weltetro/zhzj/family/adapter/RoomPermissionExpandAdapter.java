@@ -76,7 +76,7 @@ public class RoomPermissionExpandAdapter extends BaseExpandableListAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_room_permission_floor, viewGroup, false);
             groupViewHolder = new GroupViewHolder();
-            groupViewHolder.tv_floor_name = (TextView) view.findViewById(R.id.tv_floor_name);
+            groupViewHolder.tv_floor_name = view.findViewById(R.id.tv_floor_name);
             view.setTag(groupViewHolder);
         } else {
             groupViewHolder = (GroupViewHolder) view.getTag();
@@ -90,8 +90,8 @@ public class RoomPermissionExpandAdapter extends BaseExpandableListAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.roomper_item_layout, viewGroup, false);
             childViewHolder = new ChildViewHolder();
-            childViewHolder.tv_room_name = (TextView) view.findViewById(R.id.roomname);
-            childViewHolder.button = (ToggleButton) view.findViewById(R.id.button);
+            childViewHolder.tv_room_name = view.findViewById(R.id.roomname);
+            childViewHolder.button = view.findViewById(R.id.button);
             view.setTag(childViewHolder);
         } else {
             childViewHolder = (ChildViewHolder) view.getTag();

@@ -20,9 +20,9 @@ public class DeviceAllViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // Throws ClassCastException unless this layout's iv_device_icon is a MyImageView. A
         // missing id leaves the field null instead.
-        iv_icon = (MyImageView) itemView.findViewById(R.id.iv_device_icon);
-        tv_device_name = (TextView) itemView.findViewById(R.id.tv_device_name);
-        tv_device_position = (TextView) itemView.findViewById(R.id.tv_position);
+        iv_icon = itemView.findViewById(R.id.iv_device_icon);
+        tv_device_name = itemView.findViewById(R.id.tv_device_name);
+        tv_device_position = itemView.findViewById(R.id.tv_position);
     }
 
     public MyImageView getIv_icon() {

@@ -20,12 +20,12 @@ public class DeviceFilterHolder extends RecyclerView.ViewHolder {
 
     public DeviceFilterHolder(View itemView) {
         super(itemView);
-        iv_icon = (SimpleDraweeView) itemView.findViewById(R.id.iv_device_icon);
-        tv_name = (TextView) itemView.findViewById(R.id.tv_device_name);
+        iv_icon = itemView.findViewById(R.id.iv_device_icon);
+        tv_name = itemView.findViewById(R.id.tv_device_name);
         // setChecked on a reused row fires any listener left from an earlier bind, so clear the
         // listener before restoring the checked state.
-        cb_check = (CheckBox) itemView.findViewById(R.id.cb_choose);
-        tv_position = (TextView) itemView.findViewById(R.id.tv_position);
+        cb_check = itemView.findViewById(R.id.cb_choose);
+        tv_position = itemView.findViewById(R.id.tv_position);
     }
 
     public SimpleDraweeView getIv_icon() {

@@ -24,17 +24,17 @@ public class FloorViewHolder extends RecyclerView.ViewHolder {
 
     public FloorViewHolder(View itemView) {
         super(itemView);
-        rl_floor = (RelativeLayout) itemView.findViewById(R.id.rl_floor);
-        tv_floor_name = (TextView) itemView.findViewById(R.id.tv_floor_name);
+        rl_floor = itemView.findViewById(R.id.rl_floor);
+        tv_floor_name = itemView.findViewById(R.id.tv_floor_name);
         // Expand state is not stored here. It has to come from the bound item each time, since a
         // reused row still shows the last floor's expand icon.
-        rl_expand = (RelativeLayout) itemView.findViewById(R.id.rl_expand);
-        iv_floor_name_edit = (ImageView) itemView.findViewById(R.id.iv_floor_name_edit);
-        iv_expand = (ImageView) itemView.findViewById(R.id.iv_expand);
+        rl_expand = itemView.findViewById(R.id.rl_expand);
+        iv_floor_name_edit = itemView.findViewById(R.id.iv_floor_name_edit);
+        iv_expand = itemView.findViewById(R.id.iv_expand);
         // The grid is reused along with the row. Its adapter or contents must be reset on every
         // bind, or one floor can show another floor's rooms.
-        gv_room = (NoScrollGridView) itemView.findViewById(R.id.gv_room);
-        tv_floor_delete = (TextView) itemView.findViewById(R.id.tv_floor_delete);
+        gv_room = itemView.findViewById(R.id.gv_room);
+        tv_floor_delete = itemView.findViewById(R.id.tv_floor_delete);
     }
 
     public RelativeLayout getRl_floor() {

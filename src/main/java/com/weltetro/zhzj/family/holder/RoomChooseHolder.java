@@ -17,8 +17,8 @@ public class RoomChooseHolder extends RecyclerView.ViewHolder {
 
     public RoomChooseHolder(View itemView) {
         super(itemView);
-        iv_room = (SimpleDraweeView) itemView.findViewById(R.id.iv_room);
-        tv_room_name = (TextView) itemView.findViewById(R.id.tv_room_name);
+        iv_room = itemView.findViewById(R.id.iv_room);
+        tv_room_name = itemView.findViewById(R.id.tv_room_name);
     }
 
     public SimpleDraweeView getIv_room() {

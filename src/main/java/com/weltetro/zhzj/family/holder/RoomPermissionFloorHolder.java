@@ -14,7 +14,7 @@ public class RoomPermissionFloorHolder extends RecyclerView.ViewHolder {
 
     public RoomPermissionFloorHolder(View itemView) {
         super(itemView);
-        tv_floor_name = (TextView) itemView.findViewById(R.id.tv_floor_name);
+        tv_floor_name = itemView.findViewById(R.id.tv_floor_name);
     }
 
     public TextView getTv_floor_name() {

@@ -12,10 +12,10 @@ public class RoomPermissionHolder extends RecyclerView.ViewHolder {
     private ToggleButton toggleButton;
     public RoomPermissionHolder(View itemView) {
         super(itemView);
-        tv_room_name = (TextView) itemView.findViewById(R.id.roomname);
+        tv_room_name = itemView.findViewById(R.id.roomname);
         // setChecked fires any attached OnCheckedChangeListener. On a reused row, clear the old
         // listener before setting this room's state, or the previous room's handler runs.
-        toggleButton = (ToggleButton) itemView.findViewById(R.id.button);
+        toggleButton = itemView.findViewById(R.id.button);
     }
 
     public TextView getTv_room_name() {
