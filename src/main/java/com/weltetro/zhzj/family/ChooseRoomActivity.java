@@ -31,7 +31,7 @@ import okhttp3.Call;
 
 /**
  * Screen for picking one room type from a fixed list and adding it to the floor and home given by
- * the caller. On success it finishes with result -1 (Activity.RESULT_OK) and returns "floorId" in
+ * the caller. On success it finishes with RESULT_OK and returns "floorId" in
  * the result intent.
  */
 public class ChooseRoomActivity extends Activity implements View.OnClickListener {
@@ -367,8 +367,8 @@ public class ChooseRoomActivity extends Activity implements View.OnClickListener
                 Gson gson = new Gson();
                 Map<String, String> map = gson.fromJson(response, Map.class);
                 if (map.get("message").equals("成功")) {
-                    // -1 is Activity.RESULT_OK. This path returns no data intent.
-                    setResult(-1);
+                    // This path returns no data intent.
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     Toast.makeText(ChooseRoomActivity.this, "添加房间失败，请检查网络连接状况", Toast.LENGTH_SHORT).show();
@@ -407,7 +407,7 @@ public class ChooseRoomActivity extends Activity implements View.OnClickListener
                             // The caller gets back the same floorId it passed in, so it can tell
                             // which floor gained the room.
                             intent.putExtra("floorId", floorId);
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                         }
                     }

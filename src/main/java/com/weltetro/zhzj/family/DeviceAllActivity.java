@@ -39,7 +39,6 @@ import com.weltetro.zhzj.family.bean.FloorBean;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,9 +116,9 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
                 // pos is a position in whichever list the adapter is showing: the full list when
                 // no filter is set, otherwise chooseBeanList.
                 if(isChooseFloor==0&&isChooseRoom==0){
-                    intent.putExtra("bean",(Serializable)positionBeanList.get(pos));
+                    intent.putExtra("bean",positionBeanList.get(pos));
                 }else {
-                    intent.putExtra("bean", (Serializable) chooseBeanList.get(pos));
+                    intent.putExtra("bean", chooseBeanList.get(pos));
                 }
                 startActivity(intent);
             }
@@ -189,9 +188,9 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
                     // The floor's rooms are found by matching its id in idList. idList is built in
                     // the same order as floorList, so the matching index is also a floorList
                     // index. If an id appears twice, the last match wins.
-                    int i1 = floorList.get(position).getId();
+                    int floorId = floorList.get(position).getId();
                     for (int i = 0; i < idList.size(); i++) {
-                        if(idList.get(i).equals(""+i1)){
+                        if(idList.get(i).equals(""+floorId)){
                             Log.e(TAG,"索引i=="+i);
                             chooseRoomList = floorList.get(i).getHomeRooms();//选择楼层后，随即查询房间号集合
                         }
@@ -199,7 +198,7 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
                     //选择好楼层后分楼层展示设备
                     chooseBeanList.clear();
                     for (int i = 0; i < positionBeanList.size(); i++) {
-                        if(positionBeanList.get(i).getFloorId()==i1){
+                        if(positionBeanList.get(i).getFloorId()==floorId){
                             chooseBeanList.add(positionBeanList.get(i));
                         }
                     }
@@ -315,31 +314,31 @@ public class DeviceAllActivity extends Activity implements View.OnClickListener 
                                     for(int k=0;k<list.get(j).getHomeRooms().size();k++){
                                         for(int l = 0;l<list.get(j).getHomeRooms().get(k).getHomeDevices().size();l++){
                                             if(bindList.get(i).getDeviceName().equals(list.get(j).getHomeRooms().get(k).getHomeDevices().get(l).getDevicename())&&!list.get(j).getHomeRooms().get(k).getHomeDevices().get(l).getDevicestatusid().equals("0")){
-                                                DevicePositionBean bean1 = new DevicePositionBean();
-                                                bean1.setDeviceId(list.get(j).getHomeRooms().get(k).getHomeDevices().get(l).getDeviceid());
+                                                DevicePositionBean positionBean = new DevicePositionBean();
+                                                positionBean.setDeviceId(list.get(j).getHomeRooms().get(k).getHomeDevices().get(l).getDeviceid());
                                                 // Display name priority is the nickname, then the
                                                 // room device's explains text, then the product
                                                 // name.
                                                 if(bindList.get(i).getNickName()!=null){
-                                                    bean1.setDeviceName(bindList.get(i).getNickName());
+                                                    positionBean.setDeviceName(bindList.get(i).getNickName());
                                                 }else if(list.get(j).getHomeRooms().get(k).getHomeDevices().get(l).getExplains()!=null){
-                                                    bean1.setDeviceName(list.get(j).getHomeRooms().get(k).getHomeDevices().get(l).getExplains());
+                                                    positionBean.setDeviceName(list.get(j).getHomeRooms().get(k).getHomeDevices().get(l).getExplains());
                                                 }else {
-                                                    bean1.setDeviceName(bindList.get(i).getProductName());
+                                                    positionBean.setDeviceName(bindList.get(i).getProductName());
                                                 }
-                                                bean1.setImgUrl(bindList.get(i).getCategoryImage());
-                                                bean1.setFloorName(list.get(j).getFloorname());
-                                                bean1.setFloorId(list.get(j).getId());
-                                                bean1.setDeviceId(list.get(j).getHomeRooms().get(k).getHomeDevices().get(l).getDeviceid());
-                                                bean1.setRoomId(list.get(j).getHomeRooms().get(k).getRoomid());
-                                                bean1.setRoomName(list.get(j).getHomeRooms().get(k).getRoomname());
-                                                bean1.setIotId(bindList.get(i).getIotId());
-                                                bean1.setNodeType(bindList.get(i).getNodeType());
-                                                bean1.setProductKey(bindList.get(i).getProductKey());
-                                                bean1.setMyDeviceName(bindList.get(i).getDeviceName());
-                                                bean1.setNetType(bindList.get(i).getNetType());
-                                                bean1.setOwned(bindList.get(i).getOwned());
-                                                positionBeanList.add(bean1);
+                                                positionBean.setImgUrl(bindList.get(i).getCategoryImage());
+                                                positionBean.setFloorName(list.get(j).getFloorname());
+                                                positionBean.setFloorId(list.get(j).getId());
+                                                positionBean.setDeviceId(list.get(j).getHomeRooms().get(k).getHomeDevices().get(l).getDeviceid());
+                                                positionBean.setRoomId(list.get(j).getHomeRooms().get(k).getRoomid());
+                                                positionBean.setRoomName(list.get(j).getHomeRooms().get(k).getRoomname());
+                                                positionBean.setIotId(bindList.get(i).getIotId());
+                                                positionBean.setNodeType(bindList.get(i).getNodeType());
+                                                positionBean.setProductKey(bindList.get(i).getProductKey());
+                                                positionBean.setMyDeviceName(bindList.get(i).getDeviceName());
+                                                positionBean.setNetType(bindList.get(i).getNetType());
+                                                positionBean.setOwned(bindList.get(i).getOwned());
+                                                positionBeanList.add(positionBean);
                                             }
                                         }
                                     }

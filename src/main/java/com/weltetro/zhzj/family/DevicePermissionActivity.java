@@ -203,10 +203,10 @@ public class DevicePermissionActivity extends Activity implements View.OnClickLi
                     JSONArray array = new JSONArray();
 
                     for (int i = 0; i < updateBeanList.size(); i++) {
-                        JSONObject o = new JSONObject();
-                        o.put("id", updateBeanList.get(i).getId());
-                        o.put("statusid", updateBeanList.get(i).getStatusId());
-                        array.put(o);
+                        JSONObject entry = new JSONObject();
+                        entry.put("id", updateBeanList.get(i).getId());
+                        entry.put("statusid", updateBeanList.get(i).getStatusId());
+                        array.put(entry);
 
                     }
                     obj.put("homeUserDevices",array);
@@ -229,8 +229,7 @@ public class DevicePermissionActivity extends Activity implements View.OnClickLi
         popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, 400);
 
         ListView listView = new ListView(this);
-        myAdapter adapter = new myAdapter(list);
-        listView.setAdapter(adapter);
+        listView.setAdapter(new myAdapter(list));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

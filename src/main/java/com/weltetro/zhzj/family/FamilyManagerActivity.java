@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -61,23 +62,23 @@ import okhttp3.Call;
 
 public class FamilyManagerActivity extends Activity implements View.OnClickListener {
     private final int UPDATENAME = 11;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int REQUEST_STORAGE_FOR_CAMERA = 6;
+    private static final int REQUEST_STORAGE = 7;
     private static final int REQUEST_CODE_PICK_IMAGE = 3;
     private static final String TAG = "FamilyManager";
 
-    private static final int CROP_PHOTO = 2;
+    private static final int TAKE_PHOTO = 2;
 
     private TextView nameText;
-    private TextView mText;
-    private ImageView familypic;
+    private TextView roleText;
+    private ImageView familyImage;
     private Button addBut;
     private FrameLayout addfamily;
     private RelativeLayout familyName, familyPic, familyIcon, myPermission, permission, roomManager, familyDelete;
     private Uri imageUri;
     private View back;
     private PopupWindow popup;
-    private View PopupWindow;
+    private View popupView;
     private File output;
     private String imgUrl;//图片上传成功返回图片路径
     ASlideDialog menuDialog;
@@ -121,8 +122,8 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
     private void initView() {
         back = findViewById(R.id.back);
         nameText = findViewById(R.id.nameText);
-        mText = findViewById(R.id.mText);
-        familypic = findViewById(R.id.familyimage);
+        roleText = findViewById(R.id.mText);
+        familyImage = findViewById(R.id.familyimage);
         addBut = findViewById(R.id.family_add_btn);
         popup = new PopupWindow(this);
 
@@ -134,7 +135,7 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
         roomManager = findViewById(R.id.roomManager);
         familyDelete = findViewById(R.id.familyDelete);
 
-        PopupWindow = getLayoutInflater().inflate(R.layout.addfamily_popup_layout, null);
+        popupView = getLayoutInflater().inflate(R.layout.addfamily_popup_layout, null);
         familyName.setOnClickListener(this);
         familyPic.setOnClickListener(this);
         familyIcon.setOnClickListener(this);
@@ -213,13 +214,13 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
      */
     private void showPop() {
 
-        popup = new PopupWindow(PopupWindow, 330, 250);
+        popup = new PopupWindow(popupView, 330, 250);
         //取得焦点
         popup.setFocusable(true);
         //PopupWindow可触摸
         popup.setTouchable(true);
         //不设置背景，无法实现touch dismiss
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //PopupWindow非阻塞的
         popup.setOutsideTouchable(true);
         popup.update();
@@ -262,14 +263,14 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
             menuDialog.findViewById(R.id.takepic).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    takePhone(v);
+                    requestTakePhoto(v);
                     accountHideMenuDialog();
                 }
             });
             menuDialog.findViewById(R.id.pic_local).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    choosePhone(v);
+                    requestChoosePhoto(v);
                     accountHideMenuDialog();
                 }
             });
@@ -299,9 +300,9 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
      *
      * @param view
      */
-    public void choosePhone(View view) {
+    public void requestChoosePhoto(View view) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
         } else {
             choosePhoto();
         }
@@ -326,7 +327,7 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
                     try {
                         final Uri uri = data.getData();
                         Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri));
-                        familypic.setImageBitmap(createCircleImage(bitmap));
+                        familyImage.setImageBitmap(createCircleImage(bitmap));
                         imgUrl = MyFileUtil.getRealFilePath(this, uri);
                         upLoadImage();//上传图片接口,成功后会返回并保存imgUrl
                     } catch (Exception e) {
@@ -335,11 +336,11 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
                     }
                 }
                 break;
-            case CROP_PHOTO://拍照完的图片
+            case TAKE_PHOTO://拍照完的图片
                 if (resultCode == RESULT_OK) {
                     try {
                         Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
-                        familypic.setImageBitmap(createCircleImage(bitmap));
+                        familyImage.setImageBitmap(createCircleImage(bitmap));
                         imgUrl = MyFileUtil.getRealFilePath(this, imageUri);
                         upLoadImage();//上传图片接口,成功后会返回并保存imgUrl
                     } catch (Exception e) {
@@ -349,7 +350,7 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
                     Log.i("tag", "失败");
                 }
                 break;
-            case 11:
+            case UPDATENAME:
                     getHomeInfo();
 
                 break;
@@ -357,9 +358,9 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
     }
 
     // 照相机拍照
-    public void takePhone(View view) {
+    public void requestTakePhoto(View view) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_FOR_CAMERA);
         } else {
             takePhoto();
         }
@@ -387,7 +388,7 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
         //指定一个目录并且赋予文件名
         i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         //启动拍照活动
-        startActivityForResult(i, CROP_PHOTO);
+        startActivityForResult(i, TAKE_PHOTO);
     }
 
     public static boolean hasSdcard() {
@@ -401,14 +402,14 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == REQUEST_STORAGE_FOR_CAMERA) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
             }
         }
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
+        if (requestCode == REQUEST_STORAGE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 choosePhoto();
             } else {
@@ -450,13 +451,13 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
                         if (mFamilyBean.getData().getRoleid() != 0) {
                             switch (mFamilyBean.getData().getRoleid()) {
                                 case 1:
-                                    mText.setText("管理员");
+                                    roleText.setText("管理员");
                                     break;
                                 case 2:
-                                    mText.setText("管理员");
+                                    roleText.setText("管理员");
                                     break;
                                 case 3:
-                                    mText.setText("成员");
+                                    roleText.setText("成员");
                                     permission.setVisibility(View.GONE);//成员家庭、权限不能进入
                                     familyPic.setClickable(false);
                                     roomManager.setVisibility(View.GONE);//成员无房间管理
@@ -717,7 +718,7 @@ public class FamilyManagerActivity extends Activity implements View.OnClickListe
             public void onResponse(Bitmap response, int id) {
 
                 Log.e("FamilyManager", "下载图片链接=" + urlStr);
-                familypic.setImageBitmap(createCircleImage(response));
+                familyImage.setImageBitmap(createCircleImage(response));
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

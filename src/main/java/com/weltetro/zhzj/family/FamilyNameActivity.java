@@ -26,7 +26,7 @@ public class FamilyNameActivity extends Activity implements View.OnClickListener
 	private EditText editText;
 	private String username;
 	int fid;
-	private String text;
+	private String homeName;
 	private TextView textView;
 	private String urlStr;
 	private String id;
@@ -59,16 +59,16 @@ public class FamilyNameActivity extends Activity implements View.OnClickListener
 			break;
 		// Tapping the field shows the cursor and puts it after the last character.
 		case R.id.familyNametext: {
-			text = editText.getText().toString();
+			homeName = editText.getText().toString();
 			editText.setCursorVisible(true);
-			editText.setSelection(text.length());
+			editText.setSelection(homeName.length());
 
 		}
 			break;
 		case R.id.familyNameSave:
-			text = editText.getText().toString();
+			homeName = editText.getText().toString();
 			// An empty name only shows a prompt and sends nothing.
-			if (text.equals("")) {
+			if (homeName.equals("")) {
 				Toast.makeText(this, "请输入家庭名字", Toast.LENGTH_SHORT).show();
 			} else {
 				updateHome();
@@ -84,21 +84,21 @@ public class FamilyNameActivity extends Activity implements View.OnClickListener
 		OkHttpUtils.post()
 				.url("https://api.homehub.example/wanTest01/homename/update")
 				.addParams("homeid", MyApplication.homeId + "")
-				.addParams("homename", text)
+				.addParams("homename", homeName)
 				.build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(Call call, Exception e, int i) {
+					public void onError(Call call, Exception e, int id) {
 						Log.e(TAG, "修改家庭名称异常=="+e.getMessage());
 					}
 
 					@Override
-					public void onResponse(String s, int i) {
-						Log.e(TAG, "修改家庭response=="+s);
+					public void onResponse(String response, int id) {
+						Log.e(TAG, "修改家庭response=="+response);
 
 						// Only the exact reply "true" counts as success. Any other reply is only
 						// logged and the screen stays open.
-						if (s.equals("true")) {
+						if (response.equals("true")) {
 							//修改成功
 							setResult(Activity.RESULT_OK);
 							finish();

@@ -105,13 +105,13 @@ public class FloorGridViewAdapter extends BaseAdapter {
 		this.isShowDelete = isShowDelete;
 		notifyDataSetChanged();
 	}
-	public void del(ImageView deleteImage, final int positions) {
+	public void del(ImageView deleteImage, final int position) {
 		//点击删除图标时移除对应数据
 		deleteImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//根据点击位置移除数据集合中指定数据
-				mList.remove(positions);
+				mList.remove(position);
 				//调用adapter去更新GridView
 				notifyDataSetChanged();
 			}

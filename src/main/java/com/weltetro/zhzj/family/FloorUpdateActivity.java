@@ -90,16 +90,16 @@ public class FloorUpdateActivity extends Activity {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         Log.e(TAG, "修改楼层异常=="+e.getMessage());
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        Log.e(TAG, "修改楼层response=="+s);
+                    public void onResponse(String response, int id) {
+                        Log.e(TAG, "修改楼层response=="+response);
                         // The result carries the edited name and the row position back to the
                         // caller, so it can update that row without reloading.
-                        if (s.equals("true")){
+                        if (response.equals("true")){
                             //修改成功
                             Intent intent = new Intent();
                             intent.putExtra("floorName",ed_floor_name.getText().toString());

@@ -37,7 +37,7 @@ public class FloorchangeActivity extends Activity implements View.OnClickListene
 	public static HashMap<String, Object> hashMap = null;
 	public static ArrayList<HashMap<String, Object>> sonData;
 	private ListView lv, lv2;
-	private static List<String> test;
+	private static List<String> floorNames;
 	private static FloorchangeAdapter adapter;
 
 
@@ -54,7 +54,7 @@ public class FloorchangeActivity extends Activity implements View.OnClickListene
 	private String userName;
 	List<List<String>> listdatas = new ArrayList<>();
 	List<String> strArray = new ArrayList<>();
-	private int list1_positon;
+	private int list1_position;
 	int list1_grid;
 	String list1_grid_content;
 	int index;
@@ -70,11 +70,11 @@ public class FloorchangeActivity extends Activity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
-				list1_positon = msg.getData().getInt("LIST_POSITION");
+				list1_position = msg.getData().getInt("LIST_POSITION");
 				list1_grid_content = msg.getData().getString("CONTENT");
 				index=msg.getData().getInt("INDEX");
 				Toast.makeText(FloorchangeActivity.this,
-						"已选中"+list1_positon+""+index+ ":" + list1_grid + ":" + list1_grid_content,0).show();
+						"已选中"+list1_position+""+index+ ":" + list1_grid + ":" + list1_grid_content,Toast.LENGTH_SHORT).show();
 
 			}
 		}
@@ -84,7 +84,7 @@ public class FloorchangeActivity extends Activity implements View.OnClickListene
 	/**
 	 * Copies each row of grid_item into its own list, keeping the row order.
 	 */
-	private void creatDatas() {
+	private void createDatas() {
 		for(String[]td:grid_item)
 		{
 			List<String>list=new ArrayList<>();
@@ -98,29 +98,29 @@ public class FloorchangeActivity extends Activity implements View.OnClickListene
 	protected void onCreate( Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.floor_layout);
-		creatDatas();
-		initView1();
+		createDatas();
+		initView();
 	}
 
-	private void initView1() {
+	private void initView() {
 		lv = findViewById(R.id.lv);
 		addFlooor = findViewById(R.id.addFlooor);
 		addFlooor.setOnClickListener(this);
-		dataTest();
+		initFloorData();
 	}
 
-	public void dataTest() {
-		test = new ArrayList<>();
+	public void initFloorData() {
+		floorNames = new ArrayList<>();
 		// Reads group only up to grid_item.length. With 4 rows, group slots 0 to 3 are used.
 		for (int i = 0; i < grid_item.length; i++) {
-			test.add(group[i]);
+			floorNames.add(group[i]);
 			//使用循环添加数据
 			for (int j = 0; j < grid_item[i].length; j++) {
 				strArray.add(grid_item[i][j]);
 				Log.e("LZ--22222--item值-----", "" + grid_item[i][j]);
 			}
 		}
-		adapter = new FloorchangeAdapter(test, strArray, FloorchangeActivity.this, handler);
+		adapter = new FloorchangeAdapter(floorNames, strArray, FloorchangeActivity.this, handler);
 		adapter.setDatas(listdatas);
 		lv.setAdapter(adapter);
 
@@ -131,15 +131,15 @@ public class FloorchangeActivity extends Activity implements View.OnClickListene
 		switch (view.getId()) {
 
 		case R.id.addFlooor:
-			if (test.size()>=8){
+			if (floorNames.size()>=8){
 				Toast.makeText(this, "只能添加八层楼", Toast.LENGTH_SHORT).show();
 			}else {
-				Log.e("tag","floor = "+test.size());
+				Log.e("tag","floor = "+floorNames.size());
 				// The new floor number is one past the current count. For example, 4 floors give
 				// floor 5, and "5" is written into group[4], the slot after the last floor, and shown.
-				floor=test.size()+1;
+				floor=floorNames.size()+1;
 				group[floor-1]=""+floor;//新增楼层值
-				test.add(group[floor-1]);
+				floorNames.add(group[floor-1]);
 				adapter.notifyDataSetChanged();
 				Log.e("tag","group = "+group[floor-1]);
 			}
@@ -164,8 +164,8 @@ public class FloorchangeActivity extends Activity implements View.OnClickListene
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod("POST");
 					// The body is sent as form fields built from userName, name, floor and fid.
-					String resultChart="UTF-8";
-					connection.setRequestProperty("Accept-Charset",resultChart);
+					String charset="UTF-8";
+					connection.setRequestProperty("Accept-Charset",charset);
 					//设定请求的类型和编码
 					connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded;charset=utf-8");
 					DataOutputStream out = new DataOutputStream(connection.getOutputStream());

@@ -162,13 +162,13 @@ public class MemeberSettingActivity extends Activity implements View.OnClickList
 /*
 * 设置管理员方法
 * */
-    private void setRoleId(int i) {
+    private void setRoleId(int roleId) {
         OkHttpUtils
                 .post()
                 .url("https://api.example/wanTest01/homeuserhome/update")
                 .addParams("userid", data.getUserid()+"")
                 .addParams("homeid", data.getHomeid()+"")
-                .addParams("roleid", i+"")
+                .addParams("roleid", roleId+"")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -268,7 +268,7 @@ public class MemeberSettingActivity extends Activity implements View.OnClickList
         Log.e("ShouYeFragment", "data==" + json);
         Type type = new TypeToken<List<BindDeviceBean>>() {
         }.getType();
-        bindList = (List<BindDeviceBean>)gson.fromJson(json, type);
+        bindList = gson.fromJson(json, type);
         Log.e("ShouYeFragment", "bindList集合大小:" + bindList.size());
         getDeviceList();
     }

@@ -26,17 +26,17 @@ public class ModePermission extends Activity implements View.OnClickListener {
         setContentView(R.layout.mode_permission_layout);
         super.onCreate(savedInstanceState);
 
-        ArrayList<String> roomName1 = new ArrayList<>();
+        ArrayList<String> roomNames = new ArrayList<>();
         for (FloorBean.HomeRooms room : NewShouyeFragment.roomsList) {
-            roomName1.add(room.getRoomname());
+            roomNames.add(room.getRoomname());
         }
-        Log.e("tag", "name = "+roomName1);
+        Log.e("tag", "name = "+roomNames);
 
         back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
         modePermissonlist = findViewById(R.id.modePermissonlist);
-        adapter = new RoomPermissionListAdapter(this,roomName1);
+        adapter = new RoomPermissionListAdapter(this,roomNames);
         modePermissonlist.setAdapter(adapter);
         modePermissonlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -88,12 +88,12 @@ public class NewRoomManageActivity extends Activity implements View.OnClickListe
                 finish();
                 break;
             case R.id.tv_add_floor:
-                showDiolog();
+                showAddFloorDialog();
                 break;
         }
     }
 
-    private void showDiolog() {
+    private void showAddFloorDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.high_opinion_dialog_layout, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(view) //自定义dialog

@@ -207,9 +207,9 @@ public class PermissionManagerActivity extends Activity implements View.OnClickL
             int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
             contact[0] = cursor.getString(nameFieldColumnIndex);
             //取得电话号码
-            String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID
-                    + "=" + ContactId, null, null);
+                    + "=" + contactId, null, null);
             if (phone != null) {
                 phone.moveToFirst();
                 contact[1] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -406,9 +406,9 @@ public class PermissionManagerActivity extends Activity implements View.OnClickL
     }
     Handler handler = new Handler(){
         @Override
-        public void handleMessage(Message mag) {
-            super.handleMessage(mag);
-            switch (mag.what) {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
                 case 0:
                     inviteUser(useId);
                     break;
@@ -474,7 +474,6 @@ public class PermissionManagerActivity extends Activity implements View.OnClickL
                                         iotIdList.add(bindDeviceBeanList.get(i).getIotId());
                                     }
                                 }
-                                Message message = new Message();
                                 handler.sendEmptyMessage(1);
                             }
                         }

@@ -6,9 +6,9 @@ public class Room {
     public Room(String name) {
         roomName=name;
     }
-    public Room(String roomName2, int img) {
+    public Room(String roomName, int img) {
         imgId=img;
-        roomName=roomName2;
+        this.roomName=roomName;
     }
     public String getRoom() {
         return roomName;

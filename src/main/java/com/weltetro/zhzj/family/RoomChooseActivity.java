@@ -58,11 +58,11 @@ setContentView(R.layout.shouye_room_choose);
         android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
 
         // Sets the window to the full display width so the panel spans the whole screen.
-        p.width = (int) d.getWidth(); // 宽度
+        p.width = d.getWidth(); // 宽度
 
         getWindow().setAttributes(p);     //设置生效
-        // Mode 0 is MODE_PRIVATE. The roleId and userId read from here fall back to 0 when absent.
-        preferences = getSharedPreferences("userInfo",0);
+        // The roleId and userId read from here fall back to 0 when absent.
+        preferences = getSharedPreferences("userInfo",MODE_PRIVATE);
         tabLayout = findViewById(R.id.tl_floor);
         pager = findViewById(R.id.vp_room);
         initData();

@@ -50,14 +50,14 @@ public class RoomManagerActivity extends Activity implements View.OnClickListene
     private Dialog progressDialog;
 
     private List<Room> datas = new ArrayList<Room>();
-    private Handler handler1 = new Handler();
+    private Handler timerHandler = new Handler();
     // handler 关闭 progressDialog方法
     private Runnable runnable = new Runnable() {
         // Reposts itself, so after the first second dismiss() runs again every second until
         // removeCallbacks(runnable) is called, at the latest in onDestroy.
         public void run() {
             progressDialog.dismiss();
-            handler1.postDelayed(this, 1000);
+            timerHandler.postDelayed(this, 1000);
 
         }
     };
@@ -76,8 +76,8 @@ public class RoomManagerActivity extends Activity implements View.OnClickListene
         progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         progressDialog.show();
         // Clears any pending run first so only one dismiss chain is active.
-        handler1.removeCallbacks(runnable);
-        handler1.postDelayed(runnable, 1000);
+        timerHandler.removeCallbacks(runnable);
+        timerHandler.postDelayed(runnable, 1000);
 
         idList = new ArrayList();
         // 获取家庭信息：取得存储的 id 和 username 字符串
@@ -291,7 +291,7 @@ public class RoomManagerActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        handler1.removeCallbacks(runnable);
+        timerHandler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
@@ -313,7 +313,7 @@ public class RoomManagerActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * UpdataRe refreshes only on resultCode 1. ChooseRe refreshes only on -1, which is RESULT_OK.
+     * UpdataRe refreshes only on resultCode 1. ChooseRe refreshes only on RESULT_OK.
      * Any other combination does nothing.
      */
     int UpdataRe = 10000;
@@ -331,7 +331,7 @@ public class RoomManagerActivity extends Activity implements View.OnClickListene
                 sendRequestWithHttpURLConnection();
             }
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Log.e("tag", "onResult2");
             if (requestCode == ChooseRe) {
                 Log.e("tag", "onResult");

@@ -164,21 +164,21 @@ public class RoomPermission extends Activity implements View.OnClickListener {
                         Log.e(TAG, "获取权限response" + response);
                         Gson gson = new Gson();
                         try {
-                            RoomPermissionBean actionBeanList = gson.fromJson(response, RoomPermissionBean.class);
+                            RoomPermissionBean permissionBean = gson.fromJson(response, RoomPermissionBean.class);
                             oldList.clear();
-                            oldList.addAll(actionBeanList.getData());
+                            oldList.addAll(permissionBean.getData());
                             // The rows are shown afresh, so changes made to the earlier rows go.
                             newList.clear();
                             // 收集不重复的楼层
-                            for (int i = 0; i < actionBeanList.getData().size(); i++) {
+                            for (int i = 0; i < permissionBean.getData().size(); i++) {
                                 int j = 0;
                                 while (j < floorList.size()
-                                        && floorList.get(j).getFloorid() != actionBeanList.getData().get(i).getHomeRoom().getHomeFloor().getFloorid()) {
+                                        && floorList.get(j).getFloorid() != permissionBean.getData().get(i).getHomeRoom().getHomeFloor().getFloorid()) {
                                     j++;
                                 }
                                 if (j == floorList.size()) {
-                                    floorList.add(actionBeanList.getData().get(i).getHomeRoom().getHomeFloor());
-                                    Log.e(TAG, "楼层名==" + actionBeanList.getData().get(i).getHomeRoom().getHomeFloor().getFloorname());
+                                    floorList.add(permissionBean.getData().get(i).getHomeRoom().getHomeFloor());
+                                    Log.e(TAG, "楼层名==" + permissionBean.getData().get(i).getHomeRoom().getHomeFloor().getFloorname());
                                 }
                             }
                             roomList.clear();
@@ -186,19 +186,19 @@ public class RoomPermission extends Activity implements View.OnClickListener {
                             // indexes of both lists must stay aligned.
                             for (int i = 0; i < floorList.size(); i++) {
                                 List<RoomPermissionBean.Data> childList = new ArrayList<>();
-                                for (int j = 0; j < actionBeanList.getData().size(); j++) {
-                                    if (floorList.get(i).getFloorid() == actionBeanList.getData().get(j).getHomeRoom().getHomeFloor().getFloorid()) {
+                                for (int j = 0; j < permissionBean.getData().size(); j++) {
+                                    if (floorList.get(i).getFloorid() == permissionBean.getData().get(j).getHomeRoom().getHomeFloor().getFloorid()) {
                                         // Copies each row so that flipping a status in roomList
                                         // leaves oldList holding the fetched status to compare
                                         // against.
                                         RoomPermissionBean.Data homeRoom = new RoomPermissionBean.Data();
-                                        homeRoom.setStatusid(actionBeanList.getData().get(j).getStatusid());
-                                        homeRoom.setHomeid(actionBeanList.getData().get(j).getHomeid());
-                                        homeRoom.setHomeRoom(actionBeanList.getData().get(j).getHomeRoom());
-                                        homeRoom.setHomeUserRooms(actionBeanList.getData().get(j).getHomeUserRooms());
-                                        homeRoom.setId(actionBeanList.getData().get(j).getId());
-                                        homeRoom.setRoomid(actionBeanList.getData().get(j).getRoomid());
-                                        homeRoom.setUserid(actionBeanList.getData().get(j).getUserid());
+                                        homeRoom.setStatusid(permissionBean.getData().get(j).getStatusid());
+                                        homeRoom.setHomeid(permissionBean.getData().get(j).getHomeid());
+                                        homeRoom.setHomeRoom(permissionBean.getData().get(j).getHomeRoom());
+                                        homeRoom.setHomeUserRooms(permissionBean.getData().get(j).getHomeUserRooms());
+                                        homeRoom.setId(permissionBean.getData().get(j).getId());
+                                        homeRoom.setRoomid(permissionBean.getData().get(j).getRoomid());
+                                        homeRoom.setUserid(permissionBean.getData().get(j).getUserid());
                                         childList.add(homeRoom);
                                     }
                                 }

@@ -53,7 +53,7 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
     private final String TAG = "RoomUpdataActivity";
     //图片路径
     private String imgUrl;
-    private EditText familyName;
+    private EditText roomNameText;
     private RelativeLayout familySave;
     private String edit;
     private View back;
@@ -62,12 +62,12 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
     //拍照
     private Uri imageUri;
     private File output;
-    private static final int CROP_PHOTO = 2;
+    private static final int TAKE_PHOTO = 2;
     private static final int REQUEST_CODE_PICK_IMAGE = 3;
 
     private int roomId;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int REQUEST_STORAGE_FOR_CAMERA = 6;
+    private static final int REQUEST_STORAGE = 7;
     private String imageRoom;   //房间已保存或已上传的图片地址，上传失败时改回
 
     ASlideDialog menuDialog;
@@ -91,9 +91,9 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
 
         back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        familyName = findViewById(R.id.edit_familyName);
-        familyName.setText(roomName);
-        familyName.setOnClickListener(this);
+        roomNameText = findViewById(R.id.edit_familyName);
+        roomNameText.setText(roomName);
+        roomNameText.setOnClickListener(this);
         familySave = findViewById(R.id.familySave);
         familySave.setOnClickListener(this);
         imageLayout = findViewById(R.id.imageLayout);
@@ -120,12 +120,12 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.familySave:
-                roomName = familyName.getText().toString();
+                roomName = roomNameText.getText().toString();
                 updateRoom();
                 break;
             case R.id.edit_familyName:
-                familyName.setCursorVisible(true);
-                edit = familyName.getText().toString();
+                roomNameText.setCursorVisible(true);
+                edit = roomNameText.getText().toString();
                 break;
             case R.id.imageLayout:
                 accountShowMenuDialog();
@@ -138,16 +138,16 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == REQUEST_CODE_PICK_IMAGE || requestCode == CROP_PHOTO) {
+            if (requestCode == REQUEST_CODE_PICK_IMAGE || requestCode == TAKE_PHOTO) {
                 progressDialog = new Dialog(RoomUpdataActivity.this, R.style.progress_dialog);
                 progressDialog.setContentView(R.layout.dialog);
                 progressDialog.setCancelable(true);
                 progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 progressDialog.show();
-                if (requestCode == CROP_PHOTO) {      //拍照的图片已写入 output
+                if (requestCode == TAKE_PHOTO) {      //拍照的图片已写入 output
                     imgUrl = output.getPath();
                     displayImage(imgUrl);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     handleImageOnKitKat(data);
                 } else {
                     handleImageBeforeKitKat(data);
@@ -201,7 +201,7 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            takePhone(v);
+                            requestTakePhoto(v);
                             accountHideMenuDialog();
                         }
                     });
@@ -210,7 +210,7 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            choosePhone(v);
+                            requestChoosePhoto(v);
                             accountHideMenuDialog();
                         }
                     });
@@ -236,31 +236,31 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
             menuDialog.hide();
         }
     }
-    public void takePhone(View view){
+    public void requestTakePhoto(View view){
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                    REQUEST_STORAGE);
         } else {
             takePhoto();
         }
     }
-    public void choosePhone(View view){
+    public void requestChoosePhoto(View view){
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                    REQUEST_STORAGE);
         } else {
             openAlbum();
         }
     }
     //选择相册
     public void openAlbum(){
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(intent,REQUEST_CODE_PICK_IMAGE);
     }
@@ -282,13 +282,13 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
         }
         imageUri = Uri.fromFile(output);
 
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,imageUri);
-        startActivityForResult(intent,CROP_PHOTO);
+        startActivityForResult(intent,TAKE_PHOTO);
     }
 
     //展示相册图片
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleImageOnKitKat(Intent data) {
         Uri uri = data.getData();
         if (DocumentsContract.isDocumentUri(this, uri)) {      //如果是document类型的Uri, 则通过document id处理
@@ -364,15 +364,15 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
         File file = new File(imgUrl);
         Log.e("RoomUpdataActivity","文件长度"+file.length()+"文件名="+getImgName(imgUrl));
         try {
-            File file1 = new Compressor(RoomUpdataActivity.this).compressToFile(file);
-            Log.e("RoomUpdataActivity","压缩后文件长度"+file1.length()+"文件名="+getImgName(imgUrl));
+            File compressedFile = new Compressor(RoomUpdataActivity.this).compressToFile(file);
+            Log.e("RoomUpdataActivity","压缩后文件长度"+compressedFile.length()+"文件名="+getImgName(imgUrl));
 
 
             PostFormBuilder post = OkHttpUtils.post();
             post.url("https://hotelapi.vendor.example/tongyonApi/home/uploadimg")
              .addParams("imgurl", MyApplication.homeId+"/room")
               .addParams("name", getImgName(imgUrl));
-            post.addFile("file", getImgName(imgUrl), file1)
+            post.addFile("file", getImgName(imgUrl), compressedFile)
               .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -399,8 +399,8 @@ public class RoomUpdataActivity extends Activity implements View.OnClickListener
                     }
                 }
             });
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         headers.put("enctype", "multipart/form-data");

@@ -151,7 +151,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                                 // Devices other than gateways skip the sub-device query.
                                 Log.e(TAG,"直接删除设备");
                                 //不是网关设备直接删除
-                                deleDevice(bean.getDeviceId());
+                                deleteDevice(bean.getDeviceId());
                             }
                         }
                     });
@@ -286,9 +286,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 ioTResponse.getLocalizedMsg();
                 Log.e(TAG,"解绑设备response的code："+ioTResponse.getCode());
                 if (responseCode==200){
-                    Message message=new Message();
-                    message.what=1;
-                    handler.sendEmptyMessage(message.what);
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -299,7 +297,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
      * owned 0 and all non-ZigBee devices unbind by iotId. ZigBee sub-devices unbind by product key
      * and device name.
      */
-    private void deleDevice(int deviceId) {
+    private void deleteDevice(int deviceId) {
         OkHttpUtils.post().url("https://www.smarthome.example/wanTest01/homedevice/delete")
                 .addParams("deviceid",""+deviceId)
                 .build().execute(new StringCallback() {
@@ -417,10 +415,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                     Gson gson = new Gson();
                     SubDeviceBean subDeviceBean = gson.fromJson(ioTResponse.getData().toString(), SubDeviceBean.class);
                     List<SubDeviceBean.Data> dataList = subDeviceBean.getData();
-                    Message msg1 = new Message();
-                    msg1.obj = dataList;
-                    msg1.what = 2;
-                    handler.sendMessage(msg1);
+                    Message msg = new Message();
+                    msg.obj = dataList;
+                    msg.what = 2;
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -430,7 +428,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
      * must carry a boolean "data": true goes on to unbind the gateway by iotId, and false shows a
      * failure toast.
      */
-    private void deletDevices(final String iotId,String content) {
+    private void deleteDevices(final String iotId,String content) {
         OkHttpUtils.postString().url("https://www.smarthome.example/wanTest01/homedevice/deletelist")
                 .content(content)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -488,9 +486,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 ioTResponse.getLocalizedMsg();
                 Log.e(TAG,"解绑设备response的code："+ioTResponse.getCode());
                 if (responseCode==200){
-                    Message message=new Message();
-                    message.what=1;
-                    handler.sendEmptyMessage(message.what);
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -533,10 +529,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                             jsonArray.put(object);
                             jsonObject.put("homeDevices",jsonArray);
                             Log.e(TAG,"json=="+jsonObject.toString());
-                            deletDevices(bean.getIotId(),jsonObject.toString());
+                            deleteDevices(bean.getIotId(),jsonObject.toString());
                         }else {
                             //去云平台删除网关
-                            deleDevice(bean.getDeviceId());
+                            deleteDevice(bean.getDeviceId());
                         }
 
                     }catch (Exception e){

@@ -125,14 +125,14 @@ public class ShouyeFragment extends Fragment implements SmartRecyclerview.Loadin
     int pageNum = 1;
 
     private SmartRecyclerview srv_device;
-    List<BindDeviceBean> faimlyList = new ArrayList<>(); // 所有设备集合
+    List<BindDeviceBean> allDeviceList = new ArrayList<>(); // 所有设备集合
     private List<FloorBean.HomeRooms> roomsList = new ArrayList<>();
     ShouyeRoomPageAdapter pageAdapter;
     private List<Map<String, Object>> list = new ArrayList<>();
     private TextView roomName;
     private SimpleDraweeView blankLayout; //默认房间
-    public static ArrayList<String> roomName1 = new ArrayList<>();   //房间名字
-    public static ArrayList<Integer> roomid = new ArrayList<>();// 房间id
+    public static ArrayList<String> roomNames = new ArrayList<>();   //房间名字
+    public static ArrayList<Integer> roomIds = new ArrayList<>();// 房间id
     public static ArrayList<String> roomImageName = new ArrayList<>();
     public static int mFragmentCount;
     ShouyeRecycleAdapter shouyeRecycleAdapter;
@@ -194,9 +194,7 @@ public class ShouyeFragment extends Fragment implements SmartRecyclerview.Loadin
                     }
 
                 } else {
-                    List<BindDeviceBean> li = new ArrayList<>();
-                    ShouyeRecycleAdapter shouyeRecycleAdapter = new ShouyeRecycleAdapter(getContext(), li);
-                    srv_device.setAdapter(shouyeRecycleAdapter);
+                    srv_device.setAdapter(new ShouyeRecycleAdapter(getContext(), new ArrayList<BindDeviceBean>()));
 
                 }
                 srv_device.refreshComplete();
@@ -282,8 +280,8 @@ public class ShouyeFragment extends Fragment implements SmartRecyclerview.Loadin
                 }.start();
             }
 
-            roomName1 = new ArrayList<>();
-            roomid = new ArrayList<>();
+            roomNames = new ArrayList<>();
+            roomIds = new ArrayList<>();
             roomImageName = new ArrayList<>();
             familyName = new ArrayList();
             familyId = new ArrayList();
@@ -564,33 +562,33 @@ public class ShouyeFragment extends Fragment implements SmartRecyclerview.Loadin
 
     public void allData(String data) {
         String s = data.trim();
-        List<Map> list1 = gson.fromJson(s, new TypeToken<List>() {
+        List<Map> familyList = gson.fromJson(s, new TypeToken<List>() {
         }.getType());
-        famNum = list1.size();
+        famNum = familyList.size();
         Log.e("tag", " 家庭数量 = " + famNum);
         if (famNum == 0) {
             return;
         }
-        id = list1.get(0).get("id").toString();
+        id = familyList.get(0).get("id").toString();
         //存储第一个家庭的id
         editor.putString("id", id);
         editor.commit();
 
-        for (int i = 0; i < list1.size(); i++) {
+        for (int i = 0; i < familyList.size(); i++) {
             Log.e("tag", "i = " + i);
-            if (s.equals("[]") && list1.get(i).get("roomlist").equals("[]")) {
+            if (s.equals("[]") && familyList.get(i).get("roomlist").equals("[]")) {
                 continue;
             }
-            Log.e("tag", "家庭名字  = " + list1.get(i).get("name"));
-            familyName.add(list1.get(i).get("name"));
-            familyId.add(list1.get(i).get("id"));
+            Log.e("tag", "家庭名字  = " + familyList.get(i).get("name"));
+            familyName.add(familyList.get(i).get("name"));
+            familyId.add(familyList.get(i).get("id"));
             Log.e("tag", "familyName  = " + familyName + "      房间id = " + familyId);
-            Log.e("tag", "list1.get(i) = " + list1.get(i).get("roomlist"));
-            list = (List<Map<String, Object>>) list1.get(i).get("roomlist");
+            Log.e("tag", "list1.get(i) = " + familyList.get(i).get("roomlist"));
+            list = (List<Map<String, Object>>) familyList.get(i).get("roomlist");
             if (list.size() != 0) {
                 Map<String, Object> stringObjectMap = new HashMap<>();
                 Message message = new Message();
-                stringObjectMap.put("list", list1.get(i).get("roomlist"));
+                stringObjectMap.put("list", familyList.get(i).get("roomlist"));
                 message.obj = stringObjectMap;
                 handler.sendMessage(message);
             }
@@ -1204,7 +1202,7 @@ public class ShouyeFragment extends Fragment implements SmartRecyclerview.Loadin
                             Log.e(TAG, "json==" + object.toString());
 
                             if (MyApplication.roleId == 1) {
-                                deletDevices(object.toString());
+                                deleteDevices(object.toString());
                             }
 
                         } catch (Exception e) {
@@ -1250,7 +1248,7 @@ public class ShouyeFragment extends Fragment implements SmartRecyclerview.Loadin
     }
 
 
-    private void deletDevices(String json) {
+    private void deleteDevices(String json) {
         OkHttpUtils
                 .postString()
                 .url("https://www.home-service.example/wanTest01/homedevice/deletelist")

@@ -27,7 +27,7 @@ import okhttp3.Call;
 
 /**
  * ListView adapter for families found by a phone number. Each row has a join button that adds the
- * user given as id to that row's family.
+ * user given as userId to that row's family.
  */
 public class FindFamilyListAdapter extends BaseAdapter {
 
@@ -42,18 +42,18 @@ public class FindFamilyListAdapter extends BaseAdapter {
     private final String TAG = "FindFamilyListAdapter";
 
 
-    private int id;
+    private int userId;
 
     /**
-     * phone is shown as the admin account on every row. id is the user id sent when joining.
+     * phone is shown as the admin account on every row. userId is the user id sent when joining.
      */
     public FindFamilyListAdapter(List<FindFamilyByPhoneBean.Data> list, Context context,
-                                 String phone, int id){
+                                 String phone, int userId){
 
         this.context = context;
         this.list = list;
         this.phone = phone;
-        this.id = id;
+        this.userId = userId;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class FindFamilyListAdapter extends BaseAdapter {
 
                 // Sends the row's home id, this adapter's user id, and the row's user id as the
                 // role user.
-                joinFamily(list.get(position).getHomeid(), id, list.get(position).getUserid());
+                joinFamily(list.get(position).getHomeid(), userId, list.get(position).getUserid());
             }
         });
 

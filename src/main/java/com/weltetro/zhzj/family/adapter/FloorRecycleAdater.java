@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.weltetro.zhzj.R;
 import com.weltetro.zhzj.family.ChooseRoomActivity;
 import com.weltetro.zhzj.family.FloorUpdateActivity;
+import com.weltetro.zhzj.family.NewRoomManageActivity;
 import com.weltetro.zhzj.family.RoomUpdataActivity;
 import com.weltetro.zhzj.family.bean.FloorBean;
 import com.weltetro.zhzj.family.holder.FloorViewHolder;
@@ -31,8 +32,9 @@ import java.util.List;
 import okhttp3.Call;
 
 /**
- * Lists a home's floors, each with an expandable grid of rooms. Request codes 200 (rename floor)
- * and 100 (choose room) are returned to the hosting Activity, so the context must be an Activity.
+ * Lists a home's floors, each with an expandable grid of rooms. Request codes UPDATE_FLOOR (rename
+ * floor) and ADD_ROOM (choose room) are returned to the hosting Activity, so the context must be an
+ * Activity.
  */
 public class FloorRecycleAdater extends RecyclerView.Adapter<FloorViewHolder> {
 
@@ -104,12 +106,12 @@ public class FloorRecycleAdater extends RecyclerView.Adapter<FloorViewHolder> {
                     Intent intent = new Intent(context, FloorUpdateActivity.class);
 
                     // position and id tell the rename screen, and the result returned with code
-                    // 200, which floor is being renamed.
+                    // UPDATE_FLOOR, which floor is being renamed.
                     intent.putExtra("floorName", list.get(position).getFloorname());
                     intent.putExtra("position", position);
                     intent.putExtra("id", list.get(position).getId());
 
-                    ((Activity)context).startActivityForResult(intent, 200);
+                    ((Activity)context).startActivityForResult(intent, NewRoomManageActivity.UPDATE_FLOOR);
                 }
             });
 
@@ -153,7 +155,7 @@ public class FloorRecycleAdater extends RecyclerView.Adapter<FloorViewHolder> {
                         intent.putExtra("floorName", list.get(position).getFloorname());
                         intent.putExtra("homeId", list.get(position).getHomeid());
 
-                        ((Activity)context).startActivityForResult(intent, 100);
+                        ((Activity)context).startActivityForResult(intent, NewRoomManageActivity.ADD_ROOM);
                     }else{
 
                         // Opens the room editor without expecting a result.

@@ -33,16 +33,15 @@ public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseHolder> {
     private List<FloorBean.Data> floorBeanList;
     private Context context;
     /**
-     * Floor index. In onBindViewHolder the parameter named position is the room index and hides
-     * this field, hence this.position there.
+     * Floor index. In onBindViewHolder, position is the room index.
      */
-    private int position;
+    private int floorIndex;
     ItemClickListener itemClickListener;
 
-    public RoomChooseAdapter(Context context, List<FloorBean.Data> floorBeanList, int position){
+    public RoomChooseAdapter(Context context, List<FloorBean.Data> floorBeanList, int floorIndex){
         this.context = context;
         this.floorBeanList = floorBeanList;
-        this.position = position;
+        this.floorIndex = floorIndex;
     }
 
     @NonNull
@@ -67,15 +66,15 @@ public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseHolder> {
         if (holder != null) {
             // Read back by the click listener set in onCreateViewHolder.
             holder.itemView.setTag(position);
-            holder.getTv_room_name().setText(floorBeanList.get(this.position).getHomeRooms().get(position).getRoomname());
-            String str1 = floorBeanList.get(this.position).getHomeRooms().get(position).getRoomimgurl();
+            holder.getTv_room_name().setText(floorBeanList.get(floorIndex).getHomeRooms().get(position).getRoomname());
+            String roomImgUrl = floorBeanList.get(floorIndex).getHomeRooms().get(position).getRoomimgurl();
             // A load still running for the room this holder showed before must not land here.
             holder.getIv_room().setTag(null);
             // A null url sets no image. Urls starting with "http" load directly; any other value
             // is treated as a bundled icon name.
-            if (str1 != null) {
-                if (str1.startsWith("http")) holder.getIv_room().setImageURI(str1);
-                else chooseIcon(holder.getIv_room(), str1);
+            if (roomImgUrl != null) {
+                if (roomImgUrl.startsWith("http")) holder.getIv_room().setImageURI(roomImgUrl);
+                else chooseIcon(holder.getIv_room(), roomImgUrl);
             }
         }
     }
@@ -83,7 +82,7 @@ public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseHolder> {
     @Override
     public int getItemCount() {
         // Row count is the room count of the selected floor only.
-        return floorBeanList.get(this.position).getHomeRooms().size();
+        return floorBeanList.get(floorIndex).getHomeRooms().size();
     }
 
     public interface ItemClickListener {
@@ -169,8 +168,7 @@ public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseHolder> {
      * new thread, then hands the resulting uri to the handler. context must be an Activity for the
      * cast. If insertImage returns null, nothing is posted and the view is left unchanged.
      */
-    private void setImageUris(String str, SimpleDraweeView roomImag) {
-        final String imgurl = str;
+    private void setImageUris(final String imgurl, SimpleDraweeView roomImag) {
         roomImag.setTag(imgurl);
         new Thread() {
             @Override

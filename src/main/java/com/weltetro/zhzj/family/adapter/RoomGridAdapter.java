@@ -28,25 +28,25 @@ public class RoomGridAdapter extends BaseAdapter {
     private List<FloorBean.Data> list;
     private Context context;
     private Holder holder = null;
-    private int position;
+    private int floorIndex;
     private Dialog progressDialog;
 
-    public RoomGridAdapter(Context context, List<FloorBean.Data> list, int position) {
+    public RoomGridAdapter(Context context, List<FloorBean.Data> list, int floorIndex) {
         this.context = context;
         this.list = list;
-        this.position = position;
+        this.floorIndex = floorIndex;
     }
 
     @Override
     public int getCount() {
         // One cell more than the rooms: the last index is the "add room" cell. Example: 3 rooms
         // give a count of 4, and index 3 is the add cell.
-        return list.get(position).getHomeRooms().size() + 1;
+        return list.get(floorIndex).getHomeRooms().size() + 1;
     }
 
     @Override
     public Object getItem(int position) {
-        return list.get(this.position).getHomeRooms().get(position);
+        return list.get(floorIndex).getHomeRooms().get(position);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class RoomGridAdapter extends BaseAdapter {
         }
         // On floor 0, the first room gets no delete icon. A recycled cell may come from that room or
         // from the add cell, so every other cell shows it again.
-        if (position == 0 && i == 0) {
+        if (floorIndex == 0 && i == 0) {
             //隐藏第一个间房的删除图标
             holder.iv_delete.setVisibility(View.GONE);
         } else {
@@ -75,18 +75,18 @@ public class RoomGridAdapter extends BaseAdapter {
         }
         // An index equal to the room count is the add cell: orange text, its own background, no
         // delete icon.
-        if (i == list.get(this.position).getHomeRooms().size()) {
+        if (i == list.get(floorIndex).getHomeRooms().size()) {
             holder.tv_room_name.setText("+ 添加房间");
             holder.tv_room_name.setTextColor(Color.parseColor("#FF5000"));
             holder.tv_room_name.setBackgroundResource(R.drawable.bg_grid_add_room);
             holder.iv_delete.setVisibility(View.GONE);
         } else {
-            holder.tv_room_name.setText(list.get(this.position).getHomeRooms().get(i).getRoomname());
+            holder.tv_room_name.setText(list.get(floorIndex).getHomeRooms().get(i).getRoomname());
             // A room cell has the layout's text colour and background, also in a recycled add cell.
             holder.tv_room_name.setTextColor(Color.parseColor("#333333"));
             holder.tv_room_name.setBackgroundResource(R.drawable.bg_grid_room);
         }
-        // Here position is the floor field and i is the room index captured for this cell. The
+        // Here i is the room index captured for this cell. The
         // dialog stays up until deleteRoom gets a "true" reply.
         holder.iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class RoomGridAdapter extends BaseAdapter {
                 progressDialog.setCancelable(true);
                 progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 progressDialog.show();
-                deleteRoom(list.get(position).getHomeRooms().get(i).getRoomid(), position, i);
+                deleteRoom(list.get(floorIndex).getHomeRooms().get(i).getRoomid(), floorIndex, i);
             }
         });
         return view;
@@ -107,7 +107,7 @@ public class RoomGridAdapter extends BaseAdapter {
      * Only a reply body of exactly "true" removes the room locally, refreshes the grid and closes
      * the dialog. Any other reply, and onError, change nothing here.
      */
-    private void deleteRoom(int deleteroomid, final int position, final int index) {
+    private void deleteRoom(int deleteroomid, final int floorIndex, final int index) {
         OkHttpUtils.post()//
                 .url("https://smarthome.example/wanTest01/homeroom/delete")//
                 .addParams("roomid", deleteroomid + "")//
@@ -117,7 +117,7 @@ public class RoomGridAdapter extends BaseAdapter {
                     public void onResponse(String s, int i) {
                         if (s.equals("true")) {
                             // Removes the room found at index from the floor's room list.
-                            list.get(position).getHomeRooms().remove(list.get(position).getHomeRooms().get(index));
+                            list.get(floorIndex).getHomeRooms().remove(list.get(floorIndex).getHomeRooms().get(index));
                             notifyDataSetChanged();
                             progressDialog.dismiss();
                         }

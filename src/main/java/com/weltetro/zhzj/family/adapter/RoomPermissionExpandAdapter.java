@@ -40,30 +40,30 @@ public class RoomPermissionExpandAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return roomList.get(i).size();
+    public int getChildrenCount(int groupPosition) {
+        return roomList.get(groupPosition).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return floorList.get(i);
+    public Object getGroup(int groupPosition) {
+        return floorList.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return roomList.get(i).get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return roomList.get(groupPosition).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Ids are plain positions, so they change when rows move; hasStableIds returns false to
         // match.
-        return i;
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class RoomPermissionExpandAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_room_permission_floor, viewGroup, false);
             groupViewHolder = new GroupViewHolder();
@@ -81,12 +81,12 @@ public class RoomPermissionExpandAdapter extends BaseExpandableListAdapter {
         } else {
             groupViewHolder = (GroupViewHolder) view.getTag();
         }
-        groupViewHolder.tv_floor_name.setText(floorList.get(i).getFloorname());
+        groupViewHolder.tv_floor_name.setText(floorList.get(groupPosition).getFloorname());
         return view;
     }
 
     @Override
-    public View getChildView(final int i, final int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.roomper_item_layout, viewGroup, false);
             childViewHolder = new ChildViewHolder();
@@ -96,10 +96,10 @@ public class RoomPermissionExpandAdapter extends BaseExpandableListAdapter {
         } else {
             childViewHolder = (ChildViewHolder) view.getTag();
         }
-        childViewHolder.tv_room_name.setText(roomList.get(i).get(i1).getHomeRoom().getRoomname());
+        childViewHolder.tv_room_name.setText(roomList.get(groupPosition).get(childPosition).getHomeRoom().getRoomname());
         // Both branches set the toggle, so a recycled row never keeps another room's state. Only
         // statusid 1 shows as checked.
-        if(roomList.get(i).get(i1).getStatusid()==1){
+        if(roomList.get(groupPosition).get(childPosition).getStatusid()==1){
             childViewHolder.button.setChecked(true);
         }else {
             childViewHolder.button.setChecked(false);
@@ -108,7 +108,7 @@ public class RoomPermissionExpandAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -13,31 +13,31 @@ public class WheelRoomAdapter extends WheelView.WheelAdapter {
 
     private List<FloorBean.Data> list;
     /**
-     * Index of the floor whose rooms fill the wheel; in getItem the parameter is the room index.
+     * Index of the floor whose rooms fill the wheel.
      */
-    private int position;
+    private int floorIndex;
 
-    public WheelRoomAdapter(List<FloorBean.Data> list, int position){
+    public WheelRoomAdapter(List<FloorBean.Data> list, int floorIndex){
         this.list = list;
-        this.position = position;
+        this.floorIndex = floorIndex;
     }
 
     @Override
     protected int getItemCount() {
         // No rooms while the floor list is empty (not loaded yet, or failed to load).
-        return position < list.size() ? list.get(position).getHomeRooms().size() : 0;
+        return floorIndex < list.size() ? list.get(floorIndex).getHomeRooms().size() : 0;
     }
 
     @Override
     protected String getItem(int position) {
-        return list.get(this.position).getHomeRooms().get(position).getRoomname();
+        return list.get(floorIndex).getHomeRooms().get(position).getRoomname();
     }
 
     /**
      * Switches to another floor's rooms and redraws the wheel.
      */
-    public void setRoomList(int position){
-        this.position = position;
+    public void setRoomList(int floorIndex){
+        this.floorIndex = floorIndex;
         notifyDataSetChanged();
     }
 }
