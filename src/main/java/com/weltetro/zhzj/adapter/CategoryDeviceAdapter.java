@@ -44,7 +44,7 @@ public class CategoryDeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.switch_list_itemlayout, null);
         }
-        TextView name = (TextView) convertView.findViewById(R.id.name);
+        TextView name = convertView.findViewById(R.id.name);
         name.setText(list.get(position).deviceName);
         return convertView;
     }

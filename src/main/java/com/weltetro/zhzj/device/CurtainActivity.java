@@ -39,10 +39,10 @@ public class CurtainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_curtain);
         iotId = getIntent().getStringExtra("iotId");
         back = findViewById(R.id.back);
-        tv_curtain_name = (TextView) findViewById(R.id.tv_curtain_name);
-        btn_curtain_open = (Button) findViewById(R.id.btn_curtain_open);
-        btn_curtain_stop = (Button) findViewById(R.id.btn_curtain_stop);
-        btn_curtain_close = (Button) findViewById(R.id.btn_curtain_close);
+        tv_curtain_name = findViewById(R.id.tv_curtain_name);
+        btn_curtain_open = findViewById(R.id.btn_curtain_open);
+        btn_curtain_stop = findViewById(R.id.btn_curtain_stop);
+        btn_curtain_close = findViewById(R.id.btn_curtain_close);
         tv_curtain_name.setText(getIntent().getStringExtra("nickName"));
         back.setOnClickListener(this);
         btn_curtain_open.setOnClickListener(this);

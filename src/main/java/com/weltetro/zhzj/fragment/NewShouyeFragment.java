@@ -105,16 +105,16 @@ public class NewShouyeFragment extends Fragment {
                 }.start();
             }
             saoyisao = view.findViewById(R.id.saoyisao);
-            roomName = (TextView) view.findViewById(R.id.main_room_name);
-            mFamilyIcon = (View) view.findViewById(R.id.main_familyIcon);
-            viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+            roomName = view.findViewById(R.id.main_room_name);
+            mFamilyIcon = view.findViewById(R.id.main_familyIcon);
+            viewPager = view.findViewById(R.id.viewpager);
             PopupWindow = getActivity().getLayoutInflater().inflate(R.layout.add_popupwindow, null);
-            ppSaoyisao = (LinearLayout) PopupWindow.findViewById(R.id.popupwind_saoyisao);
-            ppAdd = (LinearLayout) PopupWindow.findViewById(R.id.popupwin_add);
-            niceSpinner = (NiceSpinner) view.findViewById(R.id.main_nicespinner);
+            ppSaoyisao = PopupWindow.findViewById(R.id.popupwind_saoyisao);
+            ppAdd = PopupWindow.findViewById(R.id.popupwin_add);
+            niceSpinner = view.findViewById(R.id.main_nicespinner);
             niceSpinner.setBackgroundResource(R.drawable.shape_nicespinner);
             viewPager.setOffscreenPageLimit(4);
-            mIlopMainAddBtn = (Button) view.findViewById(R.id.addmode);
+            mIlopMainAddBtn = view.findViewById(R.id.addmode);
             Log.e("onCreat", "onCreat");
             myPopupWindow = new MyPopupWindow(getContext());//声明悬浮窗
             roomName.setOnClickListener(new View.OnClickListener() {

@@ -17,8 +17,8 @@ public class DeviceInfoHolder extends RecyclerView.ViewHolder {
 
     public DeviceInfoHolder(View itemView) {
         super(itemView);
-        tv_description = (TextView) itemView.findViewById(R.id.tv_description);
-        tv_user_name = (TextView) itemView.findViewById(R.id.tv_user_name);
+        tv_description = itemView.findViewById(R.id.tv_description);
+        tv_user_name = itemView.findViewById(R.id.tv_user_name);
     }
 
     public TextView getTv_user_name() {

@@ -21,9 +21,9 @@ public class ShareChooseHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // If the inflated layout lacks an id, the field stays null. A view of another type makes
         // the cast throw ClassCastException.
-        iv_icon = (MyImageView) itemView.findViewById(R.id.iv_device_icon);
-        tv_name = (TextView) itemView.findViewById(R.id.tv_device_name);
-        cb_check = (CheckBox) itemView.findViewById(R.id.cb_choose);
+        iv_icon = itemView.findViewById(R.id.iv_device_icon);
+        tv_name = itemView.findViewById(R.id.tv_device_name);
+        cb_check = itemView.findViewById(R.id.cb_choose);
     }
 
     public MyImageView getIv_icon() {

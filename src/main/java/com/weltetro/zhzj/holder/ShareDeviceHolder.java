@@ -20,11 +20,11 @@ public class ShareDeviceHolder extends RecyclerView.ViewHolder {
 
     public ShareDeviceHolder(View itemView) {
         super(itemView);
-        myImageView = (MyImageView) itemView.findViewById(R.id.iv_device_icon);
-        mTv = (TextView) itemView.findViewById(R.id.tv_device_name);
+        myImageView = itemView.findViewById(R.id.iv_device_icon);
+        mTv = itemView.findViewById(R.id.tv_device_name);
         // The icon must be a MyImageView or the cast fails, while iv_right may be any ImageView
         // subclass.
-        mIv = (ImageView) itemView.findViewById(R.id.iv_right);
+        mIv = itemView.findViewById(R.id.iv_right);
     }
 
     public MyImageView getMyImageView() {

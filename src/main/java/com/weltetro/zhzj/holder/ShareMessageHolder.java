@@ -26,13 +26,13 @@ public class ShareMessageHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // Each lookup runs once per holder. A missing id leaves its field null, and its getter
         // then returns null.
-        iv_icon = (MyImageView) itemView.findViewById(R.id.iv_device_icon_other);
-        tv_device_name = (TextView) itemView.findViewById(R.id.tv_device_name_other);
-        tv_body = (TextView) itemView.findViewById(R.id.tv_message_other);
-        tv_time = (TextView) itemView.findViewById(R.id.tv_time_other);
-        tv_agree = (TextView) itemView.findViewById(R.id.tv_agree_other);
-        tv_disagree = (TextView) itemView.findViewById(R.id.tv_disagree_other);
-        rl_choose = (RelativeLayout) itemView.findViewById(R.id.rl_choose_other);
+        iv_icon = itemView.findViewById(R.id.iv_device_icon_other);
+        tv_device_name = itemView.findViewById(R.id.tv_device_name_other);
+        tv_body = itemView.findViewById(R.id.tv_message_other);
+        tv_time = itemView.findViewById(R.id.tv_time_other);
+        tv_agree = itemView.findViewById(R.id.tv_agree_other);
+        tv_disagree = itemView.findViewById(R.id.tv_disagree_other);
+        rl_choose = itemView.findViewById(R.id.rl_choose_other);
     }
 
     public RelativeLayout getRl_choose() {

@@ -58,9 +58,9 @@ public class ShouyeRecylcleViewHolder extends RecyclerView.ViewHolder {
      */
     public ShouyeRecylcleViewHolder(View itemView) {
         super(itemView);
-        iv_icon = (MyImageView) itemView.findViewById(R.id.item_device_img);
-        tv_name = (TextView) itemView.findViewById(R.id.item_device_title);
-        tv_state = (TextView) itemView.findViewById(R.id.item_device_line);
-        tv_type = (TextView) itemView.findViewById(R.id.item_device_type);
+        iv_icon = itemView.findViewById(R.id.item_device_img);
+        tv_name = itemView.findViewById(R.id.item_device_title);
+        tv_state = itemView.findViewById(R.id.item_device_line);
+        tv_type = itemView.findViewById(R.id.item_device_type);
     }
 }
