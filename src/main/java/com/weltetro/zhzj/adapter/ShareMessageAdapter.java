@@ -79,7 +79,7 @@ public class ShareMessageAdapter extends RecyclerView.Adapter<ShareMessageHolder
         holder.getTv_device_name().setText(list.get(position).getProductName());
         holder.getTv_body().setText(list.get(position).getDescription());
         // gmtCreate is treated as epoch milliseconds.
-        holder.getTv_time().setText(getDateTimeFromMillisecond(Long.valueOf(list.get(position).getGmtCreate())));
+        holder.getTv_time().setText(getDateTimeFromMillisecond(list.get(position).getGmtCreate()));
         // Status -1 means pending. The agree/disagree row shows only for pending records whose
         // initiator alias differs from the current user's phone. Both branches set visibility
         // because holders are recycled.
@@ -110,10 +110,9 @@ public class ShareMessageAdapter extends RecyclerView.Adapter<ShareMessageHolder
                     jsonarray.put(jsonObject);
                     json.put("data",jsonarray);
                     json.put("appKey",MyApplication.appKey);
-                    String str = json.toString();
                     // The bound position is carried through so that, after the add succeeds,
                     // confirmShare updates this same row.
-                    addUserDevices(str,position);
+                    addUserDevices(json.toString(),position);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -144,8 +143,7 @@ public class ShareMessageAdapter extends RecyclerView.Adapter<ShareMessageHolder
     public static String getDateTimeFromMillisecond(Long millSec) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(millSec);
-        String dateTime = sdf.format(date);
-        return dateTime;
+        return sdf.format(date);
 
     }
     /**
@@ -271,8 +269,7 @@ public class ShareMessageAdapter extends RecyclerView.Adapter<ShareMessageHolder
                                         jsonarray.put(jsonObject);
                                         json.put("data",jsonarray);
                                         json.put("appKey", MyApplication.appKey);
-                                        String str = json.toString();
-                                        addUserDevices(str,id);
+                                        addUserDevices(json.toString(),id);
                                     } catch (JSONException e) {
                                         Toast.makeText(context, "操作失败！", Toast.LENGTH_SHORT).show();
                                         progressDialog.dismiss();
@@ -287,12 +284,12 @@ public class ShareMessageAdapter extends RecyclerView.Adapter<ShareMessageHolder
      * {"data":"true"} passes, but a boolean true or a missing key is handled as failure. Only on
      * success is the share confirmed with agree=1.
      */
-    private void addUserDevices(String json,final int positonOther){
-        MediaType jsonObject=MediaType.parse("application/json; charset=utf-8");
+    private void addUserDevices(String json,final int position){
+        MediaType mediaType=MediaType.parse("application/json; charset=utf-8");
         OkHttpUtils.postString()
                 .url("https://www.vendor.example/wanTest01/homeuserdevice/addUserDevice_2")
                 .content(json)
-                .mediaType(jsonObject)
+                .mediaType(mediaType)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -310,7 +307,7 @@ public class ShareMessageAdapter extends RecyclerView.Adapter<ShareMessageHolder
                                 Toast.makeText(context, "操作失败！", Toast.LENGTH_SHORT).show();
                             }
                             else{
-                                confirmShare(1,positonOther);
+                                confirmShare(1,position);
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();

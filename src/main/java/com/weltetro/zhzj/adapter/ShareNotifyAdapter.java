@@ -43,7 +43,7 @@ public class ShareNotifyAdapter extends RecyclerView.Adapter<ShareNotifyHolder> 
         holder.getTv_device_name().setText(list.get(position).getTitle());
         holder.getTv_body().setText(list.get(position).getBody());
         // gmtCreate is treated as epoch milliseconds and shown in the device's default time zone.
-        holder.getTv_time().setText(getDateTimeFromMillisecond(Long.valueOf(list.get(position).getGmtCreate())));
+        holder.getTv_time().setText(getDateTimeFromMillisecond(list.get(position).getGmtCreate()));
     }
 
     @Override
@@ -58,8 +58,7 @@ public class ShareNotifyAdapter extends RecyclerView.Adapter<ShareNotifyHolder> 
     public static String getDateTimeFromMillisecond(Long millSec) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(millSec);
-        String dateTime = sdf.format(date);
-        return dateTime;
+        return sdf.format(date);
 
     }
 }

@@ -52,9 +52,9 @@ public class ShareRecycleAdapter extends RecyclerView.Adapter<ShareDeviceHolder>
             holder.getMyImageView().setImageURL(list.get(position).getCategoryImage());
         }
         if (list.get(position).getNickName() != null) {
-            holder.getmTv().setText(list.get(position).getNickName());
+            holder.getTv_name().setText(list.get(position).getNickName());
         } else {
-            holder.getmTv().setText(list.get(position).getProductName());
+            holder.getTv_name().setText(list.get(position).getProductName());
         }
     }
 

@@ -101,33 +101,33 @@ public class ShouyePageAdapter extends PagerAdapter {
      * Maps a room icon name to a background drawable file. Several rooms share one background, and
      * any unknown name falls back to backgd1.png.
      */
-    public void chooseIcon(SimpleDraweeView roomImag, String roomTitle) {
+    public void chooseIcon(SimpleDraweeView roomImag, String roomIconName) {
         Log.e(TAG, "chooseIcon调用...");
-        if (roomTitle.equals("canting.png")){
+        if (roomIconName.equals("canting.png")){
             setImageUris("bg_canting.png", roomImag);
-        } else if (roomTitle.equals("ertongfang.png")){
+        } else if (roomIconName.equals("ertongfang.png")){
             setImageUris("bg_ertongfang.png", roomImag);
-        } else if (roomTitle.equals("xuanguan.png")){
+        } else if (roomIconName.equals("xuanguan.png")){
             setImageUris("bg_xuanguan.png", roomImag);
-        } else if (roomTitle.equals("keting.png")){
+        } else if (roomIconName.equals("keting.png")){
             setImageUris("bg_keting.jpg", roomImag);
-        } else if (roomTitle.equals("shufang.png")){
+        } else if (roomIconName.equals("shufang.png")){
             setImageUris("bg_shufang.png", roomImag);
-        } else if (roomTitle.equals("zhuwo.png")){
+        } else if (roomIconName.equals("zhuwo.png")){
             setImageUris("bg_ciwo.jpg", roomImag);
-        } else if (roomTitle.equals("ciwo.png")){
+        } else if (roomIconName.equals("ciwo.png")){
             setImageUris("bg_ciwo.jpg", roomImag);
-        } else if (roomTitle.equals("yangtai.png")){
+        } else if (roomIconName.equals("yangtai.png")){
             setImageUris("bg_yangtai.png", roomImag);
-        } else if (roomTitle.equals("yimaojian.png")){
+        } else if (roomIconName.equals("yimaojian.png")){
             setImageUris("bg_yimoajian.png", roomImag);
-        } else if (roomTitle.equals("yushi.png")){
+        } else if (roomIconName.equals("yushi.png")){
             setImageUris("bg_weishengjian.png", roomImag);
-        } else if (roomTitle.equals("xishujian.png")){
+        } else if (roomIconName.equals("xishujian.png")){
             setImageUris("bg_weishengjian.png", roomImag);
-        } else if (roomTitle.equals("woshi.png")){
+        } else if (roomIconName.equals("woshi.png")){
             setImageUris("bg_ciwo.jpg", roomImag);
-        } else if (roomTitle.equals("chufang.png")){
+        } else if (roomIconName.equals("chufang.png")){
             setImageUris("bg_chufang.png", roomImag);
         } else {
             setImageUris("backgd1.png", roomImag);
@@ -145,9 +145,8 @@ public class ShouyePageAdapter extends PagerAdapter {
             @Override
             public void run() {
                 super.run();
-                String string = imgurl;
-                Log.e("RoomChooseAdapter", "图片路径==" + string);
-                InputStream is = context.getClass().getResourceAsStream("/res/drawable/" + string);
+                Log.e("RoomChooseAdapter", "图片路径==" + imgurl);
+                InputStream is = context.getClass().getResourceAsStream("/res/drawable/" + imgurl);
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 String pathUrl = MediaStore.Images.Media.insertImage(((Activity) context).getContentResolver(), bitmap, null, null);
                 // If the insert fails, nothing is posted and the view keeps its current image.

@@ -27,7 +27,6 @@ import com.weltetro.zhzj.R;
 import com.weltetro.zhzj.activity.bean.BindDeviceBean;
 import com.weltetro.zhzj.holder.ShouyeRecylcleViewHolder;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
@@ -72,7 +71,7 @@ public class ShouyeRecycleAdapter extends RecyclerView.Adapter<ShouyeRecylcleVie
             @Override
             public boolean onLongClick(View v) {
                 if (MyApplication.roleId==1||MyApplication.roleId==2){
-                    showDiologShouYe((Integer) v.getTag());             //修改设备名称
+                    showRenameDialog((Integer) v.getTag());             //修改设备名称
                 }else {
                     Toast.makeText(context,"当前用户没有权限!",Toast.LENGTH_SHORT).show();
                 }
@@ -83,7 +82,7 @@ public class ShouyeRecycleAdapter extends RecyclerView.Adapter<ShouyeRecylcleVie
     }
 
     //首页修改设备名称
-    private void showDiologShouYe(final int i) {
+    private void showRenameDialog(final int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.modify_note_name, null, false);
         // Kept in a field so setLocalNickName can close it once the rename has gone through.
         // Opening another dialog replaces it.
@@ -94,13 +93,13 @@ public class ShouyeRecycleAdapter extends RecyclerView.Adapter<ShouyeRecylcleVie
 
         // Prefills the same name the row shows: remark name, else nickname, else product name.
         // Empty strings count as missing.
-        if (!TextUtils.isEmpty(list.get(i).getRemarkName())) {
-            name.setText(list.get(i).getRemarkName());
+        if (!TextUtils.isEmpty(list.get(position).getRemarkName())) {
+            name.setText(list.get(position).getRemarkName());
         } else {
-            if (!TextUtils.isEmpty(list.get(i).getNickName())) {
-                name.setText(list.get(i).getNickName());
+            if (!TextUtils.isEmpty(list.get(position).getNickName())) {
+                name.setText(list.get(position).getNickName());
             } else {
-                name.setText(list.get(i).getProductName());
+                name.setText(list.get(position).getProductName());
             }
         }
 
@@ -122,9 +121,9 @@ public class ShouyeRecycleAdapter extends RecyclerView.Adapter<ShouyeRecylcleVie
         premit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Position i was captured when the dialog opened. The typed text is sent as is,
+                // position was captured when the dialog opened. The typed text is sent as is,
                 // including an empty string.
-                setNickName(name.getText().toString(), list.get(i).getIotId(), list.get(i).getStrDeviceID(), list.get(i).getProductKey(), i);
+                setNickName(name.getText().toString(), list.get(position).getIotId(), list.get(position).getStrDeviceID(), list.get(position).getProductKey(), position);
             }
         });
     }
@@ -231,11 +230,10 @@ public class ShouyeRecycleAdapter extends RecyclerView.Adapter<ShouyeRecylcleVie
         // deviceid is sent as its decimal text.
         params.put("deviceid", deviceId + "");
 
-        PostFormBuilder postFormBuilder = OkHttpUtils.post()
-                .url("https://www.smarthome.example/wanTest01/homedevice/update");
-
-        PostFormBuilder builder = postFormBuilder.params(params);
-        builder.build().execute(new StringCallback() {
+        OkHttpUtils.post()
+                .url("https://www.smarthome.example/wanTest01/homedevice/update")
+                .params(params)
+                .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.e("response", e.toString());

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -71,7 +72,7 @@ public class NewShouyeFragment extends Fragment {
     private View view;
     private PopupWindow window;
     private View saoyisao;
-    private View PopupWindow;
+    private View popupView;
     private LinearLayout ppAdd, ppSaoyisao;
     private Button mIlopMainAddBtn;
     private NiceSpinner niceSpinner;
@@ -108,9 +109,9 @@ public class NewShouyeFragment extends Fragment {
             roomName = view.findViewById(R.id.main_room_name);
             mFamilyIcon = view.findViewById(R.id.main_familyIcon);
             viewPager = view.findViewById(R.id.viewpager);
-            PopupWindow = getActivity().getLayoutInflater().inflate(R.layout.add_popupwindow, null);
-            ppSaoyisao = PopupWindow.findViewById(R.id.popupwind_saoyisao);
-            ppAdd = PopupWindow.findViewById(R.id.popupwin_add);
+            popupView = getActivity().getLayoutInflater().inflate(R.layout.add_popupwindow, null);
+            ppSaoyisao = popupView.findViewById(R.id.popupwind_saoyisao);
+            ppAdd = popupView.findViewById(R.id.popupwin_add);
             niceSpinner = view.findViewById(R.id.main_nicespinner);
             niceSpinner.setBackgroundResource(R.drawable.shape_nicespinner);
             viewPager.setOffscreenPageLimit(4);
@@ -135,13 +136,13 @@ public class NewShouyeFragment extends Fragment {
             mIlopMainAddBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    window = new PopupWindow(PopupWindow, 320, 250);
+                    window = new PopupWindow(popupView, 320, 250);
                     //设置弹窗可获取焦点
                     window.setFocusable(true);
                     //设置弹窗可触摸
                     window.setTouchable(true);
                     //点击外部消失 ----实际无效 需要setBackgroundDrawable（）
-                    ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
+                    ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
                     window.setBackgroundDrawable(colorDrawable);
                     window.setOutsideTouchable(true);//点击外部能够消失
 
@@ -201,7 +202,7 @@ public class NewShouyeFragment extends Fragment {
             /**
              * 注册广播
              */
-            registerBroacast();
+            registerBroadcast();
             Log.e(TAG, "homeId==" + MyApplication.homeId);
             if (MyApplication.homeId != 0) {
                 getDeviceList();
@@ -225,7 +226,7 @@ public class NewShouyeFragment extends Fragment {
      * 权限
      */
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -403,8 +404,8 @@ public class NewShouyeFragment extends Fragment {
             @Override
             public void onResponse(String response, int id) {
                 if (!response.equals("")) {
-                    FloorBean bindDeviceBean = new Gson().fromJson(response, FloorBean.class);
-                    List<FloorBean.Data> data = bindDeviceBean.getData();
+                    FloorBean floorBean = new Gson().fromJson(response, FloorBean.class);
+                    List<FloorBean.Data> data = floorBean.getData();
                     if (data.size() == 0) {
                         return;
                     }
@@ -420,7 +421,6 @@ public class NewShouyeFragment extends Fragment {
                         editor.putString("img", data.get(0).getHomeRooms().get(0).getRoomimgurl());
                         editor.commit();
                         roomName.setText(data.get(0).getHomeRooms().get(0).getRoomname());
-                        String roomImg = data.get(0).getHomeRooms().get(0).getRoomimgurl();
                     }
                     roomsList.clear();
                     List shouYePagerFragmentList = new ArrayList<>();
@@ -531,7 +531,7 @@ public class NewShouyeFragment extends Fragment {
     /**
      * 注册广播
      */
-    private void registerBroacast() {
+    private void registerBroadcast() {
         receiver = new RoomChooseReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

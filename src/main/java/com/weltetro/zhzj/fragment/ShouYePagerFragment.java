@@ -93,7 +93,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
     private LinearLayout weatherFl;
     private TextView tempTv;
     private TextView addressTv;
-    private TextView wethearTv;
+    private TextView weatherTv;
     private TextView airTv;
     private TextView humTv;
     private TextView fenTv;
@@ -230,7 +230,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
 
     }
 
-    public void getAddress(String city, String region) {
+    public void loadWeather(String city, String region) {
         // 去掉城市名末尾的“市”字后查询天气
         final String cityName = city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
         final String address = city + region;
@@ -243,7 +243,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                setText();
+                                showSavedWeather();
                             }
 
                             @Override
@@ -257,7 +257,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                                     String strAirLevel = object.getString("air_level");
                                     String strHumidity = object.getString("humidity");
                                     tempTv.setText(strTem);
-                                    wethearTv.setText(strWea);
+                                    weatherTv.setText(strWea);
                                     airTv.setText("空气质量:" + strAirLevel);
                                     humTv.setText("相对湿度:" + strHumidity + "%");
                                     fenTv.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                                     editor.putString("addressTv", address);
                                     editor.commit();
                                 } catch (JSONException e) {
-                                    setText();
+                                    showSavedWeather();
                                     e.printStackTrace();
                                 }
                             }
@@ -278,9 +278,9 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
         }).start();
     }
 
-    private void setText() {
+    private void showSavedWeather() {
         tempTv.setText(sharedPreferences.getString("strTem", "29℃"));
-        wethearTv.setText(sharedPreferences.getString("strWea", "晴"));
+        weatherTv.setText(sharedPreferences.getString("strWea", "晴"));
         airTv.setText("空气质量:" + sharedPreferences.getString("strAirLevel", "良"));
         humTv.setText("相对湿度:" + sharedPreferences.getString("strHumidity", "50") + "%");
         addressTv.setText(sharedPreferences.getString("addressTv", "北京市朝阳区"));
@@ -312,7 +312,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
 
         tempTv = view.findViewById(R.id.temp_tv);
         addressTv = view.findViewById(R.id.address_tv);
-        wethearTv = view.findViewById(R.id.wethear_tv);
+        weatherTv = view.findViewById(R.id.wethear_tv);
         airTv = view.findViewById(R.id.air_tv);
         humTv = view.findViewById(R.id.hum_tv);
         fenTv = view.findViewById(R.id.fen_ge_tv);
@@ -404,26 +404,25 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                 Bitmap bitmap = BitmapFactory.decodeStream(roomImag.getContext().getClass().getResourceAsStream("/res/drawable/" + imgurl));
                 String path = MediaStore.Images.Media.insertImage(roomImag.getContext().getContentResolver(), bitmap, null, null);
                 if (path != null) {
-                    Uri url = Uri.parse(path);
+                    Uri uri = Uri.parse(path);
                     /**
                      * 通知主线程加载图片
                      */
                     Message message = new Message();
                     message.what = 1;
-                    Map<String, Object> obj = new HashMap<>();
-                    obj.put("uri", url);
-                    obj.put("view", roomImag);
-                    obj.put("path", path);
-                    message.obj = obj;
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("uri", uri);
+                    map.put("view", roomImag);
+                    map.put("path", path);
+                    message.obj = map;
                     handler.sendMessage(message);
                 }
             }
         }.start();
     }
 
-    private void setBackImg(final String str, final View roomImage) {
+    private void setBackImg(final String url, final View roomImage) {
         Log.e(TAG, "setBackImg调用....");
-        String url = str;
         OkHttpUtils.get().url(url).build().execute(new BitmapCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -432,9 +431,9 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
 
             @Override
             public void onResponse(Bitmap response, int id) {
-                Log.e(TAG, "下载图片链接=" + str);
-                Log.e(TAG, "url==" + str);
-                simpleDraweeView.setImageURI(str);
+                Log.e(TAG, "下载图片链接=" + url);
+                Log.e(TAG, "url==" + url);
+                simpleDraweeView.setImageURI(url);
             }
 
         });
@@ -530,16 +529,16 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                 case 1:
                     if (msg.obj != null) {
                         Map<String, Object> obj = (Map<String, Object>) msg.obj;
-                        final Uri url = (Uri) obj.get("uri");
+                        final Uri uri = (Uri) obj.get("uri");
                         SimpleDraweeView view1 = (SimpleDraweeView) obj.get("view");
-                        view1.setImageURI(url);
+                        view1.setImageURI(uri);
                         new Thread() {
                             @Override
                             public void run() {
                                 super.run();
                                 try {
                                     Thread.sleep(500);
-                                    view1.getContext().getContentResolver().delete(url, null, null);
+                                    view1.getContext().getContentResolver().delete(uri, null, null);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -821,7 +820,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                 });
     }
 
-    private void deletDevices(String json) {
+    private void deleteDevices(String json) {
         OkHttpUtils
                 .postString()
                 .url("https://www.smarthome.example/wanTest01/homedevice/deletelist")
@@ -839,8 +838,8 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                         Log.e(TAG, "批量删除设备response=" + response);
                         try {
                             JSONObject object = new JSONObject(response);
-                            boolean b = (boolean) object.opt("data");
-                            if (b) {
+                            boolean deleted = (boolean) object.opt("data");
+                            if (deleted) {
                                 Log.e(TAG, "删除成功deletDevices==" + object.opt("data"));
                             } else {
                                 Log.e(TAG, "删除失败deletDevices==" + object.opt("data"));
@@ -853,12 +852,12 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                 });
     }
 
-    private void getDeviceByUserId(int id) {
+    private void getDeviceByUserId(int userId) {
         List<HomeDeviceBean> deleteDeviceList = new ArrayList<>();
         OkHttpUtils
                 .get()
                 .url("https://www.smarthome.example/wanTest01/homedevice/findHomeUserDevice")
-                .addParams("userid", id + "")
+                .addParams("userid", userId + "")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -913,7 +912,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                             object.put("homeDevices", array);
                             Log.e(TAG, "json==" + object.toString());
                             if (MyApplication.roleId == 1) {
-                                deletDevices(object.toString());
+                                deleteDevices(object.toString());
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -1067,7 +1066,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
             if (deviceName.equals(homeDevicesList.get(i).getDevicename())) {
                 tv_curtain_on.setText(homeDevicesList.get(i).getHomeDeviceValues().get(0).getName());
                 tv_curtain_off.setText(homeDevicesList.get(i).getHomeDeviceValues().get(1).getName());
-                toEditActivity2(homeDevicesList.get(i));
+                toCurtainEditActivity(homeDevicesList.get(i));
             }
         }
         if (!isShowCurtain) {
@@ -1097,7 +1096,7 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
 
     }
 
-    private void toEditActivity2(final FloorBean.HomeDevices homeDevice) {
+    private void toCurtainEditActivity(final FloorBean.HomeDevices homeDevice) {
         iv_edit2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1358,14 +1357,14 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
             final int errorCode = aMapLocation.getErrorCode();
-            if (errorCode == 0) {
+            if (errorCode == AMapLocation.LOCATION_SUCCESS) {
                 //定位成功
-                getAddress(aMapLocation.getCity(), aMapLocation.getDistrict());
+                loadWeather(aMapLocation.getCity(), aMapLocation.getDistrict());
             } else {
-                setText();
+                showSavedWeather();
             }
         } else {
-            setText();
+            showSavedWeather();
         }
     }
 }

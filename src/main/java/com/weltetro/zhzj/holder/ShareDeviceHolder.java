@@ -15,16 +15,16 @@ import com.weltetro.zhzj.activity.MyImageView;
 public class ShareDeviceHolder extends RecyclerView.ViewHolder {
 
     private MyImageView myImageView;
-    private TextView mTv;
-    private ImageView mIv;
+    private TextView tv_name;
+    private ImageView iv_right;
 
     public ShareDeviceHolder(View itemView) {
         super(itemView);
         myImageView = itemView.findViewById(R.id.iv_device_icon);
-        mTv = itemView.findViewById(R.id.tv_device_name);
+        tv_name = itemView.findViewById(R.id.tv_device_name);
         // The icon must be a MyImageView or the cast fails, while iv_right may be any ImageView
         // subclass.
-        mIv = itemView.findViewById(R.id.iv_right);
+        iv_right = itemView.findViewById(R.id.iv_right);
     }
 
     public MyImageView getMyImageView() {
@@ -35,19 +35,19 @@ public class ShareDeviceHolder extends RecyclerView.ViewHolder {
         this.myImageView = myImageView;
     }
 
-    public TextView getmTv() {
-        return mTv;
+    public TextView getTv_name() {
+        return tv_name;
     }
 
-    public void setmTv(TextView mTv) {
-        this.mTv = mTv;
+    public void setTv_name(TextView tv_name) {
+        this.tv_name = tv_name;
     }
 
-    public ImageView getmIv() {
-        return mIv;
+    public ImageView getIv_right() {
+        return iv_right;
     }
 
-    public void setmIv(ImageView mIv) {
-        this.mIv = mIv;
+    public void setIv_right(ImageView iv_right) {
+        this.iv_right = iv_right;
     }
 }
