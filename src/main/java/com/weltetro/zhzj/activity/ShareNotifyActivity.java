@@ -261,10 +261,10 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                         if (shareList.get(i).getStatus() != -1) {  //只添加待处理的分享
                             continue;
                         }
-                        JSONObject object1 = new JSONObject();
-                        object1.put("phone", LoginBusiness.getUserInfo().userPhone);
-                        object1.put("deviceName", shareList.get(i).getDeviceName());
-                        array.put(object1);
+                        JSONObject entry = new JSONObject();
+                        entry.put("phone", LoginBusiness.getUserInfo().userPhone);
+                        entry.put("deviceName", shareList.get(i).getDeviceName());
+                        array.put(entry);
                     }
                     object.put("data", array);
                     object.put("appKey", MyApplication.appKey);
@@ -584,10 +584,10 @@ public class ShareNotifyActivity extends Activity implements View.OnClickListene
                                 JSONObject object = new JSONObject();
                                 JSONArray array = new JSONArray();
                                 for (int j = 0; j < addNameList.size(); j++) {
-                                    JSONObject object1 = new JSONObject();
-                                    object1.put("phone", LoginBusiness.getUserInfo().userPhone);
-                                    object1.put("deviceName", addNameList.get(j));
-                                    array.put(object1);
+                                    JSONObject entry = new JSONObject();
+                                    entry.put("phone", LoginBusiness.getUserInfo().userPhone);
+                                    entry.put("deviceName", addNameList.get(j));
+                                    array.put(entry);
                                 }
                                 object.put("data", array);
                                 object.put("appKey", MyApplication.appKey);
