@@ -530,15 +530,15 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                     if (msg.obj != null) {
                         Map<String, Object> obj = (Map<String, Object>) msg.obj;
                         final Uri uri = (Uri) obj.get("uri");
-                        SimpleDraweeView view1 = (SimpleDraweeView) obj.get("view");
-                        view1.setImageURI(uri);
+                        SimpleDraweeView imageView = (SimpleDraweeView) obj.get("view");
+                        imageView.setImageURI(uri);
                         new Thread() {
                             @Override
                             public void run() {
                                 super.run();
                                 try {
                                     Thread.sleep(500);
-                                    view1.getContext().getContentResolver().delete(uri, null, null);
+                                    imageView.getContext().getContentResolver().delete(uri, null, null);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -769,16 +769,16 @@ public class ShouYePagerFragment extends Fragment implements SmartRecyclerview.L
                         Log.e(TAG, "阿里云绑定设备集合大小：" + bindList.size() + ",本地家庭设备集合大小：" + data.size());
                         for (int i = 0; i < bindList.size(); i++) {
                             if (!nameList.contains(bindList.get(i).getDeviceName())) {
-                                HomeDeviceBean bean1 = new HomeDeviceBean();
-                                bean1.setDevicename(bindList.get(i).getDeviceName());
-                                bean1.setCreatetime(TimeUtil.getDateTimeFromMillisecond(System.currentTimeMillis()));
-                                bean1.setFloorid(MyApplication.floorId);
-                                bean1.setHomeid(MyApplication.homeId);
-                                bean1.setName("");
-                                bean1.setProductkey(bindList.get(i).getProductKey());
-                                bean1.setRoomid(MyApplication.roomId);
-                                bean1.setUserId(MyApplication.userId);
-                                homeDeviceBeanList.add(bean1);
+                                HomeDeviceBean homeDeviceBean = new HomeDeviceBean();
+                                homeDeviceBean.setDevicename(bindList.get(i).getDeviceName());
+                                homeDeviceBean.setCreatetime(TimeUtil.getDateTimeFromMillisecond(System.currentTimeMillis()));
+                                homeDeviceBean.setFloorid(MyApplication.floorId);
+                                homeDeviceBean.setHomeid(MyApplication.homeId);
+                                homeDeviceBean.setName("");
+                                homeDeviceBean.setProductkey(bindList.get(i).getProductKey());
+                                homeDeviceBean.setRoomid(MyApplication.roomId);
+                                homeDeviceBean.setUserId(MyApplication.userId);
+                                homeDeviceBeanList.add(homeDeviceBean);
                             }
                         }
                         if (MyApplication.roleId == 1) {
